@@ -1,0 +1,37 @@
+package com.renterel.ble.foloveyou.ui.activity;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.ui.view.MultiStateView;
+
+/**
+ * Binds the activity's status view from the layout and clears it on unbind.
+ */
+public class Add_PlayListActivity_ViewBinding implements Unbinder {
+  private Add_PlayListActivity target;
+
+  public Add_PlayListActivity_ViewBinding(Add_PlayListActivity target) {
+    // Looks views up under the window's decor view, so the content view must already be set.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public Add_PlayListActivity_ViewBinding(Add_PlayListActivity target, View source) {
+    this.target = target;
+
+    target.multiplestatusView = Utils.findRequiredViewAsType(source, R.id.multiplestatusView, "field 'multiplestatusView'", MultiStateView.class);
+  }
+
+  @Override
+  public void unbind() {
+    Add_PlayListActivity target = this.target;
+    // Target is cleared on the first call, so a second unbind throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.multiplestatusView = null;
+  }
+}

@@ -1,0 +1,537 @@
+package com.renterel.ble.foloveyou.wangyi.vibration;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
+import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
+import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.constant.AppConfig;
+import com.renterel.ble.foloveyou.service.BluetoothService;
+import com.renterel.ble.foloveyou.tool.Log;
+import com.renterel.ble.foloveyou.util.RateUtils;
+import com.renterel.ble.foloveyou.util.SPUtils;
+import com.renterel.ble.foloveyou.util.Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+
+/**
+ * 振动消息展示
+ */
+
+public class MsgViewHolderVibration extends MsgViewHolderBase {
+    private TextView tv_namess, tv_totalTime;
+    private Chronometer tv_currentPlayingTime;
+    private ImageView iv_playFile;
+    private TextView tv_whetherToSave;
+
+    public MsgViewHolderVibration(BaseMultiItemFetchLoadAdapter adapter) {
+        super(adapter);
+    }
+
+    public static Timer timer;
+    public static TimerTask task;
+
+    private int mindex = 0;
+
+    @Override
+    public int getContentResId() {
+        SPUtils.putString(context, "uuids", "");
+        return R.layout.nim_message_item_snapchat22;
+    }
+
+    @Override
+    public void inflateContentView() {
+        iv_playFile = view.findViewById(R.id.iv_playFile);
+        tv_namess = view.findViewById(R.id.tv_namess);
+
+        tv_currentPlayingTime = view.findViewById(R.id.tv_currentPlayingTime);
+        tv_currentPlayingTime.setBase(SystemClock.elapsedRealtime());
+        int hour = (int) ((SystemClock.elapsedRealtime() - tv_currentPlayingTime.getBase()) / 1000 / 60);
+        tv_currentPlayingTime.setFormat("0" + String.valueOf(hour) + ":%s");
+
+        tv_totalTime = view.findViewById(R.id.tv_totalTime);
+        tv_whetherToSave = view.findViewById(R.id.tv_whetherToSave);
+    }
+
+    @Override
+    public void bindContentView() {
+        final VibrationAttachment attachment = (VibrationAttachment) message.getAttachment();
+        iv_playFile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mindex = 0;
+                String str = SPUtils.getString(context, "uuids", "");
+                String message_id = message.getUuid();
+                if (TextUtils.isEmpty(str)) {
+                    SPUtils.putString(context, "uuids", message_id);
+                    sendVibration(attachment);
+                } else {
+                    if (message_id.equals(str)) {
+                        SPUtils.putString(context, "uuids", "");
+                    } else {
+                        SPUtils.putString(context, "uuids", message_id);
+                        sendVibration(attachment);
+                    }
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+        });
+
+        tv_whetherToSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String strName = new File(attachment.getFileName()).getName();
+                String name = Utils.getFileNameNoEx(strName);
+                final String[] str = name.split("_");
+                String content = tv_whetherToSave.getText().toString();
+                if (!content.equals(context.getString(R.string.saved))) {
+                    //没有保存才保存
+                    if (attachment.getUrl() == null) {
+                        return;
+                    }
+                    //点击保存 文件
+                    OkHttpUtils.get()//
+                            .url(attachment.getUrl())//
+                            .build()//
+                            .execute(new FileCallBack(AppConfig.getShareVibFolderPath(),
+                                    str[0] + "_" + str[1] + "_" + str[2] + "_NULL_NULL.txt") {
+                                @Override
+                                public void onError(Call call, Exception e, int id) {
+                                    Toast.makeText(context, context.getString(R.string.saveFailed), Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onResponse(File dire, int id) {
+                                    List<Integer> vListFromFile = getvListFromFile(dire.getAbsolutePath());
+                                    if (vListFromFile.size() > 0) {
+                                        boolean savestatus = downloadFile(str[1], str[0], str[2], vListFromFile);
+                                        if (!savestatus) {
+                                            Toast.makeText(context, context.getString(R.string.saveFailed), Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            tv_whetherToSave.setText(context.getString(R.string.saved));
+                                            Toast.makeText(context, context.getString(R.string.savedSuccessfully), Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else {
+                                        Toast.makeText(context, context.getString(R.string.saveFailed), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                }
+            }
+        });
+
+        tv_namess.setText(attachment.getName());
+
+        tv_totalTime.setText("/" + GetMinutes(attachment.getDuration()));
+
+        String fileName = attachment.getFileName();
+        if (!TextUtils.isEmpty(fileName)) {
+            boolean exists;
+            if (fileName.contains("_his")) {
+                exists = exists(AppConfig.getVlistFilePath(attachment.getFileName()));
+            } else {
+                //由用户传过来的名称 转换成保存到本地的名称
+                String a = fileName.substring(0, fileName.length() - 4);
+                String b = "_his.txt";
+                String c = (a + b);
+                exists = exists(AppConfig.getVlistFilePath(c));
+            }
+            if (exists) {
+                tv_whetherToSave.setText(context.getString(R.string.saved));
+            } else {
+                tv_whetherToSave.setText(context.getString(R.string.unsaved));
+            }
+        }
+
+        String currentFile = SPUtils.getString(context, "uuids", "");
+        String message_id = message.getUuid();
+        if (message_id.equals(currentFile)) {
+            iv_playFile.setImageResource(R.drawable.ico_playmusic_pause);
+            tv_currentPlayingTime.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+                @Override
+                public void onChronometerTick(Chronometer chronometer) {
+                    String s = chronometer.getText().toString();
+                    String duration = GetMinutes(attachment.getDuration());
+                    if (s.equals(duration)) {
+                        //当前播放结束
+
+                        SPUtils.putString(context, "uuids", "");
+                        tv_currentPlayingTime.stop();
+                        tv_currentPlayingTime.setText("00" + ":" + "00" + ":" + "00");
+                        iv_playFile.setImageResource(R.drawable.ico_cloud_play);
+                        try {
+                            if (task != null) {
+                                task.cancel();
+                            }
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //如果还在连接状态发送蓝牙指令
+                        if (BluetoothService.mConnectionState == 2) {
+                            try {
+                                Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                intent.putExtra("STR", "Vibrate:0;");
+                                context.sendBroadcast(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    }
+                }
+            });
+            tv_currentPlayingTime.start();
+
+        } else {
+            if (tv_currentPlayingTime != null) {
+                tv_currentPlayingTime.stop();
+            }
+            tv_currentPlayingTime.setText("00" + ":" + "00" + ":" + "00");
+            iv_playFile.setImageResource(R.drawable.ico_cloud_play);
+
+            try {
+                if (task != null) {
+                    task.cancel();
+                }
+                if (timer != null) {
+                    timer.cancel();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            //如果还在连接状态发送蓝牙指令
+            if (BluetoothService.mConnectionState == 2) {
+                try {
+                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                    intent.putExtra("STR", "Vibrate:0;");
+                    context.sendBroadcast(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * 获取分钟
+     *
+     * @param second
+     * @return 时长 00:00:00
+     */
+    private String GetMinutes(int second) {
+        String T = "";
+        int uu = second / 60;
+        if (uu < 60) {
+            //不足60分
+            int mm = second % 60;
+            T = (unitFormat(0) + ":" + unitFormat(uu) + ":" + unitFormat(mm));
+        } else {
+            int MM = uu / 60;
+            if (MM > 99) {
+                T = "";
+            } else {
+                //超过60分,计算分钟
+                int mm = uu % 60;
+                //计算
+                int ss = second - (MM * 3600) - (mm * 60);
+                T = (unitFormat(MM) + ":" + unitFormat(mm) + ":" + unitFormat(ss));
+            }
+        }
+        return T;
+    }
+
+    private String unitFormat(int i) {
+        String retStr = null;
+        if (i >= 0 && i < 10)
+            retStr = "0" + Integer.toString(i);
+        else
+            retStr = "" + i;
+        return retStr;
+    }
+
+    public String getCurrentTime(long time) {
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        Date date = new Date(time * 1000);
+        return sdf.format(date);
+    }
+
+    /**
+     * 将毫秒数转换为日期
+     *
+     * @param time
+     * @return
+     */
+    private String getDate2String(long time, String format) {
+        Date date = new Date(time);
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        String str = sdf.format(date);
+        return str;
+    }
+
+
+    /**
+     * 获取sd卡中的震动文件列表
+     *
+     * @return
+     */
+    private List<String> getSDCardVibrateFiles(String path) {
+        List<String> names = new ArrayList<>();
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null && files.length > 0) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    continue;
+                }
+                names.add(files[i].getName());
+            }
+        }
+        return names;
+    }
+
+
+    private List<Integer> getvListFromFile(String path) {
+        List<Integer> intlist = new ArrayList<>();
+        File fvlist = new File(path);
+        if (!fvlist.exists()) {
+            return intlist;
+        }
+        //load vlist from file
+        try {
+            FileInputStream instream = new FileInputStream(fvlist);
+            BufferedReader buffreader = new BufferedReader(new InputStreamReader(
+                    instream));
+            String line = "";
+            // 分行读取
+            while ((line = buffreader.readLine()) != null) {
+                int i = Integer.parseInt(line);
+                intlist.add(i);
+            }
+            buffreader.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return intlist;
+    }
+
+
+    private boolean downloadFile(String second, String first, String third, List<Integer> integers) {
+        try {
+            String fileName = first + "_" + second + "_" + third + "_his.txt";
+            String path = AppConfig.getVlistFilePath(fileName);
+            File file = new File(path);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
+
+            if (file.exists()) {
+                file.delete();
+            }
+
+            int size = integers.size();
+            try {
+                FileWriter fr = new FileWriter(file);
+                BufferedWriter bufferedWriter = new BufferedWriter(fr);
+                // 写入到缓冲区
+                for (int i = 0; i < size; i++) {
+                    bufferedWriter.write((integers.get(i)) + "\r\n");  //each value write by one line
+                }
+                // 写入文件
+                bufferedWriter.close();
+
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            String fileName = first + "_" + second + "_" + third + "_his.txt";
+            String path = AppConfig.getVlistFilePath(fileName);
+            File file = new File(path);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
+
+            if (file.exists()) {
+                file.delete();
+            }
+
+            int size = integers.size();
+            try {
+                FileWriter fr = new FileWriter(file);
+                BufferedWriter bufferedWriter = new BufferedWriter(fr);
+                // 写入到缓冲区
+                for (int i = 0; i < size; i++) {
+                    bufferedWriter.write((integers.get(i)) + "\r\n");  //each value write by one line
+                }
+                // 写入文件
+                bufferedWriter.close();
+
+                return true;
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+
+        }
+        return false;
+    }
+
+    /**
+     * 获取当前时间字符串
+     *
+     * @return
+     */
+    private String getDate() {
+
+        return String.valueOf(System.currentTimeMillis());
+
+    }
+
+    private void sendVibration(VibrationAttachment attachment) {
+        if (attachment.getUrl() == null) {
+            return;
+        }
+        OkHttpUtils.get()//
+                .url(attachment.getUrl())//
+                .build()//
+                .execute(new FileCallBack(AppConfig.getShareVibFolderPath22(), getDate() + ".txt") {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(File dire, int id) {
+
+                        final List<Integer> vListFromFile = getvListFromFile(dire.getAbsolutePath());
+                        timer = new Timer();
+                        task = new TimerTask() {
+                            @Override
+                            public void run() {
+                                if (mindex < vListFromFile.size()) {
+
+                                    int s_value = vListFromFile.get(mindex);
+                                    mindex++;
+                                    Log.d("TAG", "发送震动：" + s_value);
+                                    if (BluetoothService.mConnectionState == 2) {
+                                        try {
+                                            String command = RateUtils.getRateForLine(s_value);
+                                            Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                            intent.putExtra("STR", command);
+                                            context.sendBroadcast(intent);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                } else {
+                                    try {
+                                        if (task != null) {
+                                            task.cancel();
+                                        }
+                                        if (timer != null) {
+                                            timer.cancel();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    //如果还在连接状态发送蓝牙指令
+                                    if (BluetoothService.mConnectionState == 2) {
+                                        try {
+                                            Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                            intent.putExtra("STR", "Vibrate:0;");
+                                            context.sendBroadcast(intent);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            }
+                        };
+                        timer.schedule(task, 0, 100);
+
+                    }
+                });
+    }
+
+
+    public static void cancelAllTimers() {
+        try {
+            if (task != null) {
+                task.cancel();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * 判断文件是否存在
+     *
+     * @param strFile
+     * @return
+     */
+    private boolean exists(String strFile) {
+        File file = new File(strFile);
+        if (file.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean shouldDisplayReceipt() {
+
+        return false;
+    }
+
+    @Override
+    protected int leftBackground() {
+        return R.drawable.leftsss;
+    }
+
+    @Override
+    protected int rightBackground() {
+        return R.drawable.rihtsss;
+    }
+
+
+}
