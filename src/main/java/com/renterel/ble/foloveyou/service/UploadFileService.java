@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.service;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -71,8 +72,8 @@ public class UploadFileService extends Service {
     public static final String CMD_STOP_CONTROL="stop_control";
     public static final String CMD_NOTICE="notice";
     //socket
-    public static final String HOST="toy.example";
-    public static final int PORT=6780;
+    public static final String HOST=ServerConfig.HOST;
+    public static final int PORT=ServerConfig.PORT;
     public static final String END="\r\n";
 
     //广播发送
@@ -547,7 +548,7 @@ public class UploadFileService extends Service {
     {
         Log.d("test","---------start GetOfflineData -------------------");
         try {
-            String url = "https://toy.example/mobile_app/get_offline.php?uid="+ Utils.encode(me.getuserUid()) + "&password=" + Utils.encode(me.getuserPassword());
+            String url = ServerConfig.BASE + "/mobile_app/get_offline.php?uid="+ Utils.encode(me.getuserUid()) + "&password=" + Utils.encode(me.getuserPassword());
             Response response = OkHttpUtils
                     .get()
                     .url(url)
@@ -580,7 +581,7 @@ public class UploadFileService extends Service {
 
                                             Response photo_response = OkHttpUtils
                                                     .get()
-                                                    .url("https://toy.example/mobile_app/get_photo.php?uid=" + from_Uid)
+                                                    .url(ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + from_Uid)
                                                     .build()
                                                     .execute();;
                                             String photos = photo_response.body().string();
@@ -723,7 +724,7 @@ public class UploadFileService extends Service {
             Log.d("test","---------SocketreadStart");
             while (bRun) {
                 try {
-                    reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    if (reader == null) reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     // socket closed or input shut down: wait and poll again
                     if (socket.isClosed() || socket.isInputShutdown()) {
                         try {
@@ -825,7 +826,7 @@ public class UploadFileService extends Service {
 
                                         Response photo_response = OkHttpUtils
                                                 .get()
-                                                .url("https://toy.example/mobile_app/get_photo.php?uid=" + user_uid_value)
+                                                .url(ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + user_uid_value)
                                                 .build()
                                                 .execute();
                                         String photos = photo_response.body().string();
@@ -1003,7 +1004,7 @@ public class UploadFileService extends Service {
 
                                 Response photo_response = OkHttpUtils
                                         .get()
-                                        .url("https://toy.example/mobile_app/get_photo.php?uid=" + fromUid)
+                                        .url(ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + fromUid)
                                         .build()
                                         .execute();
                                 String photos = photo_response.body().string();

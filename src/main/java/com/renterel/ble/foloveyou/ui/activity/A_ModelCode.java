@@ -14,7 +14,7 @@ public class A_ModelCode extends BaseActivity {
     @Override
     protected int getLayoutId()
     {
-        return 0;
+        return R.layout.fragment_onlylist;
     }
 
     @Override

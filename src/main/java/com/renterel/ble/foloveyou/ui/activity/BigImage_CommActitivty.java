@@ -27,16 +27,6 @@ public class BigImage_CommActitivty extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The extra must be a serializable list; when it is absent this yields null, which is
-        // replaced below.
-        imgs = (List<Object>) getIntent().getSerializableExtra("imgs");
-
-        currentIndex = getIntent().getIntExtra("currentIndex", 0);
-
-        // After this imgs is never null, so the size() calls in initView are safe.
-        if (imgs == null) {
-            imgs = new ArrayList<Object>();
-        }
     }
 
     @Override
@@ -50,6 +40,16 @@ public class BigImage_CommActitivty extends BaseActivity {
 
     @Override
     protected void initView() {
+        // The extra must be a serializable list; when it is absent this yields null, which is
+        // replaced below.
+        imgs = (List<Object>) getIntent().getSerializableExtra("imgs");
+
+        currentIndex = getIntent().getIntExtra("currentIndex", 0);
+
+        // After this imgs is never null, so the size() calls below are safe.
+        if (imgs == null) {
+            imgs = new ArrayList<Object>();
+        }
         setLeftImgClickListener();
 
         tv_page = (TextView) findViewById(R.id.tv_page);

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class EditPwdActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String str = "https://app-server.example/mobile_app/modify.php?" +
+                    String str = ServerConfig.BASE + "/mobile_app/modify.php?" +
                             "uid=" +
                             Utils.encode(UploadFileService.me.getuserUid()) +
                             "&n_password=" +

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.widget.TextView;
 
 import com.renterel.ble.foloveyou.R;
@@ -21,7 +22,7 @@ public class InstructionsActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        String url = "https://app-server.example/help/h.php";
+        String url = ServerConfig.BASE + "/help/h.php";
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

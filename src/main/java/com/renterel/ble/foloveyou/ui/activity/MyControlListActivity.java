@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -324,7 +325,7 @@ public class MyControlListActivity extends BaseActivity {
                         String name = file.getName();
                         PostFormBuilder postFormBuilder = OkHttpUtils.post();
                         PostFormBuilder postFormBuilder1 = postFormBuilder.addFile("upfile", name, file);
-                        postFormBuilder1.url("https://vibe-share.example/chat_u.php").build().execute(new StringCallback() {
+                        postFormBuilder1.url(ServerConfig.BASE + "/chat_u.php").build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 CommToast.showToast(mContext,getString(R.string.sharingFailed));
@@ -339,7 +340,7 @@ public class MyControlListActivity extends BaseActivity {
                                         String url = jsonObject.getString("url");
                                         String uid = UploadFileService.me.getuserUid();
                                         String password = UploadFileService.me.getuserPassword();
-                                        String result_URL = "https://vibe-share.example/mobile_app/share.php";
+                                        String result_URL = ServerConfig.BASE + "/mobile_app/share.php";
                                           OkHttpUtils.post().url(result_URL)
                                                   .addParams("uid", uid)
                                                   .addParams("password", password)

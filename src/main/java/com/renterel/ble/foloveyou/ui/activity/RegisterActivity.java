@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                             } else {
                                 //开始注册按钮
                                 showProgressDialog(getString(R.string.registered), true);
-                                OkGo.<String>get("https://service.example/mobile_app/reg.php" + "?uid=" + Utils.encode(userNumber)
+                                OkGo.<String>get(ServerConfig.BASE + "/mobile_app/reg.php" + "?uid=" + Utils.encode(userNumber)
                                         + "&email=" + Utils.encode(userNumber + "@users.example")
                                         + "&password=" + Utils.encode(userPassword)
                                         + "&type=" + Utils.encode("android")

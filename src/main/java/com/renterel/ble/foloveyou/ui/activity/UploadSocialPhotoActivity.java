@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
 
                                     OkHttpUtils.post()//
                                             .addFile("upfile", myId+".jpg", cachedImageFile)//
-                                            .url("https://service.example/u.php")//
+                                            .url(ServerConfig.BASE + "/u.php")//
                                             .build()//
                                             .execute(new StringCallback() {
                                                 @Override
@@ -87,7 +88,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                                                         String url = json.getString("url");
                                                         if (ret.equals("1")) {
                                                             //上传成功
-                                                            String urlparams = "https://service.example/mobile_app/tantan/photo.php?uid=" + Uri.encode(myId)
+                                                            String urlparams = ServerConfig.BASE + "/mobile_app/tantan/photo.php?uid=" + Uri.encode(myId)
                                                                     + "&password=" + Uri.encode(password)
                                                                     + "&photo=" + Uri.encode(json.getString("url"));
 
@@ -253,7 +254,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
         String mypassword = spuser.getString("PASS", null);
 
 
-        String url = "https://service.example/mobile_app/get_show_me.php?uid="+myId;
+        String url = ServerConfig.BASE + "/mobile_app/get_show_me.php?uid="+myId;
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
@@ -305,7 +306,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                 String myId = spuser.getString("UID", "");
                 String mypassword = spuser.getString("PASS", null);
 
-                String urlparams = "https://service.example/mobile_app/show_me.php?uid=" + Uri.encode(myId)
+                String urlparams = ServerConfig.BASE + "/mobile_app/show_me.php?uid=" + Uri.encode(myId)
                         + "&password=" + Uri.encode(mypassword) + "&show_me=0";
 
                 OkHttpUtils.post()//
@@ -341,7 +342,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                 String myId = spuser.getString("UID", "");
                 String mypassword = spuser.getString("PASS", null);
 
-                String urlparams = "https://service.example/mobile_app/show_me.php?uid=" + Uri.encode(myId)
+                String urlparams = ServerConfig.BASE + "/mobile_app/show_me.php?uid=" + Uri.encode(myId)
                         + "&password=" + Uri.encode(mypassword) + "&show_me=1";
 
                 OkHttpUtils.post()//
@@ -398,7 +399,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
     private void requestMyPhoto(){
         SharedPreferences spuser = getSharedPreferences("UID", Context.MODE_PRIVATE);
         String myId = spuser.getString("UID", "");
-        String urlparams = "https://service.example/mobile_app/tantan/get_photo.php?uid="+ myId;
+        String urlparams = ServerConfig.BASE + "/mobile_app/tantan/get_photo.php?uid="+ myId;
 
         OkHttpUtils.get().url(urlparams).build().execute(new StringCallback() {
             @Override

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -281,7 +282,7 @@ public class CloudControlListFragment extends BaseFragment {
 
         OkHttpUtils
                 .get()
-                .url("https://vendor.example/mobile_app/get_share_list.php"+"?uid="+Utils.encode(uid)+"&sort=new"+"&b="+Utils.encode(String.valueOf(page))+"&len="+Utils.encode(String.valueOf(PAGESIZE))).build()
+                .url(ServerConfig.BASE + "/mobile_app/get_share_list.php"+"?uid="+Utils.encode(uid)+"&sort=new"+"&b="+Utils.encode(String.valueOf(page))+"&len="+Utils.encode(String.valueOf(PAGESIZE))).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {

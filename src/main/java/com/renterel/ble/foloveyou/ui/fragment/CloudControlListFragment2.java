@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -319,7 +320,7 @@ public class CloudControlListFragment2 extends BaseFragment {
             String uid = mysp.getString("UID", null);
             userUid = uid;
         }
-        String urlstr = "https://api.sharehub.example/mobile_app/get_share_list.php?uid=" + Utils.encode(userUid) +
+        String urlstr = ServerConfig.BASE + "/mobile_app/get_share_list.php?uid=" + Utils.encode(userUid) +
                 "&sort=hot&b=" + Utils.encode(String.valueOf(page)) + "&len=" + Utils.encode(String.valueOf(PAGESIZE));
         Log.i("CloudControlListFragment2", "请求链接：" + urlstr);
         OkHttpUtils.get().url(urlstr).build().execute(new StringCallback() {

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -96,7 +97,7 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
                 Context.MODE_PRIVATE);
         String uid = sp.getString("UID", "");
         String pass = sp.getString("PASS", null);
-        final String reqUrl = "https://api.app-backend.example/mobile_app/get_show_me.php?uid=" + uid;
+        final String reqUrl = ServerConfig.BASE + "/mobile_app/get_show_me.php?uid=" + uid;
 
         OkHttpUtils.get().url(reqUrl).build().execute(new StringCallback() {
             @Override
@@ -260,7 +261,7 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
                     Context.MODE_PRIVATE);
             String uid = sp.getString("UID", "");
             String pass = sp.getString("PASS", null);
-            final String reqUrl = "https://api.app-backend.example/mobile_app/get_show_me.php?uid=" + uid;
+            final String reqUrl = ServerConfig.BASE + "/mobile_app/get_show_me.php?uid=" + uid;
 
             OkHttpUtils.get().url(reqUrl).build().execute(new StringCallback() {
                 @Override
@@ -596,7 +597,7 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
     }
 
     private void requestUsers() {
-        final String reqUrl = "https://api.app-backend.example/mobile_app/tantan/get_photo_list_android.php";
+        final String reqUrl = ServerConfig.BASE + "/mobile_app/tantan/get_photo_list_android.php";
 
         OkHttpUtils.get().url(reqUrl).build().execute(new StringCallback() {
             @Override
@@ -642,7 +643,7 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
                 Context.MODE_PRIVATE);
         String uid = sp.getString("UID", "");
         String pass = sp.getString("PASS", null);
-        final String reqUrl = "https://api.app-backend.example/mobile_app/tantan/like.php" +
+        final String reqUrl = ServerConfig.BASE + "/mobile_app/tantan/like.php" +
                 "?uid=" + uid + "&password=" + pass +
                 "&target_uid=" + userId + "&like=" + (isLike ? 1 : 0);
 
@@ -663,7 +664,7 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
         SharedPreferences sp = getActivity().getSharedPreferences("UID",
                 Context.MODE_PRIVATE);
         String uid = sp.getString("UID", "");
-        final String reqUrl = "https://api.app-backend.example/mobile_app/tantan/get_photo.php" +
+        final String reqUrl = ServerConfig.BASE + "/mobile_app/tantan/get_photo.php" +
                 "?uid=" + uid;
 
         OkHttpUtils.get().url(reqUrl).build().execute(new StringCallback() {

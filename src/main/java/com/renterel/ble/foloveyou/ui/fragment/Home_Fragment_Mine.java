@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -106,7 +107,7 @@ public class Home_Fragment_Mine extends BaseFragment {
 
                         OkHttpUtils.post()
                                 .addFile("upfile", UID + ".jpg", cachedImageFile)
-                                .url("https://app-server.example/u.php")
+                                .url(ServerConfig.BASE + "/u.php")
                                 .build()
                                 .execute(new StringCallback() {
                                     @Override
@@ -126,7 +127,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                 SharedPreferences loginPreferences = getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE);
                                                 String uid = loginPreferences.getString("UID", "");
                                                 String password = loginPreferences.getString("PASS", null);
-                                                String string = "https://app-server.example/mobile_app/photo.php?uid=" +
+                                                String string = ServerConfig.BASE + "/mobile_app/photo.php?uid=" +
                                                         Uri.encode(uid) +
                                                         "&password=" +
                                                         Uri.encode(password) +
@@ -392,7 +393,7 @@ public class Home_Fragment_Mine extends BaseFragment {
         //获取头像
         OkHttpUtils
                 .get()
-                .url("https://app-server.example/mobile_app/get_photo.php?uid=" + uid)
+                .url(ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + uid)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -466,7 +467,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                         SharedPreferences loginPreferences = getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE);
                                         String uid = loginPreferences.getString("UID", "");
                                         String password = loginPreferences.getString("PASS", null);
-                                        String string = "https://app-server.example/mobile_app/del_self.php?uid=" +
+                                        String string = ServerConfig.BASE + "/mobile_app/del_self.php?uid=" +
                                                 Uri.encode(uid) +
                                                 "&password=" +
                                                 Uri.encode(password) +

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 import android.content.Intent;
@@ -352,7 +353,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
     private void getMyHead() {
         // The fragment must be attached to an activity here. With no stored UID, the string "null"
         // is concatenated into the query.
-        String url = "https://toy.example/mobile_app/get_photo.php?uid=" + getActivity().getSharedPreferences("UID", 0).getString("UID", null);
+        String url = ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + getActivity().getSharedPreferences("UID", 0).getString("UID", null);
         OkHttpUtils.get()
                 .url(url)
                 .build()
@@ -409,7 +410,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
 
         //************************************主页商城入口************************************
         OkHttpUtils.get()
-                .url("https://toy.example/ios/shop.php")
+                .url(ServerConfig.BASE + "/ios/shop.php")
                 .build()
                 .execute(new StringCallback() {
                     @Override

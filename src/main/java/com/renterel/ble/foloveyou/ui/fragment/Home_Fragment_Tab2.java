@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Activity;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -284,7 +285,7 @@ public class Home_Fragment_Tab2 extends BaseFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            String url = "https://app-backend.example/mobile_app/del_friend.php?uid="
+                                            String url = ServerConfig.BASE + "/mobile_app/del_friend.php?uid="
                                                     + Utils.encode(UploadFileService.me.getuserUid()) + "&password="
                                                     + Utils.encode(UploadFileService.me.getuserPassword()) + "&to_uid="
                                                     + Utils.encode(UploadFileService.users.get(position).getuserUid());

@@ -1,0 +1,13 @@
+package com.renterel.ble.foloveyou.util;
+
+/**
+ * 音名查找器，以 A4 的频率（Hz）为基准
+ */
+public class VariableNoteFinder {
+
+    private final double a4Frequency;
+
+    public VariableNoteFinder(double a4Frequency) {
+        this.a4Frequency = a4Frequency;
+    }
+}

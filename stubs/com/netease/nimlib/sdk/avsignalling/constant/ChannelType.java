@@ -1,0 +1,17 @@
+// Stand-in for the NetEase IM SDK (not rebuilt): the kind of call channel.
+package com.netease.nimlib.sdk.avsignalling.constant;
+
+public enum ChannelType {
+    AUDIO(1),
+    VIDEO(2);
+
+    private final int value;
+
+    ChannelType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

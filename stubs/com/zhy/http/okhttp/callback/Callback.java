@@ -1,0 +1,19 @@
+// Replacement for okhttputils' Callback: parses the response off the main thread, then reports on the main thread.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+
+    /** Runs on OkHttp's thread for a 2xx response; its result goes to onResponse. */
+    public abstract T parseNetworkResponse(Response response) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+
+    /** Runs after onResponse or onError. */
+    public void onAfter(int id) {
+    }
+}
