@@ -46,7 +46,9 @@ public class AppStart {
             try (FileOutputStream out = new FileOutputStream(new File(dir, i + "-" + activity.getClass().getSimpleName() + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            do {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (intent != null && intent.getComponent() == null);
         }
     }
 }
