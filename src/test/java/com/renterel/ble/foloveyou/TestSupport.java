@@ -11,6 +11,8 @@ import com.renterel.ble.foloveyou.ui.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +20,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -29,6 +33,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The main screen and the services the test has run, ended in stopServer as Android ends them. */
+    private static ActivityController<MainActivity> main;
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -38,7 +46,16 @@ public final class TestSupport {
         BackendServer.start();
     }
 
+    /** Ends the main screen and the services that ran, then stops the stand-in backend. */
     public static void stopServer() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
         BackendServer.stop();
     }
 
@@ -65,7 +82,7 @@ public final class TestSupport {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : app().getPackageManager().resolveService(intent, 0).serviceInfo.name;
             try {
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -116,9 +133,12 @@ public final class TestSupport {
         login.findViewById(R.id.tv_login).performClick();
         waitUntil("the socket service started", () -> shadowOf(app()).peekNextStartedService() != null);
         runStartedServices();
-        Intent main = awaitStarted(MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent intent = awaitStarted(MainActivity.class);
+        if (TestSupport.main != null) {
+            TestSupport.main.pause().stop().destroy();
+        }
+        TestSupport.main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         runStartedServices();
-        return activity;
+        return TestSupport.main.get();
     }
 }
