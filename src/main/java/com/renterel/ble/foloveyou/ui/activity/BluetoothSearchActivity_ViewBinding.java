@@ -36,13 +36,13 @@ public class BluetoothSearchActivity_ViewBinding implements Unbinder {
     target.rvSearch = Utils.findRequiredViewAsType(source, R.id.rv_search, "field 'rvSearch'", RecyclerView.class);
     target.rippleBackground = Utils.findRequiredViewAsType(source, R.id.ripple_view, "field 'rippleBackground'", RippleBackground.class);
     View view;
-    // Both buttons call the same onViewClicked, which must tell them apart by the clicked view.
+    // Both buttons call the same onClick, which must tell them apart by the clicked view.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_scanning, "method 'onViewClicked'");
@@ -50,7 +50,7 @@ public class BluetoothSearchActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+        target.onClick(clicked);
       }
     });
   }

@@ -38,7 +38,7 @@ public class CloudControlActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View clicked) {
         // Receives the clicked view so the handler can tell new from hot.
-        target.onViewClicked(clicked);
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_hot, "field 'tv_hot' and method 'onViewClicked'");
@@ -47,7 +47,7 @@ public class CloudControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+        target.onClick(clicked);
       }
     });
     // Bound after the labels; a missing viewpager still fails the whole bind.

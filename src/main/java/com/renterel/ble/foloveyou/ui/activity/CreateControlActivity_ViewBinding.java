@@ -44,8 +44,8 @@ public class CreateControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        // The handler takes no argument, so save is the only view it can serve.
-        target.onViewClicked();
+        // The activity's onClick handles save by the clicked view's id.
+        target.onClick(clicked);
       }
     });
   }

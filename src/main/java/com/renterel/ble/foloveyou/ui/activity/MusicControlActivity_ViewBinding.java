@@ -47,7 +47,7 @@ public class MusicControlActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View clicked) {
         // Both rows call the same handler, which must tell them apart by the clicked view.
-        target.onViewClicked(clicked);
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_playlist, "method 'onViewClicked'");
@@ -55,7 +55,7 @@ public class MusicControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+        target.onClick(clicked);
       }
     });
   }

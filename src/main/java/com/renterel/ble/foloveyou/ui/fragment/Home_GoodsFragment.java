@@ -29,8 +29,8 @@ public class Home_GoodsFragment extends BaseFragment {
     protected void initView() {
         // Four columns, so the eight categories below fill two rows.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4);
-        recyclerview = getActivity().findViewById(R.id.recyclerview);
-        recyclerview_list = getActivity().findViewById(R.id.recyclerview_list);
+        recyclerview = mRootView.findViewById(R.id.recyclerview);
+        recyclerview_list = mRootView.findViewById(R.id.recyclerview_list);
 
         recyclerview.setLayoutManager(gridLayoutManager);
         // Adapters start with no data. initData fills the title adapter, so initView must have run

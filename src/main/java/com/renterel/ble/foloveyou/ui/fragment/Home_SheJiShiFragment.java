@@ -26,8 +26,8 @@ public class Home_SheJiShiFragment extends BaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         // Horizontal strip for the style labels, shown above a vertical list.
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerview = getActivity().findViewById(R.id.recyclerview);
-        recyclerview_list = getActivity().findViewById(R.id.recyclerview_list);
+        recyclerview = mRootView.findViewById(R.id.recyclerview);
+        recyclerview_list = mRootView.findViewById(R.id.recyclerview_list);
 
         recyclerview.setLayoutManager(linearLayoutManager);
         // Created empty. initData supplies the five labels, so initView must run first.

@@ -33,8 +33,8 @@ public class Home_TuiJianFragment extends BaseFragment {
         // A horizontal layout makes the top list a single row of labels that scrolls sideways.
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerview = getActivity().findViewById(R.id.recyclerview);
-        recyclerview_list = getActivity().findViewById(R.id.recyclerview_list);
+        recyclerview = mRootView.findViewById(R.id.recyclerview);
+        recyclerview_list = mRootView.findViewById(R.id.recyclerview_list);
         recyclerview.setLayoutManager(manager);
         adapter = new HomeTabListAdapter(mContext, null);
         recyclerview.setAdapter(adapter);

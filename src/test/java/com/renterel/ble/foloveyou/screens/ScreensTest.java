@@ -1,0 +1,95 @@
+package com.renterel.ble.foloveyou.screens;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.TestSupport;
+import com.renterel.ble.foloveyou.ui.activity.BigImage_CommActitivty;
+import com.renterel.ble.foloveyou.ui.activity.InstructionsActivity;
+import com.renterel.ble.foloveyou.ui.activity.SelectShakeActivity;
+import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens from other versions of the app that nothing starts: each opens and does its work when started. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void instructionsShowTheServersHelpText() throws Exception {
+        TestSupport.startServer();
+        try {
+            InstructionsActivity activity = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
+            TextView help = activity.findViewById(R.id.btn_help_sm);
+            TestSupport.waitUntil("the help text", () -> help.getText().length() > 0);
+            assertTrue(help.getText().toString().startsWith("Turn the device on"));
+        } finally {
+            TestSupport.stopServer();
+        }
+    }
+
+    @Test
+    public void bigImageOpensAtTheGivenPageAndCountsPages() {
+        Intent intent = new Intent(TestSupport.app(), BigImage_CommActitivty.class)
+                .putExtra("imgs", new ArrayList<Object>(Arrays.asList(R.drawable.ico_default_img_fang, R.drawable.ico_default_img_fang, R.drawable.ico_default_img_fang)))
+                .putExtra("currentIndex", 1);
+        BigImage_CommActitivty activity = Robolectric.buildActivity(BigImage_CommActitivty.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        TextView page = activity.findViewById(R.id.tv_page);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", page.getText().toString());
+        pager.setCurrentItem(2);
+        assertEquals("3/3", page.getText().toString());
+    }
+
+    @Test
+    public void selectShakeShowsTheDisconnectedIcon() {
+        SelectShakeActivity activity = Robolectric.buildActivity(SelectShakeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ImageView icon = activity.findViewById(R.id.public_title_right_img);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(R.drawable.connection1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void homeMainShowsDesignerRecommendedAndGoodsPages() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, Home_Fragment_Main.newInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = host.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("设计师", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_text)).getText().toString());
+        assertTrue(tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_text).isSelected());
+        tabs.getTabAt(2).select();
+        assertTrue(tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_text).isSelected());
+        ViewPager pager = host.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        int[] labels = new int[3];
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView strip = pager.getChildAt(i).findViewById(R.id.recyclerview);
+            labels[i] = strip.getAdapter() == null ? -1 : strip.getAdapter().getItemCount();
+        }
+        // designer and recommended pages: five style labels each; goods page: eight categories
+        assertEquals("[5, 5, 8]", Arrays.toString(labels));
+    }
+}
