@@ -487,9 +487,7 @@ public class MyApplication extends Application {
                             }
                         } else {
                             // Release with nothing new: send "0" once, unless continuous mode
-                            // holds the level. rate is reset to "Vibrate:0;" only inside the
-                            // hardware branch below, so if that branch is skipped this message
-                            // goes out again on every tick.
+                            // holds the level.
                             if (!LianXu_FLAG && !rate.equals("Vibrate:0;") && !Press_FLAG) {//松开后发送0停止
 
                             /*发送指令开始*/
@@ -506,9 +504,8 @@ public class MyApplication extends Application {
                                 ill.putExtras(data);
                                 sendBroadcast(ill);
                             /*发送指令结束*/
-
+                                rate = "Vibrate:0;";
                                 if (BluetoothService.mConnectionState == 2 && P2PMessageActivity.isTongbu.equals("2")) {
-                                    rate = "Vibrate:0;";
                                     Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     rate2.putExtra("STR", rate);
                                     sendBroadcast(rate2);

@@ -770,7 +770,7 @@ public class UploadFileService extends Service {
                         if(ret.equals("1"))
                         {
                             int num=jb.getInt("num");
-                            if (num>0) {
+                            if (num>=0) {
                                 if (jb.getString("f") != null) {
                                     users.clear();
                                     JSONObject fr = jb.getJSONObject("f");
