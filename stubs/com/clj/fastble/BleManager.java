@@ -220,19 +220,19 @@ public class BleManager {
         BluetoothGattCharacteristic characteristic = link == null ? null : link.characteristic(uuidService, uuidNotify);
         BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor == null || !link.gatt.setCharacteristicNotification(characteristic, true)) {
-            callback.onNotifyFailure(new BleException("this characteristic not support notify!"));
+            callback.onNotifyFailure(new BleException("characteristic cannot notify"));
             return;
         }
         UUID uuid = characteristic.getUuid();
         link.subscribing.put(uuid, callback);
         handler.postAtTime(() -> {
             if (link.subscribing.remove(uuid, callback))
-                callback.onNotifyFailure(new BleException("Timeout Exception Occurred!"));
+                callback.onNotifyFailure(new BleException("timed out"));
         }, callback, SystemClock.uptimeMillis() + operateTimeout);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         if (!link.gatt.writeDescriptor(descriptor) && link.subscribing.remove(uuid, callback)) {
             handler.removeCallbacksAndMessages(callback);
-            callback.onNotifyFailure(new BleException("gatt writeDescriptor fail"));
+            callback.onNotifyFailure(new BleException("descriptor write not started"));
         }
     }
 
@@ -258,7 +258,7 @@ public class BleManager {
         Link link = link(bleDevice);
         BluetoothGattCharacteristic characteristic = link == null ? null : link.characteristic(uuidService, uuidWrite);
         if (characteristic == null) {
-            callback.onWriteFailure(new BleException("this characteristic not support write!"));
+            callback.onWriteFailure(new BleException("characteristic cannot be written"));
             return;
         }
         List<byte[]> packets = new ArrayList<>();
@@ -297,7 +297,7 @@ public class BleManager {
             public void run() {
                 gatt.disconnect();
                 gatt.close();
-                failed(new BleException("Timeout Exception Occurred!"));
+                failed(new BleException("timed out"));
             }
         };
 
@@ -343,14 +343,14 @@ public class BleManager {
                     handler.removeCallbacks(connectTimeout);
                     g.disconnect();
                     g.close();
-                    failed(new BleException("GATT discover services exception occurred!"));
+                    failed(new BleException("service discovery not started"));
                 }
             } else if (connected) {
                 lost(status);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 handler.removeCallbacks(connectTimeout);
                 g.close();
-                failed(new BleException("Gatt Exception Occurred! status " + status));
+                failed(new BleException("GATT operation failed, status " + status));
             }
         }
 
@@ -365,7 +365,7 @@ public class BleManager {
             } else {
                 g.disconnect();
                 g.close();
-                failed(new BleException("GATT discover services exception occurred! status " + status));
+                failed(new BleException("service discovery failed, status " + status));
             }
         }
 
@@ -380,7 +380,7 @@ public class BleManager {
                 notifying.put(uuid, notifyCallback);
                 notifyCallback.onNotifySuccess();
             } else {
-                notifyCallback.onNotifyFailure(new BleException("Gatt Exception Occurred! status " + status));
+                notifyCallback.onNotifyFailure(new BleException("GATT operation failed, status " + status));
             }
         }
 
@@ -430,15 +430,15 @@ public class BleManager {
                 link.writing.remove(characteristic.getUuid(), this);
                 return;
             }
-            handler.postAtTime(() -> fail("Timeout Exception Occurred!"), this, SystemClock.uptimeMillis() + operateTimeout);
+            handler.postAtTime(() -> fail("timed out"), this, SystemClock.uptimeMillis() + operateTimeout);
             characteristic.setValue(packets.get(index));
             if (!link.gatt.writeCharacteristic(characteristic))
-                fail("gatt writeCharacteristic fail");
+                fail("characteristic write not started");
         }
 
         void written(int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                fail("Gatt Exception Occurred! status " + status);
+                fail("GATT operation failed, status " + status);
                 return;
             }
             handler.removeCallbacksAndMessages(this);

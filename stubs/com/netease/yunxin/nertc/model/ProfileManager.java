@@ -3,13 +3,11 @@ package com.netease.yunxin.nertc.model;
 
 public class ProfileManager {
     private static final ProfileManager instance = new ProfileManager();
-    private boolean loggedIn;
 
     public static ProfileManager getInstance() {
         return instance;
     }
 
     public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
     }
 }

@@ -12,7 +12,6 @@ import com.netease.yunxin.nertc.nertcvideocall.model.impl.UIServiceManager;
 
 public class NERTCVideoCall {
     private static final NERTCVideoCall instance = new NERTCVideoCall();
-    private TokenService tokenService;
 
     public static NERTCVideoCall sharedInstance() {
         return instance;
@@ -32,6 +31,5 @@ public class NERTCVideoCall {
     }
 
     public void setTokenService(TokenService tokenService) {
-        this.tokenService = tokenService;
     }
 }

@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.service;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -29,6 +28,7 @@ import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.bean.AskUser;
 import com.renterel.ble.foloveyou.bean.MyStat;
 import com.renterel.ble.foloveyou.bean.UserID;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.event.RefreshHead;
 import com.renterel.ble.foloveyou.tool.SPUtil;
 import com.renterel.ble.foloveyou.util.MD5;

@@ -2,9 +2,8 @@ package com.renterel.ble.foloveyou.util;
 
 /**
  * 实数序列的正向 FFT（不归一化），原地输出，布局为：
- * x[0] = 第 0 频点实部；x[2k-1]、x[2k] = 第 k 频点的实部、虚部（k = 1 .. (n-1)/2）；
- * n 为偶数时 x[n-1] = 第 n/2 频点实部。
- * n must be a power of two.
+ * x[0] = 第 0 频点实部；x[2k-1]、x[2k] = 第 k 频点的实部、虚部（k = 1 .. n/2-1）；
+ * x[n-1] = 第 n/2 频点实部。n 为 2 的幂。
  */
 public class RealDoubleFFT {
 
@@ -13,9 +12,6 @@ public class RealDoubleFFT {
     private final double[] im;
 
     public RealDoubleFFT(int n) {
-        if (Integer.bitCount(n) != 1) {
-            throw new IllegalArgumentException("n must be a power of two: " + n);
-        }
         this.n = n;
         re = new double[n];
         im = new double[n];
@@ -52,8 +48,6 @@ public class RealDoubleFFT {
             x[2 * k - 1] = re[k];
             x[2 * k] = im[k];
         }
-        if (n % 2 == 0) {
-            x[n - 1] = re[n / 2];
-        }
+        x[n - 1] = re[n / 2];
     }
 }

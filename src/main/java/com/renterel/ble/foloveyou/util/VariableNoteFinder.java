@@ -5,9 +5,6 @@ package com.renterel.ble.foloveyou.util;
  */
 public class VariableNoteFinder {
 
-    private final double a4Frequency;
-
     public VariableNoteFinder(double a4Frequency) {
-        this.a4Frequency = a4Frequency;
     }
 }

@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.util.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;

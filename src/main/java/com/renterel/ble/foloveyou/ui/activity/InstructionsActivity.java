@@ -1,9 +1,9 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.widget.TextView;
 
 import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

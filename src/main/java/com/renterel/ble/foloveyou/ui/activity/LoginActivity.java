@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,6 +34,7 @@ import com.netease.yunxin.nertc.model.ProfileManager;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.tool.CommToast;
 import com.renterel.ble.foloveyou.tool.Log;

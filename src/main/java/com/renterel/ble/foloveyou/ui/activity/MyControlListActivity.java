@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +30,7 @@ import com.renterel.ble.foloveyou.adapter.MyControl_HeadListAdapter;
 import com.renterel.ble.foloveyou.bean.FileBean;
 import com.renterel.ble.foloveyou.bean.SelectModeBean;
 import com.renterel.ble.foloveyou.constant.AppConfig;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.BluetoothService;
 import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.tool.CommToast;

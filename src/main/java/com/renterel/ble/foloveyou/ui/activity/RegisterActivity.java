@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
@@ -20,6 +19,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.bean.RegisterInfo;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.tool.CommToast;
 import com.renterel.ble.foloveyou.util.GsonUtil;
 import com.renterel.ble.foloveyou.util.Utils;

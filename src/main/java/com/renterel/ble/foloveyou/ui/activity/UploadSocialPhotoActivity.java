@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -26,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.tool.CommToast;
 import com.renterel.ble.foloveyou.tool.Log;
 import com.renterel.ble.foloveyou.util.FileUtil;

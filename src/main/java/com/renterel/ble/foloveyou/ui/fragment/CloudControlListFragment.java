@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +22,7 @@ import com.renterel.ble.foloveyou.adapter.CloudControl_ListAdapter;
 import com.renterel.ble.foloveyou.bean.CloudBean;
 import com.renterel.ble.foloveyou.bean.NewsBean;
 import com.renterel.ble.foloveyou.constant.AppConfig;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.tool.CommToast;
 import com.renterel.ble.foloveyou.tool.Log;

@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.adapter.CardStackAdapter;
 import com.renterel.ble.foloveyou.bean.DiscoverUser;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.interface_.GoogleBillingListener;
 import com.renterel.ble.foloveyou.interface_.IGetSocialPhoto;
 import com.renterel.ble.foloveyou.manager.GoogleBillingManager;

@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,6 +40,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.constant.AppConfig;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.dialog.CommList_Dialog;
 import com.renterel.ble.foloveyou.event.RefreshHead;
 import com.renterel.ble.foloveyou.interface_.CommCallBack;

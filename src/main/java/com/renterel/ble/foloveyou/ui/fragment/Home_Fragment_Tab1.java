@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.bean.CommObjectInfo;
 import com.renterel.ble.foloveyou.constant.AppConfig;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.BluetoothService;
 import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.tool.Log;

@@ -1,6 +1,5 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
-import com.renterel.ble.foloveyou.constant.ServerConfig;
 import android.app.Activity;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -56,6 +55,7 @@ import com.renterel.ble.foloveyou.MyApplication;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.adapter.ContactAdapter;
 import com.renterel.ble.foloveyou.bean.AskUser;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.interface_.GoogleBillingListener;
 import com.renterel.ble.foloveyou.manager.GoogleBillingManager;
 import com.renterel.ble.foloveyou.service.BluetoothService;
