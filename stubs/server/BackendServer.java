@@ -132,6 +132,9 @@ public class BackendServer {
             } else if (path.equals("/help/h.php")) {
                 out = "Turn the device on, connect it on the home page, then pick a mode.".getBytes(StandardCharsets.UTF_8);
                 contentType = "text/plain; charset=utf-8";
+            } else if (path.equals("/ios/shop.html")) {
+                out = "<html><body><h1>Store</h1><p>Devices and accessories.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+                contentType = "text/html; charset=utf-8";
             } else {
                 Object answer = answer(path, p, type, body);
                 if (answer == null) {
@@ -237,7 +240,7 @@ public class BackendServer {
                 me.offline.clear();
                 return r;
             case "/ios/shop.php":
-                return fail("no store");
+                return ok("url", ServerConfig.BASE + "/ios/shop.html");
             default:
                 return null;
         }

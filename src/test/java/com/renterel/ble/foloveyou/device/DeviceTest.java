@@ -25,6 +25,7 @@ import com.renterel.ble.foloveyou.constant.SampleGattAttributes;
 import com.renterel.ble.foloveyou.service.BluetoothService;
 import com.renterel.ble.foloveyou.ui.activity.AddNewFriendActivity;
 import com.renterel.ble.foloveyou.ui.activity.BluetoothSearchActivity;
+import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_Mine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,11 +191,14 @@ public class DeviceTest {
     @Test
     public void disconnectFromTab1ClosesTheLinkAndResetsTheIcon() {
         TestSupport.connectDevice(main);
+        View mineIcon = Home_Fragment_Mine.newInstance().getView().findViewById(R.id.iv_connection);
+        assertEquals(R.drawable.connection2, drawableOf(mineIcon));
         main.findViewById(R.id.iv_connection).performClick();
         confirm();
         waitUntil("the disconnection", () -> BluetoothService.mConnectionState == 0);
         assertTrue(shadowOf(gatt()).isClosed());
         assertEquals(R.drawable.connection1, drawableOf(main.findViewById(R.id.iv_connection)));
+        assertEquals(R.drawable.connection1, drawableOf(mineIcon));
     }
 
     @Test

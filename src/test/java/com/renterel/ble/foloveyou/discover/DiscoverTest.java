@@ -62,7 +62,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,7 +269,9 @@ public class DiscoverTest {
 
         EventBus.getDefault().register(this);
         main.findViewById(R.id.ll_mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ImageView ivHead = main.findViewById(R.id.iv_head);
+        assertTrue(ivHead.getHeight() > 0 && main.findViewById(R.id.tv_userName).getBottom() <= main.findViewById(R.id.ll_header).getHeight());
         ivHead.performClick();
         File second = image("second.jpg", 0x0000ff);
         pick(main, second);
@@ -297,18 +298,38 @@ public class DiscoverTest {
         assertEquals(Home_Fragment_AI.imgSrcId[3], shadowOf(((ImageView) chat.findViewById(R.id.iv_ai_card)).getDrawable()).getCreatedFromResId());
     }
 
+    /** The page that the started AboutActivity loads, after checking its title. */
+    private String aboutPage(int title) {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, TestSupport.awaitStarted(AboutActivity.class)).setup().get();
+        assertEquals(main.getString(title), ((TextView) about.findViewById(R.id.tv_title)).getText().toString());
+        return shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
     @Test
-    public void aboutOpensFromMineAndTheStoreStaysHiddenWhenTheShopHasNone() throws Exception {
+    public void instructionsFromMineShowTheServersHelpPage() throws Exception {
         main = newUser();
         main.findViewById(R.id.ll_mine).performClick();
         main.findViewById(R.id.ll_shiyongshuoming).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, TestSupport.awaitStarted(AboutActivity.class)).setup().get();
-        assertNull(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
+        String page = aboutPage(R.string.instructionsForUse);
+        assertTrue(new String(fetch(page), "UTF-8").startsWith("Turn the device on"));
+    }
+
+    @Test
+    public void theShopsStoreOpensFromTab1sMenuAndDiscover() throws Exception {
+        main = newUser();
+        TestSupport.waitUntil("store offered", Home_Fragment_Tab1::getIsShowStore);
+        main.findViewById(R.id.iv_device).performClick();
+        ViewGroup rows = shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_content);
+        assertEquals(3, rows.getChildCount());
+        rows.getChildAt(2).performClick();
+        String store = aboutPage(R.string.store);
+        assertTrue(new String(fetch(store), "UTF-8").contains("Store"));
 
         main.findViewById(R.id.ll_social).performClick();
+        TestSupport.waitUntil("store shown", () -> main.findViewById(R.id.ll_store_btn).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.ll_store_btn).performClick();
+        assertEquals(store, aboutPage(R.string.store));
         main.findViewById(R.id.upload_img_btn).performClick();
         assertNotNull(TestSupport.awaitStarted(UploadSocialPhotoActivity.class));
-        // The stand-in's shop.php offers no store.
-        TestSupport.waitUntil("store hidden", () -> main.findViewById(R.id.ll_store_btn).getVisibility() == View.GONE);
     }
 }

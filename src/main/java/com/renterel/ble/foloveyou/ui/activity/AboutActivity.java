@@ -4,9 +4,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renterel.ble.foloveyou.R;
+import com.renterel.ble.foloveyou.constant.ServerConfig;
 
 /**
- * 网页页：标题取 "title"，有 "webUrl" 时在页内打开该网址
+ * 网页页：标题取 "title"，在页内打开 "webUrl"；没有时是使用说明页
  */
 public class AboutActivity extends BaseActivity {
 
@@ -17,17 +18,16 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitle(getIntent().getStringExtra("title"));
+        String title = getIntent().getStringExtra("title");
+        setTitle(title != null ? title : getString(R.string.instructionsForUse));
         setLeftImgClickListener();
     }
 
     @Override
     protected void initData() {
         String webUrl = getIntent().getStringExtra("webUrl");
-        if (webUrl != null) {
-            WebView webView = findViewById(R.id.webview);
-            webView.setWebViewClient(new WebViewClient());
-            webView.loadUrl(webUrl);
-        }
+        WebView webView = findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(webUrl != null ? webUrl : ServerConfig.BASE + "/help/h.php");
     }
 }

@@ -255,7 +255,7 @@ public class Home_Fragment_Mine extends BaseFragment {
         iv_head = getActivity().findViewById(R.id.iv_head);
         iv_head.setOnClickListener(this);
         tvVibrationType = getActivity().findViewById(R.id.tv_vibrationType);
-        iv_connection = getActivity().findViewById(R.id.iv_connection);
+        iv_connection = mRootView.findViewById(R.id.iv_connection);
         tvCurrentVersion = getActivity().findViewById(R.id.tv_currentVersion);
 
         ll_gc_value = getActivity().findViewById(R.id.ll_gc_value);

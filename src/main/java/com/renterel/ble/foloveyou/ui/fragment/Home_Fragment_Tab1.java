@@ -420,10 +420,13 @@ public class Home_Fragment_Tab1 extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // The response is logged, then the Mine page is refreshed and Discover
-                        // receives the current isShowStore. On a network error neither is touched.
+                        // ret "1" shows the store at url; then the Mine page is refreshed and Discover
+                        // receives isShowStore. On a network error neither is touched.
                         Log.e("Home_Fragment_Tab1", "商城返回：" + response);
                         try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            isShowStore = jsonObject.getString("ret").equals("1");
+                            storeUrl = jsonObject.optString("url");
                             //********************更新我的页面UI**********************
                             Home_Fragment_Mine.newInstance().updateUI();
                             Home_Fragment_Discover.newInstance().setStoreBtnShow(isShowStore);
