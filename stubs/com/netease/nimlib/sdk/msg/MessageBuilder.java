@@ -18,6 +18,12 @@ public class MessageBuilder {
         return new IMMessage(sessionId, sessionType, MsgTypeEnum.image, NIMClient.getCurrentAccount(), attachment);
     }
 
+    public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {
+        IMMessage message = new IMMessage(sessionId, sessionType, MsgTypeEnum.text, NIMClient.getCurrentAccount(), null);
+        message.setContent(text);
+        return message;
+    }
+
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, MsgAttachment attachment) {
         return new IMMessage(sessionId, sessionType, MsgTypeEnum.custom, NIMClient.getCurrentAccount(), attachment);
     }

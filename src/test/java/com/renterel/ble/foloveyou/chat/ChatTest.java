@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.db.IMDBHelper;
 import com.renterel.ble.foloveyou.event.NewMSG;
 import com.renterel.ble.foloveyou.wangyi.session.SessionHelper;
+import com.renterel.ble.foloveyou.wangyi.session.StickerAttachment;
 import com.renterel.ble.foloveyou.wangyi.vibration.VibrationAttachment;
 import com.yhao.floatwindow.FloatWindow;
 
@@ -69,7 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat with a friend: opening it, its actions, a received vibration message, remote control both ways, socket chat lines. */
+/** The chat with a friend: opening it, its actions, typed text and stickers, a received vibration message, remote control both ways, socket chat lines. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private Peer bob;
@@ -106,7 +108,12 @@ public class ChatTest {
         assertEquals("bob", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(P2PMessageActivity.isOnline);
         assertEquals(5, ((ViewGroup) chat.findViewById(R.id.ll_actions)).getChildCount());
-        assertEquals(2, ((ViewGroup) chat.findViewById(R.id.ll_options)).getChildCount());
+        ViewGroup options = chat.findViewById(R.id.ll_options);
+        assertEquals(2, options.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View icon = options.getChildAt(i);
+            assertTrue(icon.getHeight() - icon.getPaddingTop() - icon.getPaddingBottom() > 0);
+        }
 
         bob.close();
         waitUntil("bob shown offline", () -> !P2PMessageActivity.isOnline);
@@ -151,14 +158,7 @@ public class ChatTest {
             assertArrayEquals(Files.readAllBytes(pattern.toPath()), in.readAllBytes());
         }
 
-        // bob's side of the IM service, opening the chat with alice as his app would
-        NIMClient.getService(AuthService.class).login(new LoginInfo("bob", "token"));
-        SessionHelper.startP2PSession(main, "alice");
-        P2PMessageActivity bobs = Peer.startedChat();
-        RecyclerView list = bobs.findViewById(R.id.rv_messages);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = bobsFirstRow();
         assertEquals("wave", ((TextView) row.findViewById(R.id.tv_namess)).getText().toString());
 
         int before = device.size();
@@ -180,7 +180,46 @@ public class ChatTest {
         File saved = new File(AppConfig.getVlistFilePath("alice_wave_00:00:03_his.txt"));
         waitUntil("the pattern saved", saved::exists);
         assertEquals(List.of("5", "12", "20"), Files.readAllLines(saved.toPath()));
-        assertEquals(bobs.getString(R.string.saved), save.getText().toString());
+        assertEquals(main.getString(R.string.saved), save.getText().toString());
+    }
+
+    /** bob's side of the IM service, opening the chat with alice as his app would: its first row. */
+    private View bobsFirstRow() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("bob", "token"));
+        SessionHelper.startP2PSession(main, "alice");
+        RecyclerView list = Peer.startedChat().findViewById(R.id.rv_messages);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void typedTextIsSentThroughTheSessionsCheckAndShowsOnBothSides() {
+        P2PMessageActivity chat = Peer.openChat(main);
+        EditText input = chat.findViewById(R.id.et_message);
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(history("bob").isEmpty());
+
+        input.setText("hello bob");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        assertEquals(MsgTypeEnum.text, history("bob").get(0).getMsgType());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.rv_messages);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("alice: hello bob", ((TextView) list.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        assertEquals("alice: hello bob", ((TextView) bobsFirstRow()).getText().toString());
+    }
+
+    @Test
+    public void pickedStickerReachesTheFriendAsAStickerAttachment() {
+        P2PMessageActivity chat = Peer.openChat(main);
+        chat.findViewById(R.id.iv_sticker).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        TextView row = (TextView) bobsFirstRow();
+        assertEquals("triangle", ((StickerAttachment) history("alice").get(0).getAttachment()).getItem());
+        assertEquals(R.drawable.sticker_triangle, shadowOf(row.getCompoundDrawables()[2]).getCreatedFromResId());
     }
 
     @Test

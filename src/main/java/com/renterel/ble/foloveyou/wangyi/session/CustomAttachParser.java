@@ -7,7 +7,7 @@ import com.renterel.ble.foloveyou.wangyi.vibration.VibrationAttachment;
 
 /**
  * The app's own attachments travel as {"type": ..., "data": {...}}; "shake" is a vibration
- * message.
+ * message, "sticker" a sticker.
  */
 public class CustomAttachParser implements MsgAttachmentParser {
     private static final String KEY_TYPE = "type";
@@ -18,6 +18,9 @@ public class CustomAttachParser implements MsgAttachmentParser {
         JSONObject object = JSONObject.parseObject(json);
         if ("shake".equals(object.getString(KEY_TYPE))) {
             return new VibrationAttachment(object.getJSONObject(KEY_DATA));
+        }
+        if ("sticker".equals(object.getString(KEY_TYPE))) {
+            return new StickerAttachment(object.getJSONObject(KEY_DATA).getString("category"), object.getJSONObject(KEY_DATA).getString("item"));
         }
         return null;
     }

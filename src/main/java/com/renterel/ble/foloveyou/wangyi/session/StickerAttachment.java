@@ -15,6 +15,10 @@ public class StickerAttachment implements MsgAttachment {
         this.item = item;
     }
 
+    public String getItem() {
+        return item;
+    }
+
     @Override
     public String toJson(boolean send) {
         JSONObject data = new JSONObject();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -38,6 +40,7 @@ import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.tool.CommToast;
 import com.renterel.ble.foloveyou.ui.activity.BaseActivity;
+import com.renterel.ble.foloveyou.wangyi.session.StickerAttachment;
 import com.yhao.floatwindow.FloatWindow;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -60,6 +63,9 @@ public class P2PMessageActivity extends BaseActivity implements ModuleProxy {
     public static String isTongbu = "1";
 
     private static final String EXTRA_ACCOUNT = "account";
+    /** The stickers offered, items of one category; item x shows as drawable sticker_x. */
+    private static final String STICKER_CATEGORY = "shapes";
+    private static final String[] STICKERS = {"circle", "square", "triangle"};
 
     private String account;
     private SessionCustomization customization;
@@ -94,10 +100,11 @@ public class P2PMessageActivity extends BaseActivity implements ModuleProxy {
         setLeftImgClickListener();
 
         LinearLayout options = findViewById(R.id.ll_options);
+        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
         for (final SessionCustomization.OptionsButton button : customization.buttons) {
             ImageView iv = new ImageView(this);
             iv.setImageResource(button.iconId);
-            iv.setPadding(24, 24, 24, 24);
+            iv.setPadding(padding, padding, padding, padding);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,6 +137,28 @@ public class P2PMessageActivity extends BaseActivity implements ModuleProxy {
             });
             actions.addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
+
+        final EditText input = findViewById(R.id.et_message);
+        findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = input.getText().toString();
+                if (!text.trim().isEmpty() && sendMessage(MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, text))) {
+                    input.setText("");
+                }
+            }
+        });
+        View sticker = findViewById(R.id.iv_sticker);
+        sticker.setVisibility(customization.withSticker ? View.VISIBLE : View.GONE);
+        sticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new XPopup.Builder(P2PMessageActivity.this)
+                        .asBottomList(getString(R.string.sticker), STICKERS, null, -1, (position, item) -> sendMessage(
+                                MessageBuilder.createCustomMessage(account, SessionTypeEnum.P2P, customization.createStickerAttachment(STICKER_CATEGORY, item))))
+                        .show();
+            }
+        });
 
         RecyclerView list = findViewById(R.id.rv_messages);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -310,7 +339,11 @@ public class P2PMessageActivity extends BaseActivity implements ModuleProxy {
             if (holder.itemView.getTag() instanceof MsgViewHolderBase) {
                 ((MsgViewHolderBase) holder.itemView.getTag()).bind(message);
             } else {
-                ((TextView) holder.itemView).setText(message.getFromAccount() + ": " + customization.getMessageDigest(message));
+                TextView text = (TextView) holder.itemView;
+                text.setText(message.getFromAccount() + ": " + customization.getMessageDigest(message));
+                int sticker = message.getAttachment() instanceof StickerAttachment ? getResources().getIdentifier(
+                        "sticker_" + ((StickerAttachment) message.getAttachment()).getItem(), "drawable", getPackageName()) : 0;
+                text.setCompoundDrawablesWithIntrinsicBounds(0, 0, sticker, 0);
             }
         }
 
