@@ -129,12 +129,13 @@ public class MainActivity extends BaseActivity {
 
 
 
-        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from UploadList. Each
-        // registration here is matched by the unregisterReceiver call in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // RECEIVER_NOT_EXPORTED (before Android 13, a signature permission that only this app has)
+        // keeps broadcasts from other apps away from UploadList. Each registration here is matched
+        // by the unregisterReceiver call in onDestroy.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(UploadList, makeIntentFilter(), RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(UploadList, makeIntentFilter());
+            registerReceiver(UploadList, makeIntentFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
 

@@ -827,11 +827,12 @@ public class BluetoothService extends Service {
         intentFilter.addAction(ACTION_STOP);
         intentFilter.addAction(ACTION_PAUSE_ADV);
 
-        // Not exported, so only broadcasts sent from within this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // Not exported, so only broadcasts sent from within this app reach the receiver: the flag
+        // holds from Android 13, before it a signature permission that only this app has.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(UploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else
-            registerReceiver(UploadReceiver, intentFilter);
+            registerReceiver(UploadReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         //定时查询电量
         timer = new Timer();

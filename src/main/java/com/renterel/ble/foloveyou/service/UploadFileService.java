@@ -117,10 +117,10 @@ public class UploadFileService extends Service {
         me=new MyStat(UID_value,PASS_value,EMAIL_value,"0","0",null,UIDNO_value,NUM_value);
         
 
-        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.TIRAMISU)
            registerReceiver(UploadReceiver,makeIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         else
-           registerReceiver(UploadReceiver, makeIntentFilter());
+           registerReceiver(UploadReceiver, makeIntentFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         data.clear();
         thread = new HandleThread();
