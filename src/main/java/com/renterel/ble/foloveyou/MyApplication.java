@@ -289,13 +289,15 @@ public class MyApplication extends Application {
                             String fname = filePath.substring(index + 1);
                             fname = FileUtil.getFileNameNoEx(fname);
                             // The name without extension is split on "_" and needs at least four
-                            // parts. Part 0 is not used, part 1 is who, part 2 is fileName and
-                            // part 3 is time.
+                            // parts, else content stays "{}". Part 0 is not used, part 1 is who,
+                            // part 2 is fileName and part 3 is time.
                             String[] names = fname.split("_");
 
-                            json.put("fileName", names[2]);
-                            json.put("who", names[1]);
-                            json.put("time", names[3]);
+                            if (names.length > 3) {
+                                json.put("fileName", names[2]);
+                                json.put("who", names[1]);
+                                json.put("time", names[3]);
+                            }
                         }
                     } catch (JSONException e) {
                     }

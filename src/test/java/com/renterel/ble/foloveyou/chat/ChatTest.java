@@ -284,6 +284,25 @@ public class ChatTest {
                 "3 {\"fileName\":\"file\",\"who\":\"wave\",\"time\":\"12:00:05\"} " + ServerConfig.BASE + "/upload/bob_wave_file_12:00:05.txt 1"), rows);
     }
 
+    @Test
+    public void vibrationMessageWithAShortFileNameIsStoredAndLaterLinesStillArrive() throws Exception {
+        NewMessages listener = new NewMessages();
+        EventBus.getDefault().register(listener);
+        try {
+            bob.send("chat", "to_uid", "alice", "message", ServerConfig.BASE + "/upload/bob_wave.txt", "message_type", "vibrate");
+            bob.send("chat", "to_uid", "alice", "message", "after", "message_type", "text");
+            waitUntil("both messages", () -> listener.count.get() == 2);
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = new IMDBHelper(app()).getReadableDatabase().rawQuery(
+                "SELECT MESSAGE_TYPE, CONTENT FROM IM_MESSAGE_TABLE ORDER BY MESSAGE_ID", null)) {
+            while (c.moveToNext()) rows.add(c.getInt(0) + " " + c.getString(1));
+        }
+        assertEquals(List.of("3 {}", "0 {\"type\":0,\"data\":\"after\"}"), rows);
+    }
+
     private void confirm(boolean ok) {
         waitUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
