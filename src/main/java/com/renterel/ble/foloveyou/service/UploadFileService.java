@@ -333,7 +333,11 @@ public class UploadFileService extends Service {
                     }
 
                     try {
-                        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+                        // The reconnect above posts its own heartbeat once connected; one stays.
+                        synchronized (heartBeatRunnable) {
+                            mHandler.removeCallbacks(heartBeatRunnable);
+                            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -349,7 +353,10 @@ public class UploadFileService extends Service {
             readThread = new ReadSocketThread(soc);
             readThread.start();
 
-            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+            synchronized (heartBeatRunnable) {
+                mHandler.removeCallbacks(heartBeatRunnable);
+                mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+            }
             return true;
         } catch (Exception e) {
             mSocket=null;

@@ -2,6 +2,9 @@ package com.renterel.ble.foloveyou.account;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +13,7 @@ import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
 import com.renterel.ble.foloveyou.constant.ServerConfig;
+import com.renterel.ble.foloveyou.service.UploadFileService;
 import com.renterel.ble.foloveyou.ui.activity.EditPwdActivity;
 import com.renterel.ble.foloveyou.ui.activity.LoginActivity;
 import com.renterel.ble.foloveyou.ui.activity.RegisterActivity;
@@ -29,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import server.BackendServer;
 
 import static com.renterel.ble.foloveyou.TestSupport.app;
 import static com.renterel.ble.foloveyou.TestSupport.awaitStarted;
@@ -144,6 +151,31 @@ public class AccountTest {
         assertTrue(main.isFinishing());
         assertEquals("0", ret("/mobile_app/get_nim_token.php?uid=acc6&password=secret6"));
         assertEquals("1", ret("/mobile_app/reg.php?uid=acc6&password=secret6"));
+    }
+
+    @Test
+    public void aDroppedSocketLogsInAgainWithOneHeartbeat() throws Exception {
+        TestSupport.register("acc7", "secret7");
+        TestSupport.login("acc7", "secret7");
+        BackendServer.stop();
+        Thread.sleep(500); // the listening socket is released once its accept thread wakes
+        TestSupport.startServer();
+        TestSupport.register("acc7", "secret7");
+        waitUntil("the heartbeat finding the socket gone", () -> "0".equals(UploadFileService.me.getuserOnline()));
+        waitUntil("logged in again", () -> "1".equals(UploadFileService.me.getuserOnline()));
+        assertEquals(1, pendingHeartbeats());
+    }
+
+    /** The heartbeats waiting on the main looper: UploadFileService posts no other runnable there. */
+    private static int pendingHeartbeats() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int n = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(UploadFileService.class.getName() + "$")) n++;
+            }
+        }
+        return n;
     }
 
     private static RegisterActivity register(Intent intent, String uid, String password) {
