@@ -73,6 +73,11 @@ public class OkHttpManager
             {
                 paramsUrl = paramsUrl.substring(0, paramsUrl.length() - 1);
             }
+            // A URL that already holds a query gets "&" before the new pairs.
+            if (!paramsUrl.isEmpty() && !url.endsWith("?") && !url.endsWith("&"))
+            {
+                url += "&";
+            }
             url += paramsUrl;
         }
 
