@@ -1127,13 +1127,13 @@ public class UploadFileService extends Service {
                 if (cache != null) {
                     boolean isSend = false;
                     String write_str = preSend(cache);
-                    cache = null;
                     isSend = sendMsg(write_str);
 
                     if (isSend) {
                         synchronized (data) {
                             try {
-                                data.remove(0);
+                                // The sent item itself: another thread may have put one before it.
+                                data.remove(cache);
                             } catch (Exception e) {
                             }
                         }
@@ -1144,6 +1144,7 @@ public class UploadFileService extends Service {
                             e.printStackTrace();
                         }
                     }
+                    cache = null;
                 }
             }
             Log.d("test","---------SocketwriteExit");
