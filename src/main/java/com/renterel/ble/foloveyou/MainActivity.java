@@ -212,6 +212,7 @@ public class MainActivity extends BaseActivity {
         // This matches the registration in initData. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(UploadList);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineObserver, false);
         // Each cleanup step has its own try block, so one failure does not skip the rest of
         // onDestroy.
         try {
@@ -426,15 +427,17 @@ public class MainActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    private Observer<StatusCode> onlineObserver;
+
     /**
      * Video calling is set up only after the IM client reports LOGINED. The observer unregisters
      * itself on that first LOGINED event, so the setup below runs at most once per activity. If
      * getLoginInfo returns null at that point, the method returns with the observer already
-     * removed, and nothing retries it.
+     * removed, and nothing retries it. onDestroy removes an observer that is still waiting.
      */
     private void initG2() {
         // 监听在线状态
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineObserver = new Observer<StatusCode>() {
                                                                                 // 初始化视频通话
                                                                                 @Override
                                                                                 public void onEvent(StatusCode statusCode) {
