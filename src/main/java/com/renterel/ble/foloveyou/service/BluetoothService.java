@@ -118,6 +118,8 @@ public class BluetoothService extends Service {
 
     // 内部方法使用的Handler
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    // The reconnect loop's own Handler, so onDestroy can drop its pending attempts alone.
+    private Handler reconnectHandler = new Handler(Looper.getMainLooper());
     // 是否断开了，或者不在连接中
     private boolean isDis = false;
 
@@ -903,10 +905,12 @@ public class BluetoothService extends Service {
 
     @Override
     public void onDestroy() {
-        // Only local state, the receiver, the timer and the notification are cleaned up; the BLE
-        // link is not closed here.
+        // Only local state, the receiver, the timer, the pending reconnects and the notification
+        // are cleaned up; the BLE link is not closed here.
         super.onDestroy();
         mConnectionState = STATE_DISCONNECTED;
+        isDis = false;
+        reconnectHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(UploadReceiver);
         try {
             if (task != null)
@@ -955,7 +959,7 @@ public class BluetoothService extends Service {
                 if (isDis && indexs < 2000) {
                     indexs++;
                     Log.d("WangWei", "重连：" + indexs);
-                    mainHandler.postDelayed(new Runnable() {
+                    reconnectHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             connect(bleDevice);
@@ -1211,7 +1215,7 @@ public class BluetoothService extends Service {
                 if (!isActiveDisConnected) {
                     isDis = true;
 
-                    mainHandler.postDelayed(new Runnable() {
+                    reconnectHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Log.w("WangWei", "重连真蓝牙设备");
