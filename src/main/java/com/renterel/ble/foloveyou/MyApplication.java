@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -374,7 +375,7 @@ public class MyApplication extends Application {
     private float num = 0;
     private String rate = "Vibrate:0;";
     //振动频级记录
-    private List<Integer> vList = new ArrayList();
+    private List<Integer> vList = Collections.synchronizedList(new ArrayList());
     public List<VibInfo> vibInfos1 = new ArrayList<>();//暂时不用
     public List<VibInfo> vibInfos2 = new ArrayList<>();
 
@@ -385,7 +386,7 @@ public class MyApplication extends Application {
      * on.
      */
     private class startCon extends Thread {
-        public boolean FALG;
+        public volatile boolean FALG;
 
         // 中断线程的一个安全的办法
         public void requestExit() {
@@ -415,10 +416,8 @@ public class MyApplication extends Application {
                                 vList_index++;
                             } else {
                                 vList_index = 0;
-                                // After the wrap the index stays 0, so with three entries the
-                                // replay reads 0,1,2,0,0,1,2,0,0 and entry 0 plays on two ticks in
-                                // a row.
                                 value = vList.get(vList_index);
+                                vList_index++;
                             }
                             // This local rate hides the field of the same name, so replay never
                             // changes the last live level kept in the field.
