@@ -64,6 +64,7 @@ public class BackendServer {
     private static ExecutorService pool;
     private static ServerSocket socketServer;
     private static List<Socket> clients;
+    private static List<String> requests;
 
     public static void main(String[] args) throws IOException {
         start();
@@ -77,6 +78,7 @@ public class BackendServer {
         shares = new ArrayList<>();
         files = new HashMap<>();
         clients = new ArrayList<>();
+        requests = new ArrayList<>();
         URI base = URI.create(ServerConfig.BASE);
         http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         http.createContext("/", BackendServer::handle);
@@ -112,6 +114,11 @@ public class BackendServer {
         }
     }
 
+    /** The method and URI of each HTTP request so far, as a server's access log keeps them. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -125,6 +132,7 @@ public class BackendServer {
         byte[] out;
         String contentType = "application/json; charset=utf-8";
         synchronized (BackendServer.class) {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             if (path.startsWith("/upload/") && files.containsKey(path.substring(8))) {
                 out = files.get(path.substring(8));
                 contentType = URLConnection.guessContentTypeFromName(path);

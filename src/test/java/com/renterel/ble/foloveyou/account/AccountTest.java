@@ -35,6 +35,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import server.BackendServer;
+
 import static com.renterel.ble.foloveyou.TestSupport.app;
 import static com.renterel.ble.foloveyou.TestSupport.awaitStarted;
 import static com.renterel.ble.foloveyou.TestSupport.waitUntil;
@@ -144,6 +146,34 @@ public class AccountTest {
         assertTrue(main.isFinishing());
         assertEquals("0", ret("/mobile_app/get_nim_token.php?uid=acc6&password=secret6"));
         assertEquals("1", ret("/mobile_app/reg.php?uid=acc6&password=secret6"));
+    }
+
+    @Test
+    public void registerSendsThePasswordInTheBodyNotTheUrl() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_registered).performClick();
+        RegisterActivity register = register(awaitStarted(RegisterActivity.class), "acc7", "secret7");
+        waitUntil("registered", register::isFinishing);
+        assertTrue(logged("/mobile_app/reg.php"), logged("/mobile_app/reg.php").startsWith("[POST /mobile_app/reg.php?uid=acc7&"));
+        assertFalse(logged("/mobile_app/reg.php").contains("secret7"));
+        assertEquals("1", ret("/mobile_app/get_nim_token.php?uid=acc7&password=secret7"));
+    }
+
+    @Test
+    public void changePasswordSendsBothPasswordsInTheBodyNotTheUrl() throws Exception {
+        TestSupport.register("acc8", "secret8");
+        TestSupport.login("acc8", "secret8");
+        EditPwdActivity edit = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
+        changePassword(edit, "secret8", "newpass8");
+        waitUntil("changed", edit::isFinishing);
+        assertTrue(logged("/mobile_app/modify.php"), logged("/mobile_app/modify.php").startsWith("[POST /mobile_app/modify.php?uid=acc8]"));
+        assertFalse(logged("/mobile_app/modify.php").contains("secret8") || logged("/mobile_app/modify.php").contains("newpass8"));
+        assertEquals("1", ret("/mobile_app/get_nim_token.php?uid=acc8&password=newpass8"));
+    }
+
+    /** The stand-in's logged requests to that path. */
+    private static String logged(String path) {
+        return BackendServer.requests().stream().filter(r -> r.contains(path)).collect(java.util.stream.Collectors.toList()).toString();
     }
 
     private static RegisterActivity register(Intent intent, String uid, String password) {

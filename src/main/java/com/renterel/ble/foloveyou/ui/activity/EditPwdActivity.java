@@ -78,12 +78,10 @@ public class EditPwdActivity extends BaseActivity {
                 try {
                     String str = ServerConfig.BASE + "/mobile_app/modify.php?" +
                             "uid=" +
-                            Utils.encode(UploadFileService.me.getuserUid()) +
-                            "&n_password=" +
-                            Utils.encode(password) +
-                            "&o_password=" +
-                            Utils.encode(oldPassword);
-                    Response response = OkHttpUtils.get().url(str).build().execute();
+                            Utils.encode(UploadFileService.me.getuserUid());
+                    Response response = OkHttpUtils.post().url(str)
+                            .addParams("n_password", password)
+                            .addParams("o_password", oldPassword).build().execute();
                     String jsonString = response.body().string();
                     if (jsonString.length() > 0) {
                         JSONObject jsonObject = new JSONObject(jsonString);

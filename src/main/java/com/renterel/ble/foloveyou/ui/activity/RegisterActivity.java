@@ -129,11 +129,11 @@ public class RegisterActivity extends BaseActivity {
                             } else {
                                 //开始注册按钮
                                 showProgressDialog(getString(R.string.registered), true);
-                                OkGo.<String>get(ServerConfig.BASE + "/mobile_app/reg.php" + "?uid=" + Utils.encode(userNumber)
+                                OkGo.<String>post(ServerConfig.BASE + "/mobile_app/reg.php" + "?uid=" + Utils.encode(userNumber)
                                         + "&email=" + Utils.encode(userNumber + "@users.example")
-                                        + "&password=" + Utils.encode(userPassword)
                                         + "&type=" + Utils.encode("android")
                                         + "&app_type=" + Utils.encode("folove"))
+                                        .params("password", userPassword)
                                         .tag(this)
                                         .execute(new StringCallback() {
                                             @Override
