@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.provider.MediaStore;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,6 +61,8 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import server.BackendServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -237,7 +243,7 @@ public class DiscoverTest {
         TextView isShow = upload.findViewById(R.id.is_show);
         TestSupport.waitUntil("show_me read", () -> isShow.getText().toString().equals(upload.getString(R.string.gbfxgn_str)));
 
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         upload.findViewById(R.id.user_social_photo).performClick();
         File photo = image("social.jpg", 0xff0000);
         pick(upload, photo);
@@ -331,5 +337,44 @@ public class DiscoverTest {
         assertEquals(store, aboutPage(R.string.store));
         main.findViewById(R.id.upload_img_btn).performClick();
         assertNotNull(TestSupport.awaitStarted(UploadSocialPhotoActivity.class));
+    }
+
+    @Test
+    public void socialPhotoAsksOnlyForImagesAndSendsThePasswordInTheBody() throws Exception {
+        main = newUser();
+        UploadSocialPhotoActivity upload = Robolectric.buildActivity(UploadSocialPhotoActivity.class).setup().get();
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        upload.findViewById(R.id.user_social_photo).performClick();
+        pick(upload, image("social.jpg", 0xff0000));
+        TestSupport.waitUntil("social photo stored", () -> has("/mobile_app/tantan/get_photo.php?uid=ann", "ret", "1"));
+        upload.findViewById(R.id.is_show).performClick();
+        TestSupport.waitUntil("show_me sent", () -> BackendServer.requests().toString().contains("POST /mobile_app/show_me.php"));
+        String sent = BackendServer.requests().stream().filter(r -> r.contains("photo.php") || r.contains("show_me.php"))
+                .collect(java.util.stream.Collectors.toList()).toString();
+        assertFalse(sent, sent.contains(PW));
+    }
+
+    @Test
+    public void socialPhotoBelowAndroid13PicksFromTheGallery() throws Exception {
+        main = newUser();
+        UploadSocialPhotoActivity upload = Robolectric.buildActivity(UploadSocialPhotoActivity.class).setup().get();
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "com.android.gallery.Pick";
+        shadowOf(upload.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        shadowOf(TestSupport.app()).checkActivities(true);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            upload.findViewById(R.id.user_social_photo).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        ShadowActivity.IntentForResult request = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("old.jpg", 0xff))));
+        TestSupport.waitUntil("social photo stored", () -> has("/mobile_app/tantan/get_photo.php?uid=ann", "ret", "1"));
     }
 }

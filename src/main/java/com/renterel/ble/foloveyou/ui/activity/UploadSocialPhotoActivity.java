@@ -85,14 +85,13 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                                                     try {
                                                         JSONObject json = new JSONObject(response);
                                                         String ret = json.getString("ret");
-                                                        String url = json.getString("url");
+                                                        String url = json.optString("url");
                                                         if (ret.equals("1")) {
                                                             //上传成功
                                                             String urlparams = ServerConfig.BASE + "/mobile_app/tantan/photo.php?uid=" + Uri.encode(myId)
-                                                                    + "&password=" + Uri.encode(password)
                                                                     + "&photo=" + Uri.encode(json.getString("url"));
 
-                                                            OkHttpUtils.get().url(urlparams).build().execute(new StringCallback() {
+                                                            OkHttpUtils.post().url(urlparams).addParams("password", password).build().execute(new StringCallback() {
                                                                 @Override
                                                                 public void onError(Call call, Exception e, int id) {
                                                                     Log.e(TAG, "上传d头像失败");
@@ -181,8 +180,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             rxPermission
-                    .requestEachCombined(Manifest.permission.READ_MEDIA_AUDIO,
-                            Manifest.permission.RECORD_AUDIO)
+                    .requestEachCombined(Manifest.permission.READ_MEDIA_IMAGES)
                     .subscribe(permission -> {
                         if (permission.granted) {
                             // 用户已经同意该权限
@@ -202,8 +200,7 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
 
             rxPermission
                     .requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, // 存储权限
-                            Manifest.permission.CAMERA,
-                            Manifest.permission.RECORD_AUDIO)
+                            Manifest.permission.CAMERA)
                     .subscribe(permission -> {
                         if (permission.granted) {
                             // 用户已经同意该权限
@@ -307,10 +304,11 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                 String mypassword = spuser.getString("PASS", null);
 
                 String urlparams = ServerConfig.BASE + "/mobile_app/show_me.php?uid=" + Uri.encode(myId)
-                        + "&password=" + Uri.encode(mypassword) + "&show_me=0";
+                        + "&show_me=0";
 
                 OkHttpUtils.post()//
                         .url(urlparams)//
+                        .addParams("password", mypassword)//
                         .build()//
                         .execute(new StringCallback() {
                             @Override
@@ -343,10 +341,11 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                 String mypassword = spuser.getString("PASS", null);
 
                 String urlparams = ServerConfig.BASE + "/mobile_app/show_me.php?uid=" + Uri.encode(myId)
-                        + "&password=" + Uri.encode(mypassword) + "&show_me=1";
+                        + "&show_me=1";
 
                 OkHttpUtils.post()//
                         .url(urlparams)//
+                        .addParams("password", mypassword)//
                         .build()//
                         .execute(new StringCallback() {
                             @Override
@@ -391,7 +390,9 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
     }
 
     private void pickPhoto() {
-        Intent photoPickerIntent = new Intent(MediaStore.ACTION_PICK_IMAGES);
+        Intent photoPickerIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new Intent(MediaStore.ACTION_PICK_IMAGES)
+                : new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickMediaLauncher.launch(photoPickerIntent);
     }
 
