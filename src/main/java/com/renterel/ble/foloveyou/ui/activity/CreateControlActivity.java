@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -336,7 +337,7 @@ public class CreateControlActivity extends BaseActivity {
      */
     private class startCon extends Thread {
 
-        public boolean FALG;
+        public volatile boolean FALG;
         public void requestExit() {
             FALG = false;
         }
@@ -349,34 +350,37 @@ public class CreateControlActivity extends BaseActivity {
             while (FALG) {
                 if(Loop_Start_FLAG){
                     //循环开始
-                    if(vList.size()>0){
-                        int tmp = 0;
-                        // vList is read cyclically. On a wrap the index is reset but not advanced,
-                        // so the colour change below fires on that pass and element 0 is read
-                        // again on the next pass.
-                        if(vList_index < vList.size()){
-                            tmp = vList.get(vList_index);
-                            vList_index ++;
-                        }else{
-                            vList_index = 0;
-                            tmp = vList.get(vList_index);
-                        }
-                        if(vList_index == 0){
-                            cvDynamicLine.setPaintColor();//换下一段轨迹颜色
-                        }
-                        Message message = new Message();
-                        message.what = 0;
-                        message.arg1 = tmp;
-                        handler.sendMessage(message);
-                        Intent intent;
-                        // Samples are sent over Bluetooth only while
-                        // BluetoothService.mConnectionState is 2, but they are always drawn.
-                        if (BluetoothService.mConnectionState == 2) {
-                            //接受的数据都是历史数据，需要转换成按压深度
-                            String data = RateUtils.getRateForLine(tmp);
-                            intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                            intent.putExtra("STR", data);
-                            sendBroadcast(intent);
+                    // The UI thread clears vList on a press, so the check and the read hold its lock.
+                    synchronized (vList) {
+                        if(vList.size()>0){
+                            int tmp = 0;
+                            // vList is read cyclically. On a wrap the index is reset but not advanced,
+                            // so the colour change below fires on that pass and element 0 is read
+                            // again on the next pass.
+                            if(vList_index < vList.size()){
+                                tmp = vList.get(vList_index);
+                                vList_index ++;
+                            }else{
+                                vList_index = 0;
+                                tmp = vList.get(vList_index);
+                            }
+                            if(vList_index == 0){
+                                cvDynamicLine.setPaintColor();//换下一段轨迹颜色
+                            }
+                            Message message = new Message();
+                            message.what = 0;
+                            message.arg1 = tmp;
+                            handler.sendMessage(message);
+                            Intent intent;
+                            // Samples are sent over Bluetooth only while
+                            // BluetoothService.mConnectionState is 2, but they are always drawn.
+                            if (BluetoothService.mConnectionState == 2) {
+                                //接受的数据都是历史数据，需要转换成按压深度
+                                String data = RateUtils.getRateForLine(tmp);
+                                intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                intent.putExtra("STR", data);
+                                sendBroadcast(intent);
+                            }
                         }
                     }
                 }else{
@@ -521,7 +525,7 @@ public class CreateControlActivity extends BaseActivity {
         }
     }
 
-    private List<Integer> vList = new ArrayList<Integer>();
+    private List<Integer> vList = Collections.synchronizedList(new ArrayList<Integer>());
     private int my_index = 0;
     private int vList_index = 0;
 
@@ -709,14 +713,11 @@ public class CreateControlActivity extends BaseActivity {
                 file.delete();
             }
             int size = vList.size();
-            BufferedWriter bufferedWriter = null;
-            try {
-                bufferedWriter = new BufferedWriter(new FileWriter(file));
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
                 for (int i = 0; i < size; i++) {
                     int ss = vList.get(i);
                     bufferedWriter.write(String.valueOf(ss) + "\r\n");
                 }
-                bufferedWriter.close();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -735,14 +736,11 @@ public class CreateControlActivity extends BaseActivity {
                 file.delete();
             }
             int size = vList.size();
-            BufferedWriter bufferedWriter = null;
-            try {
-                bufferedWriter = new BufferedWriter(new FileWriter(file));
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
                 for (int i = 0; i < size; i++) {
                     int ss = vList.get(i);
                     bufferedWriter.write(String.valueOf(ss) + "\r\n");
                 }
-                bufferedWriter.close();
                 return true;
             } catch (IOException x) {
                 x.printStackTrace();
