@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -383,5 +384,22 @@ public class PatternsTest {
         });
         assertEquals("add_friend", msg[0].getString("cmd"));
         assertEquals("pat1", msg[0].getString("from_uid"));
+    }
+
+    @Test
+    public void myPatternsResumedAgainKeepsItsRowsUntilTheMainThreadSetsTheNewList() throws Exception {
+        pattern("pat1_wave_00:00:01_my.txt", "5\r\n");
+        main.findViewById(R.id.rl_mycontrol).performClick();
+        ActivityController<MyControlListActivity> controller = Robolectric.buildActivity(MyControlListActivity.class, awaitStarted(MyControlListActivity.class)).setup();
+        RecyclerView files = controller.get().findViewById(R.id.recyclerview);
+        row(files, 0, 0);
+        pattern("pat1_tide_00:00:01_my.txt", "7\r\n");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        controller.pause().resume();
+        background.forEach(Runnable::run); // the file scan, with the main looper not yet run
+        assertEquals(1, rows(files));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(files));
     }
 }

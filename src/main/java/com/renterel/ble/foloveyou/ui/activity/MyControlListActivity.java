@@ -453,11 +453,10 @@ public class MyControlListActivity extends BaseActivity {
             File file = new File(path);
             if (file.exists()) {
                 vibShare.clear() ;
-                FileInputStream fileInputStream = new FileInputStream(file) ;
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) ;
-                vibShare = (List<String>) objectInputStream.readObject() ;
-                objectInputStream.close() ;
-                fileInputStream.close() ;
+                try (FileInputStream fileInputStream = new FileInputStream(file) ;
+                     ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                    vibShare = (List<String>) objectInputStream.readObject() ;
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -564,11 +563,13 @@ public class MyControlListActivity extends BaseActivity {
 
         @Override
         protected List<String> doInBackground(Void... strings) {
-            fileInfos.clear();
+            // A new list: the adapter shows the old one until the main thread sets this one.
+            List<FileBean> files = new ArrayList<>();
             List<String> str = getSDCardVibrateFiles(AppConfig.getVlistFolderPath());
             for (String s : str) {
-                fileInfos.add(new FileBean(s, false, "mm."));
+                files.add(new FileBean(s, false, "mm."));
             }
+            fileInfos = files;
             return str;
         }
 
@@ -604,16 +605,13 @@ public class MyControlListActivity extends BaseActivity {
             return list;
         }
 
-        InputStream instream;
-        try {
-            instream = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+        try (InputStream instream = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(instream))) {
             String line = "";
             while ((line = reader.readLine()) != null) {
                 // read the data into buffer one line by one line
                 list.add(Integer.parseInt(line));
             }
-            reader.close();
             return list;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
