@@ -15,6 +15,7 @@ import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
 import com.renterel.ble.foloveyou.bean.Music;
+import com.renterel.ble.foloveyou.bean.Mp3Info;
 import com.renterel.ble.foloveyou.service.BluetoothService;
 import com.renterel.ble.foloveyou.service.PlayerService;
 import com.renterel.ble.foloveyou.ui.activity.MusicControlActivity;
@@ -64,6 +66,8 @@ import static com.renterel.ble.foloveyou.TestSupport.awaitStarted;
 import static com.renterel.ble.foloveyou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -398,5 +402,23 @@ public class MusicTest {
         screens.remove(voice);
         voice.pause().stop().destroy();
         waitUntil("vibration stopped", () -> toy.contains("Vibrate:0;"));
+    }
+
+    @Test
+    public void aLongPressOnAPlaylistSongAsksToDeleteItAndOpensNoPlayer() {
+        Mp3Info song = new Mp3Info();
+        song.setTitle("Apple");
+        song.setUrl("/sdcard/Music/Apple.mp3");
+        PlayListDetailActivity detail = Robolectric.buildActivity(PlayListDetailActivity.class, new Intent(app(), PlayListDetailActivity.class)
+                .putExtra("musci_list", new ArrayList<>(List.of(song)))).setup().get();
+        View row = list(detail, R.id.recyclerview).getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(1);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+        for (Intent started; (started = TestSupport.nextStartedActivity()) != null; ) {
+            assertNotEquals(PlayMusicActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }

@@ -81,7 +81,7 @@ public class PlayListDetailActivity extends BaseActivity {
                                     }
                                 }, null, false)
                         .show();
-                return false;
+                return true;
             }
         });
     }
