@@ -10,9 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.renterel.ble.foloveyou.TestSupport.app;
@@ -68,6 +71,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +113,27 @@ public class MusicTest {
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[] {128, 1024};
+        }
+
+        /** Like the audio engine, refuses a session id that no player has. */
+        @Implementation
+        protected int native_setup(Object visualizer, int audioSession, int[] id, Parcel attributionSource) {
+            return audioSession < 0 ? Visualizer.ERROR_BAD_VALUE : Visualizer.SUCCESS;
+        }
+    }
+
+    /** A microphone that another app holds: the recorder does not initialise. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int format, int bufferSize, int[] session, Parcel attributionSource, long nativeRecord, int historyMs, int halFlags) {
+            return AudioRecord.ERROR;
         }
     }
 
@@ -420,5 +445,41 @@ public class MusicTest {
         for (Intent started; (started = TestSupport.nextStartedActivity()) != null; ) {
             assertNotEquals(PlayMusicActivity.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aSessionThatRefusesTheVisualizerLeavesThePlayerOpen() throws Exception {
+        grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.RECORD_AUDIO);
+        MusicControlActivity music = open(R.id.rl_music_control, MusicControlActivity.class).get();
+        list(music, R.id.rv_song).getChildAt(0).performClick();
+        ActivityController<PlayMusicActivity> screen = Robolectric.buildActivity(PlayMusicActivity.class,
+                awaitStarted(PlayMusicActivity.class)).setup();
+        screens.add(screen);
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        deliver(service.get());
+        assertNotNull(field(screen.get(), "mVisualizer"));
+        PlayerService.audioSessionId = -1;
+        app().sendBroadcast(new Intent(PlayMusicActivity.START));
+        idle(0);
+        assertNull(field(screen.get(), "mVisualizer"));
+        assertFalse(screen.get().isFinishing());
+        service.destroy();
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void voiceControlWithABusyMicrophoneDoesNotCrash() throws Exception {
+        grant(Manifest.permission.RECORD_AUDIO);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Thread recorder = (Thread) field(open(R.id.rl_voice_control, VoiceControlActivity.class).get(), "thread");
+            recorder.join(5000);
+            assertFalse(recorder.isAlive());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }

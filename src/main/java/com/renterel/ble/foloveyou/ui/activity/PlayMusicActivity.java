@@ -421,6 +421,7 @@ public class PlayMusicActivity extends BaseActivity {
 					if (mVisualizer != null) {
 						mVisualizer.setEnabled(false);
 						mVisualizer.release();
+						mVisualizer = null;
 					}
 					if (mBaseVisualizerView != null) {
 						mBaseVisualizerView = null;
@@ -894,7 +895,7 @@ public class PlayMusicActivity extends BaseActivity {
 	}
 
 	private class startCon extends Thread {
-		private boolean FALG;
+		private volatile boolean FALG;
 		private final int BUFFER_SIZE = 4096;
 		static final int SAMPLE_RATE_IN_HZ = 44100;
 		private AudioRecord mAudioRecord;
@@ -932,7 +933,13 @@ public class PlayMusicActivity extends BaseActivity {
 				return;
 			}
 			mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-			mAudioRecord.startRecording();
+			try {
+				mAudioRecord.startRecording();
+			} catch (IllegalStateException e) {
+				// The microphone is busy or the recorder did not initialise.
+				mAudioRecord.release();
+				return;
+			}
 			short[] buffer = new short[BUFFER_SIZE];
 
 			while (FALG) {

@@ -145,7 +145,7 @@ public class VoiceControlActivity extends BaseActivity{
      */
     private class startCon extends Thread {
         private AudioRecord mAudioRecord;
-        private boolean FALG;
+        private volatile boolean FALG;
 
         static final int SAMPLE_RATE_IN_HZ = 8000;
         private final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
@@ -194,7 +194,13 @@ public class VoiceControlActivity extends BaseActivity{
                     AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
 
             //开始录音
-            mAudioRecord.startRecording();
+            try {
+                mAudioRecord.startRecording();
+            } catch (IllegalStateException e) {
+                // The microphone is busy or the recorder did not initialise.
+                mAudioRecord.release();
+                return;
+            }
 
             // 用于读取的 buffer
             short[] buffer = new short[BUFFER_SIZE];
