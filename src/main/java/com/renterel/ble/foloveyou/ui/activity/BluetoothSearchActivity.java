@@ -81,13 +81,13 @@ public class BluetoothSearchActivity extends BaseActivity {
         rvSearch.setAdapter(mBluetoothSearchAdapter);
         initEvent();
 
-        // finish() does not return from this method, so the permission check and scan below still
-        // run in this call.
+        // With GPS off the screen opens the location settings and closes, without scanning.
         if (!checkGPSIsOpen()) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 22);
             Toast.makeText(BluetoothSearchActivity.this, "Turn on GPS", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // API 28 and below scan at once; newer versions first ask for background location through
         // a dialog.
