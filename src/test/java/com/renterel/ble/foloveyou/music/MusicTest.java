@@ -10,11 +10,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
 import com.renterel.ble.foloveyou.bean.Music;
+import com.renterel.ble.foloveyou.bean.Mp3Info;
 import com.renterel.ble.foloveyou.service.BluetoothService;
 import com.renterel.ble.foloveyou.service.PlayerService;
 import com.renterel.ble.foloveyou.ui.activity.MusicControlActivity;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.renterel.ble.foloveyou.TestSupport.app;
@@ -64,6 +69,9 @@ import static com.renterel.ble.foloveyou.TestSupport.awaitStarted;
 import static com.renterel.ble.foloveyou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +113,27 @@ public class MusicTest {
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[] {128, 1024};
+        }
+
+        /** Like the audio engine, refuses a session id that no player has. */
+        @Implementation
+        protected int native_setup(Object visualizer, int audioSession, int[] id, Parcel attributionSource) {
+            return audioSession < 0 ? Visualizer.ERROR_BAD_VALUE : Visualizer.SUCCESS;
+        }
+    }
+
+    /** A microphone that another app holds: the recorder does not initialise. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int format, int bufferSize, int[] session, Parcel attributionSource, long nativeRecord, int historyMs, int halFlags) {
+            return AudioRecord.ERROR;
         }
     }
 
@@ -398,5 +427,59 @@ public class MusicTest {
         screens.remove(voice);
         voice.pause().stop().destroy();
         waitUntil("vibration stopped", () -> toy.contains("Vibrate:0;"));
+    }
+
+    @Test
+    public void aLongPressOnAPlaylistSongAsksToDeleteItAndOpensNoPlayer() {
+        Mp3Info song = new Mp3Info();
+        song.setTitle("Apple");
+        song.setUrl("/sdcard/Music/Apple.mp3");
+        PlayListDetailActivity detail = Robolectric.buildActivity(PlayListDetailActivity.class, new Intent(app(), PlayListDetailActivity.class)
+                .putExtra("musci_list", new ArrayList<>(List.of(song)))).setup().get();
+        View row = list(detail, R.id.recyclerview).getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(1);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+        for (Intent started; (started = TestSupport.nextStartedActivity()) != null; ) {
+            assertNotEquals(PlayMusicActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aSessionThatRefusesTheVisualizerLeavesThePlayerOpen() throws Exception {
+        grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.RECORD_AUDIO);
+        MusicControlActivity music = open(R.id.rl_music_control, MusicControlActivity.class).get();
+        list(music, R.id.rv_song).getChildAt(0).performClick();
+        ActivityController<PlayMusicActivity> screen = Robolectric.buildActivity(PlayMusicActivity.class,
+                awaitStarted(PlayMusicActivity.class)).setup();
+        screens.add(screen);
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        deliver(service.get());
+        assertNotNull(field(screen.get(), "mVisualizer"));
+        PlayerService.audioSessionId = -1;
+        app().sendBroadcast(new Intent(PlayMusicActivity.START));
+        idle(0);
+        assertNull(field(screen.get(), "mVisualizer"));
+        assertFalse(screen.get().isFinishing());
+        service.destroy();
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void voiceControlWithABusyMicrophoneDoesNotCrash() throws Exception {
+        grant(Manifest.permission.RECORD_AUDIO);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Thread recorder = (Thread) field(open(R.id.rl_voice_control, VoiceControlActivity.class).get(), "thread");
+            recorder.join(5000);
+            assertFalse(recorder.isAlive());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }
