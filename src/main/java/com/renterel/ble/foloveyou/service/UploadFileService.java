@@ -555,10 +555,11 @@ public class UploadFileService extends Service {
     {
         Log.d("test","---------start GetOfflineData -------------------");
         try {
-            String url = ServerConfig.BASE + "/mobile_app/get_offline.php?uid="+ Utils.encode(me.getuserUid()) + "&password=" + Utils.encode(me.getuserPassword());
+            String url = ServerConfig.BASE + "/mobile_app/get_offline.php?uid="+ Utils.encode(me.getuserUid());
             Response response = OkHttpUtils
-                    .get()
+                    .post()
                     .url(url)
+                    .addParams("password", me.getuserPassword())
                     .build()
                     .execute();
             String data = response.body().string();

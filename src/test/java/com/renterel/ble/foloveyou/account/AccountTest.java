@@ -85,6 +85,8 @@ public class AccountTest {
     public void loginOpensTheFiveTabsThatTheBottomBarSwitches() throws Exception {
         TestSupport.register("acc2", "secret2");
         MainActivity main = TestSupport.login("acc2", "secret2");
+        assertEquals("[POST /mobile_app/get_nim_token.php?uid=acc2]", logged("/mobile_app/get_nim_token.php"));
+        assertEquals("[POST /mobile_app/get_offline.php?uid=acc2]", logged("/mobile_app/get_offline.php"));
         List<Fragment> tabs = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         assertEquals(5, tabs.size());
         assertShown(tabs, Home_Fragment_Tab1.class, main, R.id.ll_home);

@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
                 Intent startIntent = new Intent(LoginActivity.this, UploadFileService.class);
                 stopService(startIntent);
             } else if ("com.xtkj.ble.dolp.ACTION_LOGIN_SUCCESS".equals(action)) {
-                OkHttpUtils.get().url(ServerConfig.BASE + "/mobile_app/get_nim_token.php" + "?uid=" + enterAccountNumber + "&password=" + enterPassword).build().execute(new StringCallback() {
+                OkHttpUtils.post().url(ServerConfig.BASE + "/mobile_app/get_nim_token.php" + "?uid=" + enterAccountNumber).addParams("password", enterPassword).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissProgressDialog();
