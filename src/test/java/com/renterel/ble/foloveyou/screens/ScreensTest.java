@@ -92,4 +92,16 @@ public class ScreensTest {
         // designer and recommended pages: five style labels each; goods page: eight categories
         assertEquals("[5, 5, 8]", Arrays.toString(labels));
     }
+
+    @Test
+    public void homeMainMakesItsThreePagesOnceWhenItsViewIsMadeAgain() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Home_Fragment_Main main = new Home_Fragment_Main();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((TabLayout) host.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(3, ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
 }

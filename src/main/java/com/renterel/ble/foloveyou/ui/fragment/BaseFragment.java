@@ -51,8 +51,11 @@ public abstract class BaseFragment extends SupportFragment implements View.OnCli
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isViewCreated = true;
-        // Registration here is paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration here is paired with unregister in onDestroy. A view made again for the same
+        // instance finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         initData();
     }

@@ -55,9 +55,11 @@ public class Home_Fragment_Main extends BaseFragment {
 
     /**
      * Titles and fragments are paired by index, so both lists must be filled in the same order.
-     * Both lists are appended to and never cleared, so a second call doubles each one.
+     * Both lists are cleared first, so a view made again gets the three pages once.
      */
     private void bindUI() {
+        titleList.clear();
+        fragments.clear();
         titleList.add("设计师");
         titleList.add("推荐");
         titleList.add("商品");
