@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
@@ -20,6 +22,7 @@ import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.event.RefreshHead;
 import com.renterel.ble.foloveyou.ui.activity.AIChatActivity;
 import com.renterel.ble.foloveyou.ui.activity.AboutActivity;
+import com.renterel.ble.foloveyou.ui.activity.LoginActivity;
 import com.renterel.ble.foloveyou.ui.activity.UploadSocialPhotoActivity;
 import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_AI;
 import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_Discover;
@@ -48,6 +51,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -331,5 +335,20 @@ public class DiscoverTest {
         assertEquals(store, aboutPage(R.string.store));
         main.findViewById(R.id.upload_img_btn).performClick();
         assertNotNull(TestSupport.awaitStarted(UploadSocialPhotoActivity.class));
+    }
+
+    @Test
+    public void signingInAgainBuildsFreshTabs() throws Exception {
+        main = newUser();
+        List<Fragment> before = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
+        main.findViewById(R.id.ll_mine).performClick();
+        main.findViewById(R.id.ll_signOut).performClick();
+        TestSupport.awaitStarted(LoginActivity.class);
+        main = TestSupport.login("ann", PW);
+        List<Fragment> after = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
+        assertEquals(5, after.size());
+        for (Fragment tab : after) {
+            assertFalse(tab.getClass().getSimpleName(), before.contains(tab));
+        }
     }
 }

@@ -22,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +106,16 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((TabLayout) host.findViewById(R.id.tabs)).getTabCount());
         assertEquals(3, ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeMainIsMadeAnewForANewActivity() {
+        // A new process starts without the shared instance.
+        ReflectionHelpers.setStaticField(Home_Fragment_Main.class, "fragment", null);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Home_Fragment_Main first = Home_Fragment_Main.newInstance();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        host.pause().stop().destroy();
+        assertNotSame(first, Home_Fragment_Main.newInstance());
     }
 }

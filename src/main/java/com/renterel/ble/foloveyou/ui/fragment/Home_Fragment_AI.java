@@ -50,11 +50,21 @@ public class Home_Fragment_AI extends BaseFragment implements CardStackListener 
      * 获取页面实例
      */
     public static Home_Fragment_AI newInstance() {
-        // Caches one static instance, so every call returns the same fragment object.
+        // Caches one static instance, so every call returns the same fragment object until it is
+        // destroyed with its activity.
         if (fragment == null) {
             fragment = new Home_Fragment_AI();
         }
         return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override

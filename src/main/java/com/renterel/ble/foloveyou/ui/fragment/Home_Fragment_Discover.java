@@ -198,6 +198,15 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     protected int getLayoutId() {
 
         return R.layout.fragment_home_discover;

@@ -17,8 +17,8 @@ import java.util.List;
 
 public class Home_Fragment_Main extends BaseFragment {
     /**
-     * Single shared instance: after the first call newInstance returns the same object every time,
-     * so the field lists below persist with it.
+     * Single shared instance: newInstance returns the same object until it is destroyed with its
+     * activity, so the field lists below persist with it.
      */
     private static Home_Fragment_Main fragment;
 
@@ -124,6 +124,15 @@ public class Home_Fragment_Main extends BaseFragment {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
 }

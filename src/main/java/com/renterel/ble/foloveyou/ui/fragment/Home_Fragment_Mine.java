@@ -226,6 +226,15 @@ public class Home_Fragment_Mine extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {

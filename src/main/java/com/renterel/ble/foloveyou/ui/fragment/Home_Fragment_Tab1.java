@@ -75,6 +75,15 @@ public class Home_Fragment_Tab1 extends BaseFragment {
         return fragment;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
     public static boolean getIsShowStore() {
         return isShowStore;
     }

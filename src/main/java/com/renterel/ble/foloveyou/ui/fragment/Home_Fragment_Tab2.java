@@ -436,6 +436,10 @@ public class Home_Fragment_Tab2 extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         FuncViewHolder.unRegisterUnreadNumChangedCallback();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
