@@ -174,4 +174,17 @@ public class AccountTest {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("ret");
         }
     }
+
+    @Test
+    public void deleteAccountSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+        TestSupport.register("acc7", "secret7");
+        MainActivity main = TestSupport.login("acc7", "secret7");
+        List<String> addresses = TestSupport.recordAddresses();
+        main.findViewById(R.id.ll_mine).performClick();
+        main.findViewById(R.id.ll_delete_account).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitStarted(LoginActivity.class);
+        assertEquals("0", ret("/mobile_app/get_nim_token.php?uid=acc7&password=secret7"));
+        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/del_self.php");
+    }
 }

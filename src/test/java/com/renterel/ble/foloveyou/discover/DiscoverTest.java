@@ -338,6 +338,21 @@ public class DiscoverTest {
     }
 
     @Test
+    public void likeSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+        socialUser("ann");
+        socialUser("bob");
+        main = TestSupport.login("ann", PW);
+        List<String> addresses = TestSupport.recordAddresses();
+        CardStackView cards = openDiscover(2);
+        Home_Fragment_Discover.isBuyAddFriend = true;
+        String liked = ((TextView) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_text)).getText().toString();
+        main.findViewById(R.id.like_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("like stored", () -> "1".equals(likes(liked)));
+        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/tantan/like.php");
+    }
+
+    @Test
     public void signingInAgainBuildsFreshTabs() throws Exception {
         main = newUser();
         List<Fragment> before = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();

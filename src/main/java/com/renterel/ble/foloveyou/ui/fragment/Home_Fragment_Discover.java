@@ -653,10 +653,10 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
         String uid = sp.getString("UID", "");
         String pass = sp.getString("PASS", null);
         final String reqUrl = ServerConfig.BASE + "/mobile_app/tantan/like.php" +
-                "?uid=" + uid + "&password=" + pass +
+                "?uid=" + uid +
                 "&target_uid=" + userId + "&like=" + (isLike ? 1 : 0);
 
-        OkHttpUtils.post().url(reqUrl).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(reqUrl).addParams("password", pass).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e(TAG, "like用户失败");

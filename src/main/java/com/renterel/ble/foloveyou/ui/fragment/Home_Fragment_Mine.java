@@ -129,13 +129,12 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                 String password = loginPreferences.getString("PASS", null);
                                                 String string = ServerConfig.BASE + "/mobile_app/photo.php?uid=" +
                                                         Uri.encode(uid) +
-                                                        "&password=" +
-                                                        Uri.encode(password) +
                                                         "&photo=" +
                                                         Uri.encode(url);
                                                 OkHttpUtils
                                                         .post()
                                                         .url(string)
+                                                        .addParams("password", password)
                                                         .build()
                                                         .execute(new StringCallback() {
                                                             @Override
@@ -478,12 +477,11 @@ public class Home_Fragment_Mine extends BaseFragment {
                                         String password = loginPreferences.getString("PASS", null);
                                         String string = ServerConfig.BASE + "/mobile_app/del_self.php?uid=" +
                                                 Uri.encode(uid) +
-                                                "&password=" +
-                                                Uri.encode(password) +
                                                 "&show_me=0";
                                         OkHttpUtils
                                                 .post()
                                                 .url(string)
+                                                .addParams("password", password)
                                                 .build()
                                                 .execute(new StringCallback() {
                                                     @Override

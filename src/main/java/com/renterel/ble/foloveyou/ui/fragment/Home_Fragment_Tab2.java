@@ -286,10 +286,10 @@ public class Home_Fragment_Tab2 extends BaseFragment {
                                     public void run() {
                                         try {
                                             String url = ServerConfig.BASE + "/mobile_app/del_friend.php?uid="
-                                                    + Utils.encode(UploadFileService.me.getuserUid()) + "&password="
-                                                    + Utils.encode(UploadFileService.me.getuserPassword()) + "&to_uid="
-                                                    + Utils.encode(UploadFileService.users.get(position).getuserUid());
-                                            String result = OkHttpUtils.get().url(url).build().execute().body().string();
+                                                    + Utils.encode(UploadFileService.me.getuserUid()) + "&to_uid="
+                                                    + Utils.encode(users.get(position).getuserUid());
+                                            String result = OkHttpUtils.post().url(url).addParams("password", UploadFileService.me.getuserPassword())
+                                                    .build().execute().body().string();
                                             if (result.length() > 0) {
                                                 JSONObject jiexi = new JSONObject(result);
                                                 String s_ret = jiexi.getString("ret");
