@@ -353,6 +353,22 @@ public class DiscoverTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // iv_head decodes the picked file with ImageDecoder
+    public void aHeadPickedJustBeforeLeavingMineIsStoredWithThePasswordInTheBody() throws Exception {
+        main = newUser();
+        main.findViewById(R.id.ll_mine).performClick();
+        List<String> addresses = TestSupport.recordAddresses();
+        main.findViewById(R.id.iv_head).performClick();
+        File picked = image("picked.jpg", 0x0000ff);
+        pick(main, picked);
+        // The user leaves before the upload answers: the main screen's tabs go.
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        TestSupport.waitUntil("head stored", () -> has("/mobile_app/get_photo.php?uid=ann", "ret", "1"));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(get("/mobile_app/get_photo.php?uid=ann").getString("photo")));
+        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/photo.php");
+    }
+
+    @Test
     public void signingInAgainBuildsFreshTabs() throws Exception {
         main = newUser();
         List<Fragment> before = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();

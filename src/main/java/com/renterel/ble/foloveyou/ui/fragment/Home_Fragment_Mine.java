@@ -113,7 +113,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         // 网络问题，提示信息
-                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                     }
 
                                     @Override
@@ -124,7 +124,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                             String ret = jsonObject.getString("ret");
                                             String url = jsonObject.getString("url");
                                             if (ret.equals("1")) {
-                                                SharedPreferences loginPreferences = getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE);
+                                                SharedPreferences loginPreferences = mContext.getSharedPreferences("UID", Context.MODE_PRIVATE);
                                                 String uid = loginPreferences.getString("UID", "");
                                                 String password = loginPreferences.getString("PASS", null);
                                                 String string = ServerConfig.BASE + "/mobile_app/photo.php?uid=" +
@@ -140,7 +140,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                             @Override
                                                             public void onError(Call call, Exception e, int id) {
                                                                 // 网络问题，提示信息
-                                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                                             }
 
                                                             @Override
@@ -150,19 +150,19 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                                     jsonObject = new JSONObject(response);
                                                                     String ret = jsonObject.getString("ret");
                                                                     if (ret.equals("1")) {
-                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_sccg));
+                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_sccg));
                                                                         iv_head.setImageURI(selectedImageUri);
                                                                         //保存本地头像路径
-                                                                        SPUtil.putValue(getActivity(), "imagePath", imagePathString);
+                                                                        SPUtil.putValue(mContext, "imagePath", imagePathString);
                                                                         EventBus.getDefault().post(new RefreshHead(imagePathString));
                                                                     } else {
                                                                         // 上传失败
-                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                                                     }
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                     // 上传失败
-                                                                    CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                                                    CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                                                 }
                                                             }
                                                         });
@@ -173,12 +173,12 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                 if (ret.equals("0")) {
                                                     desc = jsonObject.getString("desc");
                                                 }
-                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl) + desc);
+                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl) + desc);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             // 上传失败
-                                            CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                            CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                         }
                                     }
                                 });
@@ -451,7 +451,9 @@ public class Home_Fragment_Mine extends BaseFragment {
     }
 
     private void changeUserImage() {
-        Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
+        // The system photo picker comes with Android 13; older versions pick from the gallery.
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new Intent(MediaStore.ACTION_PICK_IMAGES)
+                : new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickMediaLauncher.launch(intent);
     }
 
