@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
+import com.renterel.ble.foloveyou.bean.NewsBean;
 import com.renterel.ble.foloveyou.constant.AppConfig;
 import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.BluetoothService;
@@ -383,5 +384,25 @@ public class PatternsTest {
         });
         assertEquals("add_friend", msg[0].getString("cmd"));
         assertEquals("pat1", msg[0].getString("from_uid"));
+    }
+
+    @Test
+    public void downloadedPatternStaysMarkedWhenEitherListIsPulledToRefresh() throws Exception {
+        CloudControlActivity cloud = cloudWith("wave", "4\r\n8\r\n");
+        RecyclerView news = cloud.findViewById(R.id.rv_hottest);
+        RecyclerView hot = cloud.findViewById(R.id.rv_hottest2);
+        waitUntil("the hot page", () -> rows(hot) == 1);
+        row(news, 0, R.id.iv_news_download).performClick();
+        waitUntil("marked", () -> !row(news, 0, R.id.iv_news_download).isClickable());
+        assertMarkedAfterPull(news, cloud.findViewById(R.id.refreshLayout_hottest));
+        assertMarkedAfterPull(hot, cloud.findViewById(R.id.refreshLayout_hottest2));
+    }
+
+    private static void assertMarkedAfterPull(RecyclerView list, SwipeRefreshLayout refresh) throws Exception {
+        List<?> before = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        Object first = before.get(0);
+        pull(refresh);
+        waitUntil("refreshed", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0) != first);
+        assertTrue(((NewsBean.ShareBean) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).isDownload());
     }
 }

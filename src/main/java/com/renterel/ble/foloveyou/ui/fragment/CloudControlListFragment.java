@@ -58,8 +58,9 @@ public class CloudControlListFragment extends BaseFragment {
     protected void initView() {
         rvHottest = getActivity().findViewById(R.id.rv_hottest);
         refreshLayoutHottest = getActivity().findViewById(R.id.refreshLayout_hottest);
-        // The local files are read once, before the first request, so the matching on the first
-        // response has data. Later downloads mark their item directly instead.
+        // The local files are read before the first request, so the matching on the first
+        // response has data, and again on each refresh. Downloads in between mark their item
+        // directly.
         setSDCrdedata();
         rvHottest.setItemViewCacheSize(20);
         rvHottest.setDrawingCacheEnabled(true);
@@ -101,8 +102,9 @@ public class CloudControlListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Resetting the offset makes the next response replace the list rather than append
-                // to it.
+                // to it, so the local files are read again to mark the new items.
                 page = 0;
+                setSDCrdedata();
                 initDatas();
             }
         });
@@ -161,7 +163,9 @@ public class CloudControlListFragment extends BaseFragment {
                                     msgIntent.putExtras(bundle);
                                     getActivity().sendBroadcast(msgIntent);
                                     CommToast.showToast(mContext,getString(R.string.sendTheApplicationSuccessfully));
-                                }catch (Exception e){}
+                                }catch (Exception e){
+                                    CommToast.showToast(mContext,getString(R.string.sendFailed));
+                                }
                             }
                         }, null,false).show();
                         break;

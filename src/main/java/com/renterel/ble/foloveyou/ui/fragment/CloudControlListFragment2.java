@@ -136,8 +136,10 @@ public class CloudControlListFragment2 extends BaseFragment {
         refreshLayoutHottest.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // An offset of 0 makes onResponse replace the list instead of appending to it.
+                // An offset of 0 makes onResponse replace the list instead of appending to it, so
+                // the local files are read again to mark the new items.
                 page = 0;
+                setSDCrdedata();
                 initDatas();
             }
         });
@@ -245,8 +247,8 @@ public class CloudControlListFragment2 extends BaseFragment {
                                             public void onConfirm() {
                                                 try {
                                                     // The row is read by position when the dialog is
-                                                    // confirmed. Any exception here is swallowed, so no
-                                                    // toast is shown on failure.
+                                                    // confirmed. Any exception here shows the failure
+                                                    // toast instead.
                                                     NewsBean.ShareBean shareBean = (NewsBean.ShareBean) adapter.getData().get(position);
                                                     iMessage aMessage = new iMessage();
                                                     aMessage.setCmd("add_friend");
@@ -263,7 +265,7 @@ public class CloudControlListFragment2 extends BaseFragment {
                                                     getActivity().sendBroadcast(bIntent);
                                                     CommToast.showToast(mContext, getString(R.string.sendTheApplicationSuccessfully));
                                                 } catch (Exception e) {
-
+                                                    CommToast.showToast(mContext, getString(R.string.sendFailed));
                                                 }
                                             }
                                         }, null, false)
