@@ -399,4 +399,24 @@ public class MusicTest {
         voice.pause().stop().destroy();
         waitUntil("vibration stopped", () -> toy.contains("Vibrate:0;"));
     }
+
+    @Test
+    public void localSongsNeedOnlyTheAudioPermission() {
+        grant(Manifest.permission.READ_MEDIA_AUDIO);
+        MusicControlActivity music = open(R.id.rl_music_control, MusicControlActivity.class).get();
+        assertEquals(3, list(music, R.id.rv_song).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void longPressOnAPlaylistIsConsumedByTheDeleteQuestion() {
+        MusicControlActivity music = open(R.id.rl_music_control, MusicControlActivity.class).get();
+        music.findViewById(R.id.ll_playlist).performClick();
+        createPlaylist(music, "Run");
+        // A long press that is not consumed lets the touch's click open the playlist too.
+        assertTrue(list(music, R.id.recyclerview).getChildAt(0).performLongClick());
+        assertEquals(music.getString(R.string.sureToDeleteThisFile),
+                String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()));
+        confirm();
+        assertTrue(LitePal.findAll(Music.class).isEmpty());
+    }
 }

@@ -100,13 +100,12 @@ public class MusciControl_LocalFragment extends BaseFragment {
 
     private void initNavi() {
         RxPermissions rxPermission = new RxPermissions(this);
-        // From Android 13 (TIRAMISU) on, audio and images are requested as media permissions.
-        // Older versions request storage and camera instead.
+        // From Android 13 (TIRAMISU) on, audio is requested as a media permission. Older versions
+        // request storage instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // requestEachCombined emits one combined result. It is granted only if every requested
-            // permission is granted, so the songs load only when both are allowed.
-            rxPermission.requestEachCombined(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission
-                    .READ_MEDIA_IMAGES).subscribe(new Consumer<Permission>() {
+            // permission is granted, so only what listing the songs needs is asked.
+            rxPermission.requestEachCombined(Manifest.permission.READ_MEDIA_AUDIO).subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission permission) throws Exception {
                     if (permission.granted) {
@@ -130,7 +129,7 @@ public class MusciControl_LocalFragment extends BaseFragment {
                 }
             });
         } else {
-            rxPermission.requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+            rxPermission.requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {

@@ -112,8 +112,8 @@ public class MusciControl_PlayListFragment extends BaseFragment {
                         },
                         null, false);
                 popupView.show();
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so the item click does not follow it.
+                return true;
 
             }
         });
