@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.renterel.ble.foloveyou.MainActivity;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
@@ -23,6 +25,7 @@ import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.event.RefreshHead;
 import com.renterel.ble.foloveyou.ui.activity.AIChatActivity;
 import com.renterel.ble.foloveyou.ui.activity.AboutActivity;
+import com.renterel.ble.foloveyou.ui.activity.LoginActivity;
 import com.renterel.ble.foloveyou.ui.activity.UploadSocialPhotoActivity;
 import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_AI;
 import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_Discover;
@@ -52,6 +55,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -376,5 +380,51 @@ public class DiscoverTest {
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("old.jpg", 0xff))));
         TestSupport.waitUntil("social photo stored", () -> has("/mobile_app/tantan/get_photo.php?uid=ann", "ret", "1"));
+    }
+
+    @Test
+    public void likeSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+        socialUser("ann");
+        socialUser("bob");
+        main = TestSupport.login("ann", PW);
+        List<String> addresses = TestSupport.recordAddresses();
+        CardStackView cards = openDiscover(2);
+        Home_Fragment_Discover.isBuyAddFriend = true;
+        String liked = ((TextView) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_text)).getText().toString();
+        main.findViewById(R.id.like_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("like stored", () -> "1".equals(likes(liked)));
+        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/tantan/like.php");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // iv_head decodes the picked file with ImageDecoder
+    public void aHeadPickedJustBeforeLeavingMineIsStoredWithThePasswordInTheBody() throws Exception {
+        main = newUser();
+        main.findViewById(R.id.ll_mine).performClick();
+        List<String> addresses = TestSupport.recordAddresses();
+        main.findViewById(R.id.iv_head).performClick();
+        File picked = image("picked.jpg", 0x0000ff);
+        pick(main, picked);
+        // The user leaves before the upload answers: the main screen's tabs go.
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        TestSupport.waitUntil("head stored", () -> has("/mobile_app/get_photo.php?uid=ann", "ret", "1"));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(get("/mobile_app/get_photo.php?uid=ann").getString("photo")));
+        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/photo.php");
+    }
+
+    @Test
+    public void signingInAgainBuildsFreshTabs() throws Exception {
+        main = newUser();
+        List<Fragment> before = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
+        main.findViewById(R.id.ll_mine).performClick();
+        main.findViewById(R.id.ll_signOut).performClick();
+        TestSupport.awaitStarted(LoginActivity.class);
+        main = TestSupport.login("ann", PW);
+        List<Fragment> after = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
+        assertEquals(5, after.size());
+        for (Fragment tab : after) {
+            assertFalse(tab.getClass().getSimpleName(), before.contains(tab));
+        }
     }
 }

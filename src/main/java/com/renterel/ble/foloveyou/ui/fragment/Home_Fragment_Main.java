@@ -17,8 +17,8 @@ import java.util.List;
 
 public class Home_Fragment_Main extends BaseFragment {
     /**
-     * Single shared instance: after the first call newInstance returns the same object every time,
-     * so the field lists below persist with it.
+     * Single shared instance: newInstance returns the same object until it is destroyed with its
+     * activity, so the field lists below persist with it.
      */
     private static Home_Fragment_Main fragment;
 
@@ -55,9 +55,11 @@ public class Home_Fragment_Main extends BaseFragment {
 
     /**
      * Titles and fragments are paired by index, so both lists must be filled in the same order.
-     * Both lists are appended to and never cleared, so a second call doubles each one.
+     * Both lists are cleared first, so a view made again gets the three pages once.
      */
     private void bindUI() {
+        titleList.clear();
+        fragments.clear();
         titleList.add("设计师");
         titleList.add("推荐");
         titleList.add("商品");
@@ -122,6 +124,15 @@ public class Home_Fragment_Main extends BaseFragment {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
 }

@@ -113,7 +113,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         // 网络问题，提示信息
-                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                     }
 
                                     @Override
@@ -124,24 +124,23 @@ public class Home_Fragment_Mine extends BaseFragment {
                                             String ret = jsonObject.getString("ret");
                                             String url = jsonObject.getString("url");
                                             if (ret.equals("1")) {
-                                                SharedPreferences loginPreferences = getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE);
+                                                SharedPreferences loginPreferences = mContext.getSharedPreferences("UID", Context.MODE_PRIVATE);
                                                 String uid = loginPreferences.getString("UID", "");
                                                 String password = loginPreferences.getString("PASS", null);
                                                 String string = ServerConfig.BASE + "/mobile_app/photo.php?uid=" +
                                                         Uri.encode(uid) +
-                                                        "&password=" +
-                                                        Uri.encode(password) +
                                                         "&photo=" +
                                                         Uri.encode(url);
                                                 OkHttpUtils
                                                         .post()
                                                         .url(string)
+                                                        .addParams("password", password)
                                                         .build()
                                                         .execute(new StringCallback() {
                                                             @Override
                                                             public void onError(Call call, Exception e, int id) {
                                                                 // 网络问题，提示信息
-                                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                                             }
 
                                                             @Override
@@ -151,19 +150,19 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                                     jsonObject = new JSONObject(response);
                                                                     String ret = jsonObject.getString("ret");
                                                                     if (ret.equals("1")) {
-                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_sccg));
+                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_sccg));
                                                                         iv_head.setImageURI(selectedImageUri);
                                                                         //保存本地头像路径
-                                                                        SPUtil.putValue(getActivity(), "imagePath", imagePathString);
+                                                                        SPUtil.putValue(mContext, "imagePath", imagePathString);
                                                                         EventBus.getDefault().post(new RefreshHead(imagePathString));
                                                                     } else {
                                                                         // 上传失败
-                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                                                        CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                                                     }
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                     // 上传失败
-                                                                    CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                                                    CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                                                 }
                                                             }
                                                         });
@@ -174,12 +173,12 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                 if (ret.equals("0")) {
                                                     desc = jsonObject.getString("desc");
                                                 }
-                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl) + desc);
+                                                CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl) + desc);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             // 上传失败
-                                            CommToast.showToast(Home_Fragment_Mine.this.mContext, getString(R.string.str_scsbjcwl));
+                                            CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_scsbjcwl));
                                         }
                                     }
                                 });
@@ -223,6 +222,15 @@ public class Home_Fragment_Mine extends BaseFragment {
             fragment = new Home_Fragment_Mine();
         }
         return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance ends with its activity, so the next newInstance makes a fresh one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -443,7 +451,9 @@ public class Home_Fragment_Mine extends BaseFragment {
     }
 
     private void changeUserImage() {
-        Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
+        // The system photo picker comes with Android 13; older versions pick from the gallery.
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new Intent(MediaStore.ACTION_PICK_IMAGES)
+                : new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickMediaLauncher.launch(intent);
     }
 
@@ -469,12 +479,11 @@ public class Home_Fragment_Mine extends BaseFragment {
                                         String password = loginPreferences.getString("PASS", null);
                                         String string = ServerConfig.BASE + "/mobile_app/del_self.php?uid=" +
                                                 Uri.encode(uid) +
-                                                "&password=" +
-                                                Uri.encode(password) +
                                                 "&show_me=0";
                                         OkHttpUtils
                                                 .post()
                                                 .url(string)
+                                                .addParams("password", password)
                                                 .build()
                                                 .execute(new StringCallback() {
                                                     @Override
