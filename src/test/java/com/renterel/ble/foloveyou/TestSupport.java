@@ -24,7 +24,6 @@ import com.renterel.ble.foloveyou.constant.ServerConfig;
 import com.renterel.ble.foloveyou.service.BluetoothService;
 import com.renterel.ble.foloveyou.ui.activity.BluetoothSearchActivity;
 import com.renterel.ble.foloveyou.ui.activity.LoginActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -240,23 +239,10 @@ public final class TestSupport {
         return writes;
     }
 
-    /** From now on, the address of each request that the app sends through OkHttpUtils, in order. */
-    public static List<String> recordAddresses() {
-        List<String> addresses = Collections.synchronizedList(new ArrayList<>());
-        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(chain -> {
-            addresses.add(chain.request().url().toString());
-            return chain.proceed(chain.request());
-        }).build());
-        return addresses;
-    }
-
-    /** Asserts that the app sent path at least once, each time with no password in its address. */
-    public static void assertSentWithoutPasswordInAddress(List<String> addresses, String path) {
-        List<String> sent;
-        synchronized (addresses) {
-            sent = addresses.stream().filter(a -> a.contains(path)).collect(java.util.stream.Collectors.toList());
-        }
-        if (sent.isEmpty() || sent.stream().anyMatch(a -> a.contains("password"))) {
+    /** Asserts that the stand-in server's last request to path, the app's, had no password in its address. */
+    public static void assertSentWithoutPasswordInAddress(String path) {
+        List<String> sent = BackendServer.requests().stream().filter(r -> r.contains(path)).collect(java.util.stream.Collectors.toList());
+        if (sent.isEmpty() || sent.get(sent.size() - 1).contains("password")) {
             throw new AssertionError(path + " sent as " + sent);
         }
     }

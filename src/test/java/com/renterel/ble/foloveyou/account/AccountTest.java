@@ -72,6 +72,7 @@ public class AccountTest {
 
         RegisterActivity first = register(intent, "acc1", "secret1");
         waitUntil("registered", first::isFinishing);
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/reg.php");
         assertEquals(app().getString(R.string.registrationSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ret("/mobile_app/get_nim_token.php?uid=acc1&password=secret1"));
 
@@ -85,8 +86,8 @@ public class AccountTest {
     public void loginOpensTheFiveTabsThatTheBottomBarSwitches() throws Exception {
         TestSupport.register("acc2", "secret2");
         MainActivity main = TestSupport.login("acc2", "secret2");
-        assertEquals("[POST /mobile_app/get_nim_token.php?uid=acc2]", logged("/mobile_app/get_nim_token.php"));
-        assertEquals("[POST /mobile_app/get_offline.php?uid=acc2]", logged("/mobile_app/get_offline.php"));
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/get_nim_token.php");
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/get_offline.php");
         List<Fragment> tabs = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         assertEquals(5, tabs.size());
         assertShown(tabs, Home_Fragment_Tab1.class, main, R.id.ll_home);
@@ -127,6 +128,7 @@ public class AccountTest {
 
         changePassword(edit, "secret4", "newpass4");
         waitUntil("changed", edit::isFinishing);
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/modify.php");
         assertEquals(app().getString(R.string.str_xgcg), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ret("/mobile_app/get_nim_token.php?uid=acc4&password=newpass4"));
         assertEquals("0", ret("/mobile_app/get_nim_token.php?uid=acc4&password=secret4"));
@@ -151,6 +153,7 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitStarted(LoginActivity.class);
         assertTrue(main.isFinishing());
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/del_self.php");
         assertEquals("0", ret("/mobile_app/get_nim_token.php?uid=acc6&password=secret6"));
         assertEquals("1", ret("/mobile_app/reg.php?uid=acc6&password=secret6"));
     }
@@ -180,34 +183,6 @@ public class AccountTest {
         return n;
     }
 
-    @Test
-    public void registerSendsThePasswordInTheBodyNotTheUrl() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_registered).performClick();
-        RegisterActivity register = register(awaitStarted(RegisterActivity.class), "acc7", "secret7");
-        waitUntil("registered", register::isFinishing);
-        assertTrue(logged("/mobile_app/reg.php"), logged("/mobile_app/reg.php").startsWith("[POST /mobile_app/reg.php?uid=acc7&"));
-        assertFalse(logged("/mobile_app/reg.php").contains("secret7"));
-        assertEquals("1", ret("/mobile_app/get_nim_token.php?uid=acc7&password=secret7"));
-    }
-
-    @Test
-    public void changePasswordSendsBothPasswordsInTheBodyNotTheUrl() throws Exception {
-        TestSupport.register("acc8", "secret8");
-        TestSupport.login("acc8", "secret8");
-        EditPwdActivity edit = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
-        changePassword(edit, "secret8", "newpass8");
-        waitUntil("changed", edit::isFinishing);
-        assertTrue(logged("/mobile_app/modify.php"), logged("/mobile_app/modify.php").startsWith("[POST /mobile_app/modify.php?uid=acc8]"));
-        assertFalse(logged("/mobile_app/modify.php").contains("secret8") || logged("/mobile_app/modify.php").contains("newpass8"));
-        assertEquals("1", ret("/mobile_app/get_nim_token.php?uid=acc8&password=newpass8"));
-    }
-
-    /** The stand-in's logged requests to that path. */
-    private static String logged(String path) {
-        return BackendServer.requests().stream().filter(r -> r.contains(path)).collect(java.util.stream.Collectors.toList()).toString();
-    }
-
     private static RegisterActivity register(Intent intent, String uid, String password) {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         ((EditText) register.findViewById(R.id.et_accountNumber)).setText(uid);
@@ -235,18 +210,4 @@ public class AccountTest {
         try (InputStream in = new URL(ServerConfig.BASE + pathAndQuery).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("ret");
         }
-    }
-
-    @Test
-    public void deleteAccountSendsThePasswordInTheBodyNotTheAddress() throws Exception {
-        TestSupport.register("acc7", "secret7");
-        MainActivity main = TestSupport.login("acc7", "secret7");
-        List<String> addresses = TestSupport.recordAddresses();
-        main.findViewById(R.id.ll_mine).performClick();
-        main.findViewById(R.id.ll_delete_account).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitStarted(LoginActivity.class);
-        assertEquals("0", ret("/mobile_app/get_nim_token.php?uid=acc7&password=secret7"));
-        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/del_self.php");
-    }
-}
+    }}

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import static com.renterel.ble.foloveyou.TestSupport.waitUntil;
 import static com.renterel.ble.foloveyou.chat.Peer.PASSWORD;
 import static org.junit.Assert.assertEquals;
@@ -129,19 +127,6 @@ public class FriendsTest {
         friends.getOnItemLongClickListener().onItemLongClick(friends, daveRow, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the emptied list", () -> friends.getAdapter().getCount() == 0);
-    }
-
-    @Test
-    public void deletingAFriendSendsThePasswordInTheBodyNotTheAddress() throws Exception {
-        Peer bob = Peer.online("bob");
-        bob.befriend("alice");
-        MainActivity main = TestSupport.login("alice", PASSWORD);
-        List<String> addresses = TestSupport.recordAddresses();
-        ListView friends = Peer.friendTab(main);
-        waitUntil("bob listed", () -> friends.getAdapter().getCount() == 1);
-        friends.getOnItemLongClickListener().onItemLongClick(friends, friends.getAdapter().getView(0, null, friends), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("bob gone from the list", () -> friends.getAdapter().getCount() == 0);
-        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/del_friend.php");
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/del_friend.php");
     }
 }

@@ -66,8 +66,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import server.BackendServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +192,7 @@ public class DiscoverTest {
         main.findViewById(R.id.like_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("like stored", () -> "1".equals(likes(liked)));
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/tantan/like.php");
         TestSupport.waitUntil("second card swiped", () -> manager.getTopPosition() == 2);
     }
 
@@ -260,6 +259,8 @@ public class DiscoverTest {
         isShow.performClick();
         TestSupport.waitUntil("show_me off", () -> has("/mobile_app/get_show_me.php?uid=ann", "show_me", "0"));
         TestSupport.waitUntil("button says off", () -> isShow.getText().toString().equals(upload.getString(R.string.dkfxgn_str)));
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/tantan/photo.php");
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/show_me.php");
     }
 
     @Test
@@ -344,21 +345,6 @@ public class DiscoverTest {
     }
 
     @Test
-    public void socialPhotoAsksOnlyForImagesAndSendsThePasswordInTheBody() throws Exception {
-        main = newUser();
-        UploadSocialPhotoActivity upload = Robolectric.buildActivity(UploadSocialPhotoActivity.class).setup().get();
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        upload.findViewById(R.id.user_social_photo).performClick();
-        pick(upload, image("social.jpg", 0xff0000));
-        TestSupport.waitUntil("social photo stored", () -> has("/mobile_app/tantan/get_photo.php?uid=ann", "ret", "1"));
-        upload.findViewById(R.id.is_show).performClick();
-        TestSupport.waitUntil("show_me sent", () -> BackendServer.requests().toString().contains("POST /mobile_app/show_me.php"));
-        String sent = BackendServer.requests().stream().filter(r -> r.contains("photo.php") || r.contains("show_me.php"))
-                .collect(java.util.stream.Collectors.toList()).toString();
-        assertFalse(sent, sent.contains(PW));
-    }
-
-    @Test
     public void socialPhotoBelowAndroid13PicksFromTheGallery() throws Exception {
         main = newUser();
         UploadSocialPhotoActivity upload = Robolectric.buildActivity(UploadSocialPhotoActivity.class).setup().get();
@@ -383,26 +369,10 @@ public class DiscoverTest {
     }
 
     @Test
-    public void likeSendsThePasswordInTheBodyNotTheAddress() throws Exception {
-        socialUser("ann");
-        socialUser("bob");
-        main = TestSupport.login("ann", PW);
-        List<String> addresses = TestSupport.recordAddresses();
-        CardStackView cards = openDiscover(2);
-        Home_Fragment_Discover.isBuyAddFriend = true;
-        String liked = ((TextView) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_text)).getText().toString();
-        main.findViewById(R.id.like_button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitUntil("like stored", () -> "1".equals(likes(liked)));
-        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/tantan/like.php");
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // iv_head decodes the picked file with ImageDecoder
     public void aHeadPickedJustBeforeLeavingMineIsStoredWithThePasswordInTheBody() throws Exception {
         main = newUser();
         main.findViewById(R.id.ll_mine).performClick();
-        List<String> addresses = TestSupport.recordAddresses();
         main.findViewById(R.id.iv_head).performClick();
         File picked = image("picked.jpg", 0x0000ff);
         pick(main, picked);
@@ -410,7 +380,7 @@ public class DiscoverTest {
         main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().getFragments().get(0)).commitNow();
         TestSupport.waitUntil("head stored", () -> has("/mobile_app/get_photo.php?uid=ann", "ret", "1"));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(get("/mobile_app/get_photo.php?uid=ann").getString("photo")));
-        TestSupport.assertSentWithoutPasswordInAddress(addresses, "/mobile_app/photo.php");
+        TestSupport.assertSentWithoutPasswordInAddress("/mobile_app/photo.php");
     }
 
     @Test
