@@ -48,6 +48,7 @@ public class A_ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
         Object info = list.get(position);
+        contentViewHolder.tv_text.setText(String.valueOf(info));
         // The listener is reset on every bind so that a recycled row reports the item at its
         // current position.
         contentViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,19 +13,25 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.TestSupport;
+import com.renterel.ble.foloveyou.adapter.A_ModelAdapter;
+import com.renterel.ble.foloveyou.bean.BannerInfo;
+import com.renterel.ble.foloveyou.ui.activity.A_ModelCode;
 import com.renterel.ble.foloveyou.ui.activity.BigImage_CommActitivty;
 import com.renterel.ble.foloveyou.ui.activity.InstructionsActivity;
 import com.renterel.ble.foloveyou.ui.activity.SelectShakeActivity;
 import com.renterel.ble.foloveyou.ui.fragment.Home_Fragment_Main;
+import com.renterel.ble.foloveyou.ui.view.AutoRollViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,5 +97,48 @@ public class ScreensTest {
         }
         // designer and recommended pages: five style labels each; goods page: eight categories
         assertEquals("[5, 5, 8]", Arrays.toString(labels));
+    }
+
+    @Test
+    public void modelListShowsEachItemsText() {
+        A_ModelCode activity = Robolectric.buildActivity(A_ModelCode.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ((A_ModelAdapter) list.getAdapter()).setData(Arrays.<Object>asList("first", "second"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("second", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    private static BannerInfo banner(String url) {
+        BannerInfo banner = new BannerInfo();
+        banner.iconUrl = url;
+        return banner;
+    }
+
+    @Test
+    public void autoRollBannerHoldsOneLayoutAndKeepsTheCallersList() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AutoRollViewPager banners = new AutoRollViewPager(host);
+        assertEquals(1, banners.getChildCount());
+        List<BannerInfo> one = new ArrayList<>(Arrays.asList(banner("a")));
+        banners.setItems(one);
+        banners.setItems(one);
+        assertEquals(1, one.size());
+        assertEquals(1, ((ViewPager) banners.findViewById(R.id.arl_view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void autoRollBannerStopsRollingWhenItsScreenCloses() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AutoRollViewPager banners = new AutoRollViewPager(host.get());
+        host.get().setContentView(banners);
+        banners.setItems(Arrays.asList(banner("a"), banner("b")));
+        banners.setAllowAutoRoll(true);
+        ViewPager pager = banners.findViewById(R.id.arl_view_pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(2, pager.getCurrentItem());
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(2, pager.getCurrentItem());
     }
 }

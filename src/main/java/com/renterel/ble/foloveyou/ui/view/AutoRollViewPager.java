@@ -169,12 +169,12 @@ public class AutoRollViewPager extends FrameLayout {
     }
 
     public AutoRollViewPager(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
         init();
     }
 
     public AutoRollViewPager(Context context) {
-        this(context, null);
+        super(context);
         init();
     }
 
@@ -238,9 +238,8 @@ public class AutoRollViewPager extends FrameLayout {
             items.addAll(urls);
             items.add(urls.get(0));
         } else {
-            // A single banner is used as is: items now refers to the caller's list, and no dots
-            // are added.
-            items = urls;
+            // A single banner is copied as is, and no dots are added.
+            items.addAll(urls);
         }
         dotContainer.removeAllViews();
         adapter = new MyPagerAdapter();
@@ -291,6 +290,20 @@ public class AutoRollViewPager extends FrameLayout {
             // Start on the first real banner rather than the leading copy.
             viewPager.setCurrentItem(1, false);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rolling that was allowed starts again when the view comes back on screen.
+        if (allow) hanlder.postDelayed(rollRunnable, ROLL_DELAY);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The handler is static: a post left queued would hold this view and its screen.
+        hanlder.removeCallbacks(rollRunnable);
+        super.onDetachedFromWindow();
     }
 
     public void setOnclick(OnClickListener onclick) {
