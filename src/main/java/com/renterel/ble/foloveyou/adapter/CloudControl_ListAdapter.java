@@ -37,10 +37,14 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
     /**
      * The cursor and the timer are shared by the whole adapter, so only one playback runs at a
      * time. Binding a playing row resets the cursor to 0, and binding any other row kills the
-     * timer.
+     * timer unless the row it plays is still listed and marked as playing.
      */
     private int mindex = 0;
     private BaseTimer mBaseTimer = new BaseTimer();
+    /** The row whose values the timer is playing. */
+    private NewsBean.ShareBean mPlaying;
+    /** The last file name given, so that no two downloads share a file. */
+    private static long lastDate;
     public CloudControl_ListAdapter() {
         super(R.layout.item_cloud_control_list);
     }
@@ -51,8 +55,13 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
         String url = bean.getUrl();
         ImageView iv_news_download =  holder.getView(R.id.iv_news_download);
         SnakeView dc_news_dynamicLine = holder.getView(R.id.dc_news_DynamicLine);
-        // The file is fetched again on every bind and saved under the current millisecond time
-        // plus ".txt". Download errors are ignored and the line stays empty.
+        // Each bind clears the line and marks it, so only the latest bind's download draws on it,
+        // even when the row view is reused for another row.
+        Object bind = new Object();
+        dc_news_dynamicLine.clear();
+        dc_news_dynamicLine.setTag(bind);
+        // The file is fetched again on every bind and saved under a name of its own. Download
+        // errors are ignored and the line stays empty.
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(AppConfig.getShareVibFolderPath22(), getDate() + ".txt") {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -61,6 +70,7 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
 
             @Override
             public void onResponse(File response, int id) {
+                if (dc_news_dynamicLine.getTag() != bind) return;
                 List<Integer> vList= getvListFromFile(response.getAbsolutePath());
                 // Only the first 60 values are drawn as the preview. For example, a file of 150
                 // lines shows values 0 to 59.
@@ -100,6 +110,7 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
                 @Override
                 public void onResponse(File response, int id) {
                     List<Integer>  integers = getvListFromFile(response.getAbsolutePath());
+                    mPlaying = bean;
                     // One value per tick, so a file of 100 values plays for about 20 seconds.
                     mBaseTimer.startInterval(200, new BaseTimer.TimerCallBack() {
                         @Override
@@ -108,7 +119,8 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
                                 int data = integers.get(mindex);
                                 mindex++;
                                 try {
-                                    dc_news_dynamicLine.addValue(data);
+                                    // Drawn only while the line still shows this row.
+                                    if (dc_news_dynamicLine.getTag() == bind) dc_news_dynamicLine.addValue(data);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -148,8 +160,10 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
             });
         }else{
             // A row that is not playing stops the shared timer and sends the stop command. This
-            // also ends playback that was started from another row.
+            // also ends playback that was started from another row, unless that row is still listed
+            // and marked as playing, as when the list scrolls.
             iv_news_play.setImageResource(R.drawable.ico_cloud_play);
+            if (mPlaying != null && mPlaying.isPlay() && getData().contains(mPlaying)) return;
             mBaseTimer.killTimer();
             if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 try {
@@ -180,9 +194,10 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
         }
     }
     private String getDate() {
-        // Millisecond timestamp used as a file name, so two downloads in the same millisecond get
-        // the same name.
-        String unit = String.valueOf(System.currentTimeMillis());
+        // Millisecond timestamp used as a file name, moved past the last one given when two
+        // downloads start in the same millisecond.
+        lastDate = Math.max(lastDate + 1, System.currentTimeMillis());
+        String unit = String.valueOf(lastDate);
         return unit;
     }
     private List<Integer> subList(List<Integer> sourceList) {
@@ -210,15 +225,12 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
         if (!file.exists()) {
             return vList;
         }
-        FileInputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while ((line = br.readLine()) != null) {
                 vList.add(Integer.parseInt(line));
             }
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

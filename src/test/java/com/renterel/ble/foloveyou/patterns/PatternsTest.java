@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -383,5 +385,50 @@ public class PatternsTest {
         });
         assertEquals("add_friend", msg[0].getString("cmd"));
         assertEquals("pat1", msg[0].getString("from_uid"));
+    }
+
+    /** The values a row's preview line shows. */
+    private static List<Float> line(RecyclerView news, int position) {
+        return ReflectionHelpers.getField(row(news, position, R.id.dc_news_DynamicLine), "values");
+    }
+
+    private static String name(RecyclerView news, int position) {
+        return ((TextView) row(news, position, R.id.tv_news_name)).getText().toString();
+    }
+
+    /** Rows bound together download into files of their own, and a row bound again draws its values once. */
+    @Test
+    public void cloudPreviewsShowEachRowsOwnValuesOnce() throws Exception {
+        TestSupport.register("shr1", "secret1");
+        share("shr1", "low", "00:00:01", "1\r\n2\r\n");
+        share("shr1", "high", "00:00:02", "7\r\n9\r\n9\r\n");
+        RecyclerView news = open(main, R.id.rl_cloud_control, CloudControlActivity.class).findViewById(R.id.rv_hottest);
+        BooleanSupplier ownValues = () -> line(news, 0).equals(name(news, 0).equals("low") ? List.of(1f, 2f) : List.of(7f, 9f, 9f))
+                && line(news, 1).equals(name(news, 1).equals("low") ? List.of(1f, 2f) : List.of(7f, 9f, 9f));
+        waitUntil("each row's preview", ownValues);
+
+        File previews = new File(AppConfig.getShareVibFolderPath22());
+        int before = previews.list().length;
+        news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(0), 0);
+        news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(1), 1);
+        waitUntil("the previews downloaded again", () -> previews.list().length > before);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("a while", () -> System.currentTimeMillis() > end);
+        assertTrue(line(news, 0) + " " + line(news, 1), ownValues.getAsBoolean());
+    }
+
+    @Test
+    public void cloudPlaybackGoesOnWhileOtherRowsAreBound() throws Exception {
+        List<String> device = TestSupport.connectDevice(main);
+        TestSupport.register("shr1", "secret1");
+        share("shr1", "other", "00:00:01", "1\r\n");
+        share("shr1", "wave", "00:00:02", "4\r\n4\r\n4\r\n4\r\n8\r\n");
+        RecyclerView news = open(main, R.id.rl_cloud_control, CloudControlActivity.class).findViewById(R.id.rv_hottest);
+        int wave = name(news, 0).equals("wave") ? 0 : 1;
+        device.clear();
+        row(news, wave, R.id.iv_news_play).performClick();
+        await(device, "Vibrate:4;");
+        news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(1 - wave), 1 - wave);
+        await(device, "Vibrate:8;");
     }
 }
