@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +60,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -357,5 +360,39 @@ public class ChatTest {
         waitUntil("the link ended", () -> !P2PMessageActivity.isConnectToControl);
         waitUntil("the device stopped", () -> device.lastIndexOf("Vibrate:0;") > device.indexOf("Vibrate:12;"));
         bob.await("control", "Vibrate:0;");
+    }
+
+    /** bob plays the first of two vibration messages: its time counts from the tap, and rows made or bound meanwhile leave it playing. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void playingVibrationMessageCountsFromTheTapAndGoesOnWhileOtherRowsAreBound() throws Exception {
+        Files.write(new File(AppConfig.getVlistFilePath("alice_wave_00:00:09_my.txt")).toPath(),
+                ("5\r\n".repeat(30) + "12\r\n").getBytes(StandardCharsets.UTF_8));
+        List<String> device = TestSupport.connectDevice(main);
+        P2PMessageActivity chat = Peer.openChat(main);
+        for (int sent = 1; sent <= 2; sent++) {
+            action(chat, 1).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            int count = sent;
+            waitUntil("message " + sent + " sent", () -> history("bob").size() == count);
+        }
+        RecyclerView list = (RecyclerView) bobsFirstRow().getParent();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long tap = SystemClock.elapsedRealtime();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_playFile).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        Chronometer time = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_currentPlayingTime);
+        assertTrue(time.getBase() >= tap);
+        waitUntil("the pattern playing", () -> device.contains("Vibrate:5;"));
+
+        adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(list.findViewHolderForAdapterPosition(1), 1);
+        adapter.bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        ImageView play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_playFile);
+        assertEquals(R.drawable.ico_playmusic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        device.clear();
+        waitUntil("the pattern played on", () -> device.contains("Vibrate:12;"));
     }
 }

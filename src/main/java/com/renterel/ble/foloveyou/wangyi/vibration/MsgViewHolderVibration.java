@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,12 +55,22 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
 
     public static Timer timer;
     public static TimerTask task;
+    /** The message whose values the timer sends. */
+    private static String timerUuid;
+    /** When the playing message was tapped: the base of the chronometer that shows it. */
+    private static long playBase;
+    /** The message list whose first row last cleared the playing message. */
+    private static WeakReference<BaseMultiItemFetchLoadAdapter> clearedFor = new WeakReference<>(null);
 
     private int mindex = 0;
 
     @Override
     public int getContentResId() {
-        SPUtils.putString(context, "uuids", "");
+        // Cleared once for each message list, so rows made while a message plays keep it.
+        if (clearedFor.get() != adapter) {
+            clearedFor = new WeakReference<>(adapter);
+            SPUtils.putString(context, "uuids", "");
+        }
         return R.layout.nim_message_item_snapchat22;
     }
 
@@ -84,6 +95,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             @Override
             public void onClick(View v) {
                 mindex = 0;
+                playBase = SystemClock.elapsedRealtime();
                 String str = SPUtils.getString(context, "uuids", "");
                 String message_id = message.getUuid();
                 if (TextUtils.isEmpty(str)) {
@@ -210,6 +222,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                     }
                 }
             });
+            tv_currentPlayingTime.setBase(playBase);
             tv_currentPlayingTime.start();
 
         } else {
@@ -219,6 +232,9 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             tv_currentPlayingTime.setText("00" + ":" + "00" + ":" + "00");
             iv_playFile.setImageResource(R.drawable.ico_cloud_play);
 
+            // Only the message that the timer plays stops it; binding other messages, as when the
+            // list scrolls, leaves the playback running.
+            if (!message_id.equals(timerUuid)) return;
             try {
                 if (task != null) {
                     task.cancel();
@@ -329,8 +345,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             return intlist;
         }
         //load vlist from file
-        try {
-            FileInputStream instream = new FileInputStream(fvlist);
+        try (FileInputStream instream = new FileInputStream(fvlist)) {
             BufferedReader buffreader = new BufferedReader(new InputStreamReader(
                     instream));
             String line = "";
@@ -339,7 +354,6 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                 int i = Integer.parseInt(line);
                 intlist.add(i);
             }
-            buffreader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -426,6 +440,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
         if (attachment.getUrl() == null) {
             return;
         }
+        final String uuid = message.getUuid();
         OkHttpUtils.get()//
                 .url(attachment.getUrl())//
                 .build()//
@@ -436,9 +451,16 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
 
                     @Override
                     public void onResponse(File dire, int id) {
-
+                        // A download that returns after its message stopped, or after another one
+                        // was tapped, plays nothing.
+                        if (!uuid.equals(SPUtils.getString(context, "uuids", ""))) return;
                         final List<Integer> vListFromFile = getvListFromFile(dire.getAbsolutePath());
+                        // An earlier playback still running ends here, so one timer sends at a time.
+                        cancelAllTimers();
+                        timerUuid = uuid;
+                        mindex = 0;
                         timer = new Timer();
+                        final Timer ownTimer = timer;
                         task = new TimerTask() {
                             @Override
                             public void run() {
@@ -460,12 +482,9 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
 
                                 } else {
                                     try {
-                                        if (task != null) {
-                                            task.cancel();
-                                        }
-                                        if (timer != null) {
-                                            timer.cancel();
-                                        }
+                                        // Its own timer, not a newer one in the static fields.
+                                        cancel();
+                                        ownTimer.cancel();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
