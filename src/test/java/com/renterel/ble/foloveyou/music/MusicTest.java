@@ -295,7 +295,7 @@ public class MusicTest {
         shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
             @Override public int getWaveForm(byte[] waveform) {
                 for (int i = 0; i < waveform.length; i++) {
-                    waveform[i] = (byte) (100 * Math.cos(2 * Math.PI * 30 * i / 2048));
+                    waveform[i] = (byte) (128 + 100 * Math.cos(2 * Math.PI * 30 * i / 2048)); // unsigned 8-bit, as phones deliver
                 }
                 return 0;
             }

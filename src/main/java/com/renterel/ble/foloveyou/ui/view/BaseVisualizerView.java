@@ -146,8 +146,9 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
         if (jisuan) {
             jisuan = false;
             double[] toTransform = new double[blockSize];
+            // The platform delivers unsigned 8-bit samples, with silence at 128.
             for (int i = 0; i < waveform.length; i++) {
-                toTransform[i] = waveform[i] / 8192.0;
+                toTransform[i] = ((waveform[i] & 0xFF) - 128) / 8192.0;
 
             }
             transformer.ft(toTransform);
@@ -174,7 +175,8 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
             levels[0] = (byte) Math.abs(fft[1]);
             int i = 1;
             for (int j = 2; j < fft.length; ) {
-                levels[i] = (byte) Math.hypot(fft[j], fft[j + 1]);
+                // Held at 127, the largest value a byte keeps.
+                levels[i] = (byte) Math.min(127, Math.hypot(fft[j], fft[j + 1]));
                 j = j + 2;
                 i++;
             }
@@ -210,7 +212,8 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
     public void getFrequency(double array[], final int limitA,
                              final int limitB, final int limitC) {
         if (getNew[limitA]) {
-            max[limitA] = array[0];
+            // Starts below every bin, so the peak is always one of this capture's bins.
+            max[limitA] = Double.NEGATIVE_INFINITY;
             // Bins 25 to 299 only; with the factor of 12 below this gives frequencies from 300 to
             // 3588.
             for (int i = 25; i < 300; i++) {
