@@ -13,7 +13,7 @@ public class NERtcASRCaptionConfig {
         // out of this string.
         return "NERtcASRCaptionConfig{" +
                 "srcLanguage='" + srcLanguage + '\'' +
-                "dstLanguage=" + dstLanguage + '\'' +
+                ", dstLanguage='" + dstLanguage + '\'' +
                 '}';
     }
 

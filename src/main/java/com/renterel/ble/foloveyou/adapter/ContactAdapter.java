@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 import com.netease.nim.uikit.bean.User;
 import com.renterel.ble.foloveyou.R;
@@ -89,16 +91,16 @@ public class ContactAdapter extends BaseAdapter {
                 }
             }
         });
-        // Any exception while filling the row, such as a null status or online string, is only
-        // printed, and the rest of the row is left unset.
+        // A null status or online string counts as any other value than "1". Any exception while
+        // filling the row is only printed, and the rest of the row is left unset.
         try {
             listItemView.name.setText(listItems.get(position).getuserUid());
             String STAT = listItems.get(position).getuserStat();
             // Only status "1" shows the online state: online "1" in pink-red, anything else in
-            // grey. Any other status shows the no-order text.
-            if (STAT.equals("1")) {//有订单
+            // grey. Any other status shows the no-order text in the row's own grey.
+            if ("1".equals(STAT)) {//有订单
                 String ONLI = listItems.get(position).getuserOnline();
-                if (ONLI.equals("1")) {//座位上在线
+                if ("1".equals(ONLI)) {//座位上在线
                     listItemView.online.setText(R.string.str_zx);
                     listItemView.online.setTextColor(Color.parseColor("#FF1F6D"));
                 } else {//座位上离线
@@ -107,6 +109,7 @@ public class ContactAdapter extends BaseAdapter {
                 }
             } else {//没有订单
                 listItemView.online.setText(R.string.str_wqrdd);
+                listItemView.online.setTextColor(ContextCompat.getColor(context, R.color.textGrey));
             }
             // The default head image shows while loading and when loading fails.
             Glide.with(context)

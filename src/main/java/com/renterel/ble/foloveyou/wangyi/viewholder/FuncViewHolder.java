@@ -57,10 +57,12 @@ public class FuncViewHolder extends AbsContactViewHolder<FuncViewHolder.FuncItem
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             int count = SystemMessageUnreadManager.getInstance().getSysMsgUnreadCount();
             updateUnreadNum(count);
-            // Each refresh of a VERIFY row registers again and adds another weak reference.
-            // Repeated refreshes of one holder therefore add duplicate entries.
+            // Each refresh of a VERIFY row registers again; the manager and the list keep one
+            // entry for each holder.
             ReminderManager.getInstance().registerUnreadNumChangedCallback(this);
-            sUnreadCallbackRefs.add(new WeakReference<UnreadNumChangedCallback>(this));
+            boolean listed = false;
+            for (WeakReference<UnreadNumChangedCallback> ref : sUnreadCallbackRefs) listed |= ref.get() == this;
+            if (!listed) sUnreadCallbackRefs.add(new WeakReference<UnreadNumChangedCallback>(this));
         }
 
         // Rows other than VERIFY only hide the badge. Their title and image are not set here.
