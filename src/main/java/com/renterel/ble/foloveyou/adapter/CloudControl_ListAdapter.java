@@ -140,8 +140,10 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
                                     }
                                 }
                             }else{
-                                // After the last value, the icon returns to play, the timer stops
-                                // and "Vibrate:0;" is sent to stop the device.
+                                // After the last value, the row is no longer playing: the icon
+                                // returns to play, the timer stops and "Vibrate:0;" is sent to stop
+                                // the device.
+                                bean.setPlay(false);
                                 iv_news_play.setImageResource(R.drawable.ico_cloud_play);
                                 mBaseTimer.killTimer();
                                 if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {

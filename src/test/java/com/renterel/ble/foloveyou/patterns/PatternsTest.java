@@ -431,4 +431,16 @@ public class PatternsTest {
         news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(1 - wave), 1 - wave);
         await(device, "Vibrate:8;");
     }
+
+    @Test
+    public void cloudPatternPlaysAgainOnTheNextTapAfterItEnds() throws Exception {
+        List<String> device = TestSupport.connectDevice(main);
+        RecyclerView news = cloudWith("wave", "4\r\n8\r\n").findViewById(R.id.rv_hottest);
+        row(news, 0, R.id.iv_news_play).performClick();
+        waitUntil("played to the end", () -> vibrations(device).lastIndexOf("Vibrate:0;") > vibrations(device).indexOf("Vibrate:8;")
+                && device.contains("Vibrate:8;"));
+        device.clear();
+        row(news, 0, R.id.iv_news_play).performClick();
+        await(device, "Vibrate:8;");
+    }
 }
