@@ -367,7 +367,7 @@ public class ChatTest {
     @SuppressWarnings("unchecked")
     public void playingVibrationMessageCountsFromTheTapAndGoesOnWhileOtherRowsAreBound() throws Exception {
         Files.write(new File(AppConfig.getVlistFilePath("alice_wave_00:00:09_my.txt")).toPath(),
-                ("5\r\n".repeat(30) + "12\r\n").getBytes(StandardCharsets.UTF_8));
+                ("5\r\n".repeat(50) + "12\r\n").getBytes(StandardCharsets.UTF_8));
         List<String> device = TestSupport.connectDevice(main);
         P2PMessageActivity chat = Peer.openChat(main);
         for (int sent = 1; sent <= 2; sent++) {

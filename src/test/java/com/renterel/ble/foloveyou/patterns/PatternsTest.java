@@ -412,6 +412,7 @@ public class PatternsTest {
         news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(0), 0);
         news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(1), 1);
         waitUntil("the previews downloaded again", () -> previews.list().length > before);
+        waitUntil("each row's preview again", ownValues);
         long end = System.currentTimeMillis() + 500;
         waitUntil("a while", () -> System.currentTimeMillis() > end);
         assertTrue(line(news, 0) + " " + line(news, 1), ownValues.getAsBoolean());
