@@ -331,7 +331,7 @@ public class PatternsTest {
         CloudControlActivity cloud = cloudWith("wave", "4\r\n8\r\n");
         RecyclerView news = cloud.findViewById(R.id.rv_hottest);
         File previews = new File(AppConfig.getShareVibFolderPath22());
-        waitUntil("the preview downloaded", () -> previews.list().length > 0);
+        waitUntil("the preview drawn", () -> line(news, 0).equals(List.of(4f, 8f)));
         assertEquals("4\r\n8\r\n", Files.readString(previews.listFiles()[0].toPath()));
         device.clear();
         row(news, 0, R.id.iv_news_play).performClick();
