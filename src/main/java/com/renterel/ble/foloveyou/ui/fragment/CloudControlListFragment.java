@@ -251,9 +251,7 @@ public class CloudControlListFragment extends BaseFragment {
         File file = new File(path);
         if(!file.exists())
             return vlist;
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String str;
             while((str=br.readLine())!=null)
@@ -262,7 +260,6 @@ public class CloudControlListFragment extends BaseFragment {
                 // the catch below, keeping the values parsed before it.
                 vlist.add(Integer.parseInt(str));
             }
-            br.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -386,15 +383,12 @@ public class CloudControlListFragment extends BaseFragment {
                 file.delete();
             }
             int size = vlist.size();
-            BufferedWriter fol =null;
-            try {
-                fol = new BufferedWriter(
-                        new FileWriter(file));
+            try (BufferedWriter fol = new BufferedWriter(
+                        new FileWriter(file))) {
                 for(int i=0;i<size;i++){
                     // Values are written one per line, the format getvListFromFile reads back.
                     fol.write(String.valueOf(vlist.get(i))+"\r\n");
                 }
-                fol.close();
                 flag = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -412,14 +406,11 @@ public class CloudControlListFragment extends BaseFragment {
                 file.delete();
             }
             int size = vlist.size();
-            BufferedWriter fol =null;
-            try {
-                fol = new BufferedWriter(
-                        new FileWriter(file));
+            try (BufferedWriter fol = new BufferedWriter(
+                        new FileWriter(file))) {
                 for(int i=0;i<size;i++){
                     fol.write(String.valueOf(vlist.get(i))+"\r\n");
                 }
-                fol.close();
                 flag = true;
             } catch (IOException ei) {
                 ei.printStackTrace();

@@ -289,19 +289,16 @@ public class CloudControlListFragment2 extends BaseFragment {
         // Returns an empty list when the file does not exist. If a line is not an integer, parsing
         // stops there and the values read so far are returned.
         List<Integer> vlist = new ArrayList<>();
-        FileInputStream is = null;
         File vlistFile = new File(file);
         if (!vlistFile.exists()) {
             return vlist;
         }
-        try {
-            is = new FileInputStream(vlistFile);
+        try (FileInputStream is = new FileInputStream(vlistFile)) {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String text = "";
             while (null != (text = br.readLine())) {
                 vlist.add(Integer.parseInt(text));
             }
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -427,12 +424,10 @@ public class CloudControlListFragment2 extends BaseFragment {
             if (vlistFile_his.exists()) {
                 vlistFile_his.delete();
             }
-            try {
-                BufferedWriter buf = new BufferedWriter(new FileWriter(vlistFile_his));
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(vlistFile_his))) {
                 for (int i = 0; i < size; i++) {
                     buf.write(vlistArray.get(i) + "\r\n");
                 }
-                buf.close();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -451,12 +446,10 @@ public class CloudControlListFragment2 extends BaseFragment {
             if (vlistFile_his.exists()) {
                 vlistFile_his.delete();
             }
-            try {
-                BufferedWriter buf = new BufferedWriter(new FileWriter(vlistFile_his));
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(vlistFile_his))) {
                 for (int i = 0; i < size; i++) {
                     buf.write(vlistArray.get(i) + "\r\n");
                 }
-                buf.close();
                 return true;
             } catch (IOException ee) {
                 ee.printStackTrace();
