@@ -129,10 +129,10 @@ public class DeviceTest {
         awaitWrite(writes, "Mada:3|40;");
     }
 
-    /** Waits for an AiDou packet to the scanned device's id (0x12 0x34) of that type, command and value. */
-    private static void awaitAdvertised(String what, int type, int command, int value) {
-        waitUntil(what, () -> new ArrayList<>(RecordingAdvertiser.payloads).stream().anyMatch(p -> p[10] == type
-                && p[12] == command && p[13] == value && p[14] == 0x12 && p[15] == 0x34));
+    /** Waits for that many AiDou packets to the scanned device's id (0x12 0x34) of that type, command and value. */
+    private static void awaitAdvertised(String what, int count, int type, int command, int value) {
+        waitUntil(what, () -> new ArrayList<>(RecordingAdvertiser.payloads).stream().filter(p -> p[10] == type
+                && p[12] == command && p[13] == value && p[14] == 0x12 && p[15] == 0x34).count() >= count);
     }
 
     @Test
@@ -140,17 +140,18 @@ public class DeviceTest {
         RecordingAdvertiser.payloads.clear();
         TestSupport.advertise(AIDOU_MAC, null, AIDOU_RECORD);
         TestSupport.searchAndTap(main, AIDOU_MAC);
-        awaitAdvertised("the connect burst", 0, 1, 0);
+        awaitAdvertised("the connect burst", 1, 0, 1, 0);
         assertTrue(BluetoothService.isBeaconDeviceConnect());
         assertEquals(77, BluetoothService.sb_power);
 
         app().sendBroadcast(new Intent(BluetoothService.ACTION_SEND).putExtra("STR", "Vibrate:12;"));
-        awaitAdvertised("the vibrate advertisement", 0, 3, 12);
+        awaitAdvertised("the vibrate advertisement", 1, 0, 3, 12);
 
         main.findViewById(R.id.iv_connection).performClick();
         confirm();
         assertFalse(BluetoothService.isBeaconDeviceConnect());
-        awaitAdvertised("the disconnect burst", 1, 2, 0);
+        // The whole burst, so that its thread has ended with this test.
+        awaitAdvertised("the disconnect burst", 10, 1, 2, 0);
     }
 
     @Test

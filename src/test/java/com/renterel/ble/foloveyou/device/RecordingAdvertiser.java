@@ -21,7 +21,7 @@ public class RecordingAdvertiser extends ShadowBluetoothLeAdvertiser {
     @Implementation
     @Override
     protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseCallback callback) {
-        payloads.add(data.getManufacturerSpecificData().get(0x2626));
         super.startAdvertising(settings, data, callback);
+        payloads.add(data.getManufacturerSpecificData().get(0x2626));
     }
 }
