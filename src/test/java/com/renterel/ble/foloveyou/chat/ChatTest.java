@@ -276,15 +276,20 @@ public class ChatTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
+        assertEquals(List.of("0 {\"type\":0,\"data\":\"hello\"} null 1",
+                "1 null " + ServerConfig.BASE + "/upload/1.jpg 1",
+                "2 null " + ServerConfig.BASE + "/upload/2.amr 1",
+                "3 {\"fileName\":\"file\",\"who\":\"wave\",\"time\":\"12:00:05\"} " + ServerConfig.BASE + "/upload/bob_wave_file_12:00:05.txt 1"), storedMessages());
+    }
+
+    /** Type, content, file path and unread flag of each message in the app's IM table, in order. */
+    private static List<String> storedMessages() {
         List<String> rows = new ArrayList<>();
         try (Cursor c = new IMDBHelper(app()).getReadableDatabase().rawQuery(
                 "SELECT MESSAGE_TYPE, CONTENT, FILE_PATH, UN_READ FROM IM_MESSAGE_TABLE ORDER BY MESSAGE_ID", null)) {
             while (c.moveToNext()) rows.add(c.getInt(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getInt(3));
         }
-        assertEquals(List.of("0 {\"type\":0,\"data\":\"hello\"} null 1",
-                "1 null " + ServerConfig.BASE + "/upload/1.jpg 1",
-                "2 null " + ServerConfig.BASE + "/upload/2.amr 1",
-                "3 {\"fileName\":\"file\",\"who\":\"wave\",\"time\":\"12:00:05\"} " + ServerConfig.BASE + "/upload/bob_wave_file_12:00:05.txt 1"), rows);
+        return rows;
     }
 
     @Test
@@ -298,12 +303,8 @@ public class ChatTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = new IMDBHelper(app()).getReadableDatabase().rawQuery(
-                "SELECT MESSAGE_TYPE, CONTENT FROM IM_MESSAGE_TABLE ORDER BY MESSAGE_ID", null)) {
-            while (c.moveToNext()) rows.add(c.getInt(0) + " " + c.getString(1));
-        }
-        assertEquals(List.of("3 {}", "0 {\"type\":0,\"data\":\"after\"}"), rows);
+        assertEquals(List.of("3 {} " + ServerConfig.BASE + "/upload/bob_wave.txt 1",
+                "0 {\"type\":0,\"data\":\"after\"} null 1"), storedMessages());
     }
 
     private void confirm(boolean ok) {
