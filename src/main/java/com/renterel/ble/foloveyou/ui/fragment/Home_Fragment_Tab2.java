@@ -249,7 +249,8 @@ public class Home_Fragment_Tab2 extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                MyApplication.to_uid = users.get(position).getuserUid();
+                final User user = users.get(position);
+                MyApplication.to_uid = user.getuserUid();
 
                 SessionHelper.startP2PSession(getContext(), MyApplication.to_uid);
 
@@ -258,11 +259,11 @@ public class Home_Fragment_Tab2 extends BaseFragment {
                     public void run() {
                         try {
                             OtherInfo otherInfo = new OtherInfo();
-                            otherInfo.setOtherChatIdNo(users.get(position).getuserIdNo());
-                            otherInfo.setOtherName(users.get(position).getuserUid());
-                            otherInfo.setOtherHeadURL(users.get(position).getuserHeadUrl());
-                            otherInfo.setonLine_Stat(users.get(position).getuserOnline());
-                            otherInfo.settoy_Stat(users.get(position).getuserToyStat());
+                            otherInfo.setOtherChatIdNo(user.getuserIdNo());
+                            otherInfo.setOtherName(user.getuserUid());
+                            otherInfo.setOtherHeadURL(user.getuserHeadUrl());
+                            otherInfo.setonLine_Stat(user.getuserOnline());
+                            otherInfo.settoy_Stat(user.getuserToyStat());
 
                             EventBus.getDefault().post(new EventData(users, otherInfo, UploadFileService.me.getuserUid()));
                         } catch (Exception e) {
@@ -276,9 +277,10 @@ public class Home_Fragment_Tab2 extends BaseFragment {
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                final String toUid = users.get(position).getuserUid();
                 new XPopup.Builder(getContext())
                         .dismissOnTouchOutside(false)
-                        .asConfirm(users.get(position).getuserUid(), getString(R.string.str_qdschym), getString(R.string.cancel), getString(R.string.ok), new OnConfirmListener() {
+                        .asConfirm(toUid, getString(R.string.str_qdschym), getString(R.string.cancel), getString(R.string.ok), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 new Thread(new Runnable() {
@@ -287,7 +289,7 @@ public class Home_Fragment_Tab2 extends BaseFragment {
                                         try {
                                             String url = ServerConfig.BASE + "/mobile_app/del_friend.php?uid="
                                                     + Utils.encode(UploadFileService.me.getuserUid()) + "&to_uid="
-                                                    + Utils.encode(users.get(position).getuserUid());
+                                                    + Utils.encode(toUid);
                                             String result = OkHttpUtils.post().url(url).addParams("password", UploadFileService.me.getuserPassword())
                                                     .build().execute().body().string();
                                             if (result.length() > 0) {
@@ -306,8 +308,8 @@ public class Home_Fragment_Tab2 extends BaseFragment {
                                                     getActivity().sendBroadcast(intent);
 
                                                     //删除聊天记录
-                                                    if (users.get(position).getuserUid() != null && users.get(position).getuserUid().length() > 0) {
-                                                        String otherName = users.get(position).getuserUid();
+                                                    if (toUid != null && toUid.length() > 0) {
+                                                        String otherName = toUid;
                                                         NIMClient.getService(MsgService.class).clearChattingHistory(otherName, SessionTypeEnum.P2P);
                                                     }
                                                 }
