@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou;
 
+import android.bluetooth.BluetoothProfile;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -222,8 +223,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // 2: connected
-        if (BluetoothService.mConnectionState == 2) {
+        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
             // The stop command is broadcast before BluetoothService is stopped further down.
             Intent stopIntent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
             stopIntent.putExtra("STR", "Vibrate:0;");

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou;
 
+import android.bluetooth.BluetoothProfile;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -213,7 +214,7 @@ public class MyApplication extends Application {
         super.onLowMemory();
         try {
             //结束前，停止震动
-            if (BluetoothService.mConnectionState == 2) {
+            if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 Intent rate = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                 rate.putExtra("STR", "Vibrate:0;");
                 sendBroadcast(rate);
@@ -438,7 +439,7 @@ public class MyApplication extends Application {
                             ill.putExtras(data);
                             sendBroadcast(ill);
                             /*硬件同步*/
-                            if (BluetoothService.mConnectionState == 2 && P2PMessageActivity.isTongbu.equals("2")) {
+                            if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
                                 Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                 rate2.putExtra("STR", rate);
                                 sendBroadcast(rate2);
@@ -478,7 +479,7 @@ public class MyApplication extends Application {
                                 sendBroadcast(ill);
                                 //=========================指令发送结束====================
 
-                                if (BluetoothService.mConnectionState == 2 && P2PMessageActivity.isTongbu.equals("2")) {
+                                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
                                     Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     rate2.putExtra("STR", rate);
                                     sendBroadcast(rate2);
@@ -506,7 +507,7 @@ public class MyApplication extends Application {
                                 sendBroadcast(ill);
                             /*发送指令结束*/
                                 rate = "Vibrate:0;";
-                                if (BluetoothService.mConnectionState == 2 && P2PMessageActivity.isTongbu.equals("2")) {
+                                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
                                     Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     rate2.putExtra("STR", rate);
                                     sendBroadcast(rate2);
@@ -589,7 +590,7 @@ public class MyApplication extends Application {
                 }
                 try {
                     //200毫秒为一组数据
-                    Thread.sleep(200);
+                    Thread.sleep(RateUtils.SEND_RATE);
                 } catch (InterruptedException ex) {
                 }
             }
@@ -663,7 +664,7 @@ public class MyApplication extends Application {
                                 thread.requestExit();
                             }
                             //把蓝牙震动置0
-                            if (BluetoothService.mConnectionState == 2 && P2PMessageActivity.isTongbu.equals("2")) {
+                            if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
                                 //结束前，停止震动
                                 try {
                                     Intent rate = new Intent("com.xtkj.ble.dolp.ACTION_SEND");

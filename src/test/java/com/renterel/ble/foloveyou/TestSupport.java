@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou;
 
+import android.bluetooth.BluetoothProfile;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
@@ -234,7 +235,7 @@ public final class TestSupport {
         BluetoothSearchActivity search = searchAndTap(main, DEVICE_MAC);
         waitUntil("connectGatt", () -> !shadowOf(device).getBluetoothGatts().isEmpty());
         shadowOf(device).getBluetoothGatts().get(0).connect();
-        waitUntil("the device connected", () -> BluetoothService.mConnectionState == 2);
+        waitUntil("the device connected", () -> BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED);
         waitUntil("the search screen closing", search::isFinishing);
         return writes;
     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.renterel.ble.foloveyou.constant.AppConstant;
 import com.renterel.ble.foloveyou.bean.Mp3Info;
 import com.renterel.ble.foloveyou.ui.activity.PlayMusicActivity;
 
@@ -82,30 +83,30 @@ public class PlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             switch (intent.getIntExtra("MSG", 0)) {
-                case 1:
-                case 9:
+                case AppConstant.PlayerMsg.PLAY_MSG:
+                case AppConstant.PlayerMsg.S_PLAY_MSG:
                     current = intent.getIntExtra("listPosition", -1);
                     play(intent.getStringExtra("url"));
                     break;
-                case 2:
+                case AppConstant.PlayerMsg.PAUSE_MSG:
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         isPause = true;
                     }
                     break;
-                case 4:
+                case AppConstant.PlayerMsg.CONTINUE_MSG:
                     if (isPause) {
                         mediaPlayer.start();
                         isPause = false;
                     }
                     break;
-                case 5:
-                case 6:
+                case AppConstant.PlayerMsg.PRIVIOUS_MSG:
+                case AppConstant.PlayerMsg.NEXT_MSG:
                     current = intent.getIntExtra("listPosition", -1);
                     play(intent.getStringExtra("url"));
                     sendUpdate();
                     break;
-                case 7:
+                case AppConstant.PlayerMsg.PROGRESS_CHANGE:
                     mediaPlayer.seekTo(intent.getIntExtra("progress", 0));
                     mediaPlayer.start();
                     isPause = false;

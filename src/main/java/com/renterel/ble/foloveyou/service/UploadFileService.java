@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.service;
 
+import android.bluetooth.BluetoothProfile;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -965,7 +966,7 @@ public class UploadFileService extends Service {
                         String control_data=jb.getString("message");
 
                         Log.d("TAG", "控制数据："+ RateUtils.getToControl(control_data));
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             noticeUploadList("com.xtkj.ble.dolp.ACTION_SEND", "STR", RateUtils.getToControl(control_data));
                         }
                     }else if(CMD.equals(CMD_STOP_CONTROL))
@@ -974,7 +975,7 @@ public class UploadFileService extends Service {
                        String res=jb.getString("from_uid");
                        EventBus.getDefault().post(new StopControl(res));
 
-                       if (BluetoothService.mConnectionState == 2) {
+                       if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                            noticeUploadList("com.xtkj.ble.dolp.ACTION_SEND", "STR", "Vibrate:0;");
                        }
 

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.chat;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -125,7 +126,7 @@ final class Peer implements Closeable {
         P2PMessageActivity.isConnectToControl = false;
         P2PMessageActivity.isTongbu = "1";
         Home_Fragment_Discover.isBuyAddFriend = false;
-        BluetoothService.mConnectionState = 0;
+        BluetoothService.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
         setStaticField(com.renterel.ble.foloveyou.db.IMMessageManager.class, "instance", null);
     }
 

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.device;
 
+import android.bluetooth.BluetoothProfile;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -196,7 +197,7 @@ public class DeviceTest {
         assertEquals(R.drawable.connection2, drawableOf(mineIcon));
         main.findViewById(R.id.iv_connection).performClick();
         confirm();
-        waitUntil("the disconnection", () -> BluetoothService.mConnectionState == 0);
+        waitUntil("the disconnection", () -> BluetoothService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(shadowOf(gatt()).isClosed());
         assertEquals(R.drawable.connection1, drawableOf(main.findViewById(R.id.iv_connection)));
         assertEquals(R.drawable.connection1, drawableOf(mineIcon));

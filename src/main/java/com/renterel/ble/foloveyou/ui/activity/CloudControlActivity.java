@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -185,7 +186,7 @@ public class CloudControlActivity extends BaseActivity
         {
             public void run()
             {
-                if (BluetoothService.mConnectionState == 2)
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
                 {
                     setRightImgClickListener(R.drawable.connection2);
                 }
@@ -205,7 +206,7 @@ public class CloudControlActivity extends BaseActivity
         {
             public void run()
             {
-                if (BluetoothService.mConnectionState == 2)
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
                 {
                     Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                     intent.putExtra("STR", "Vibrate:0;");

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -373,8 +374,8 @@ public class CreateControlActivity extends BaseActivity {
                             handler.sendMessage(message);
                             Intent intent;
                             // Samples are sent over Bluetooth only while
-                            // BluetoothService.mConnectionState is 2, but they are always drawn.
-                            if (BluetoothService.mConnectionState == 2) {
+                            // BluetoothService.mConnectionState is STATE_CONNECTED, but they are always drawn.
+                            if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                 //接受的数据都是历史数据，需要转换成按压深度
                                 String data = RateUtils.getRateForLine(tmp);
                                 intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
@@ -399,7 +400,7 @@ public class CreateControlActivity extends BaseActivity {
                             } else {
                                 num = 0.0f;
                                 rate = msg;
-                                if (BluetoothService.mConnectionState == 2) {
+                                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                     Intent intent;
                                     intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     intent.putExtra("STR", rate);
@@ -407,7 +408,7 @@ public class CreateControlActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            if (BluetoothService.mConnectionState == 2) {
+                            if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                 // Outside continuous mode the last level is re-sent on every pass
                                 // while no new Y arrives.
                                 if(!LianXu_FLAG){//非连续模式下一直发数据
@@ -517,7 +518,7 @@ public class CreateControlActivity extends BaseActivity {
                     }
                 }
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(RateUtils.SEND_RATE);
                 } catch (Exception e) {
 
                 }
@@ -555,7 +556,7 @@ public class CreateControlActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     setRightImgClickListener(R.drawable.connection2);
                 } else {
                     setRightImgClickListener(R.drawable.connection1);
@@ -598,7 +599,7 @@ public class CreateControlActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     Intent intent;
                     intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                     intent.putExtra("STR", "Vibrate:0;");

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,7 @@ public class MyControlListActivity extends BaseActivity {
                    }
                    adapter.notifyDataSetChanged();
                    if (ivAdd.getVisibility()==View.GONE){
-                       if (BluetoothService.mConnectionState == 2) {
+                       if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                            Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                            intent.putExtra("STR", STOP);
                            sendBroadcast(intent);
@@ -171,7 +172,7 @@ public class MyControlListActivity extends BaseActivity {
                        cvListDynamicLine.setVisibility(View.GONE);
                        ivAdd.setVisibility(View.VISIBLE);
                        MyControlListActivity.this.adapter.notifyDataSetChanged();
-                       if (BluetoothService.mConnectionState == 2) {
+                       if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                            Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                            intent.putExtra("STR", STOP);
                            sendBroadcast(intent);
@@ -182,7 +183,7 @@ public class MyControlListActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             String rate = getRate(finalPs);
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", rate);
@@ -233,7 +234,7 @@ public class MyControlListActivity extends BaseActivity {
                     }
                     List<FileBean> data1 = adapter.getData();
                     if(data1.get(position).isPlay()){ //STOP
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", STOP);
                             sendBroadcast(intent);
@@ -245,7 +246,7 @@ public class MyControlListActivity extends BaseActivity {
                         ivAdd.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
 
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", STOP);
                             sendBroadcast(intent);
@@ -257,13 +258,13 @@ public class MyControlListActivity extends BaseActivity {
                            if (beans.isSelected()){
                                beans.setSelected(false);
                                myControl_headListAdapter.notifyDataSetChanged();
-                               if (BluetoothService.mConnectionState == 2) {
+                               if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                    intent.putExtra("STR", STOP);
                                    sendBroadcast(intent);
                                    com.renterel.ble.foloveyou.tool.Log.i("WangWei", "STOP vibrate 5");
                                }
-                               if (BluetoothService.mConnectionState == 2) {
+                               if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                    intent.putExtra("STR", STOP);
                                    sendBroadcast(intent);
@@ -440,7 +441,7 @@ public class MyControlListActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     setRightImgClickListener(R.drawable.connection2);
                 } else {
                     setRightImgClickListener(R.drawable.connection1);
@@ -499,7 +500,7 @@ public class MyControlListActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                     intent.putExtra("STR", STOP);
                     sendBroadcast(intent);
@@ -545,7 +546,7 @@ public class MyControlListActivity extends BaseActivity {
                         ex.printStackTrace();
                     }
                     try {
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             String rateForLine = RateUtils.getRateForLine(value);
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", rateForLine);

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renterel.ble.foloveyou.constant.AppConstant;
 import com.renterel.ble.foloveyou.R;
 import com.renterel.ble.foloveyou.bean.Mp3Info;
 import com.renterel.ble.foloveyou.service.BluetoothService;
@@ -117,7 +119,7 @@ public class PlayMusicActivity extends BaseActivity {
 				intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
 				intent.putExtra("url", url);
 				intent.putExtra("listPosition", listPosition);
-				intent.putExtra("MSG", 7);
+				intent.putExtra("MSG", AppConstant.PlayerMsg.PROGRESS_CHANGE);
 				intent.putExtra("progress", msg.arg1);// 进度
 				intent.setPackage(getPackageName());
 				startService(intent);
@@ -265,7 +267,7 @@ public class PlayMusicActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				if (BluetoothService.mConnectionState == 2) {
+				if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 					Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
 					String str = "Vibrate:0;";
 					intent.putExtra("STR", str);
@@ -297,7 +299,7 @@ public class PlayMusicActivity extends BaseActivity {
 		isShuffle = false;
 		repeatState = isNoneRepeat;
 
-		flag = 1;
+		flag = AppConstant.PlayerMsg.PLAY_MSG;
 		isPlaying = false;
 		isPause = true;
 		isGetFFT = true;
@@ -546,7 +548,7 @@ public class PlayMusicActivity extends BaseActivity {
 				} else if (isPlaying) { // 正在播放
 					playBtn.setBackgroundResource(R.drawable.play_selector);
 					intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
-					intent.putExtra("MSG", 2);
+					intent.putExtra("MSG", AppConstant.PlayerMsg.PAUSE_MSG);
 					intent.setPackage(getPackageName());
 					startService(intent);
 					isPlaying = false;
@@ -558,7 +560,7 @@ public class PlayMusicActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							if (BluetoothService.mConnectionState == 2) {
+							if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 								Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
 								String str = "Vibrate:0;";
 								intent.putExtra("STR", str);
@@ -572,7 +574,7 @@ public class PlayMusicActivity extends BaseActivity {
 						ivMusicAblum.startAnimation(albumanim);
 					}
 					intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
-					intent.putExtra("MSG", 4);
+					intent.putExtra("MSG", AppConstant.PlayerMsg.CONTINUE_MSG);
 					intent.setPackage(getPackageName());
 					startService(intent);
 					isPause = false;
@@ -640,7 +642,7 @@ public class PlayMusicActivity extends BaseActivity {
 		title = mp3Info.getTitle();
 		artist = mp3Info.getArtist();
 		url = mp3Info.getUrl();
-		flag = 1;
+		flag = AppConstant.PlayerMsg.PLAY_MSG;
 
 		isPlaying = true;
 		isPause = false;
@@ -714,7 +716,7 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
 			intent.putExtra("url", url);
 			intent.putExtra("listPosition", listPosition);
-			intent.putExtra("MSG", 9);
+			intent.putExtra("MSG", AppConstant.PlayerMsg.S_PLAY_MSG);
 			intent.setPackage(getPackageName());
 			startService(intent);
 		} else {
@@ -727,7 +729,7 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
 			intent.putExtra("url", url);
 			intent.putExtra("listPosition", listPosition);
-			intent.putExtra("MSG", 7);
+			intent.putExtra("MSG", AppConstant.PlayerMsg.PROGRESS_CHANGE);
 			intent.putExtra("progress", progress);// 进度
 			intent.setPackage(getPackageName());
 			startService(intent);
@@ -769,7 +771,7 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
 			intent.putExtra("url", mp3Info.getUrl());
 			intent.putExtra("listPosition", listPosition);
-			intent.putExtra("MSG", 5);
+			intent.putExtra("MSG", AppConstant.PlayerMsg.PRIVIOUS_MSG);
 			intent.setPackage(getPackageName());
 			startService(intent);
 			if (isPlaying) {
@@ -805,7 +807,7 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
 			intent.putExtra("url", mp3Info.getUrl());
 			intent.putExtra("listPosition", listPosition);
-			intent.putExtra("MSG", 6);
+			intent.putExtra("MSG", AppConstant.PlayerMsg.NEXT_MSG);
 			intent.setPackage(getPackageName());
 			startService(intent);
 			if (isPlaying) {
@@ -825,7 +827,7 @@ public class PlayMusicActivity extends BaseActivity {
 		title = mp3Info.getTitle();
 		artist = mp3Info.getArtist();
 		url = mp3Info.getUrl();
-		flag = 1;
+		flag = AppConstant.PlayerMsg.PLAY_MSG;
 
 		isPlaying = true;
 		isPause = false;
@@ -851,13 +853,13 @@ public class PlayMusicActivity extends BaseActivity {
 			shuffleBtn.setBackgroundResource(R.drawable.ico_playmusic_1_no);
 		}
 
-		if (flag == 8) {
+		if (flag == AppConstant.PlayerMsg.PLAYING_MSG) {
 			Toast.makeText(this, getString(R.string.str_zzbf) + title, Toast.LENGTH_SHORT).show();
 			Intent lrcIntent = new Intent();
 			lrcIntent.setAction("com.xtkj.ble.dolp.SHOW_LRC");
 			lrcIntent.putExtra("listPosition", listPosition);
 			sendBroadcast(lrcIntent);
-		} else if (flag == 1) {
+		} else if (flag == AppConstant.PlayerMsg.PLAY_MSG) {
 			playBtn.setBackgroundResource(R.drawable.pause_selector);
 			Intent intent = new Intent();
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
@@ -867,11 +869,11 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.setPackage(getPackageName());
 			startService(intent);
 
-		} else if (flag == 4) {
+		} else if (flag == AppConstant.PlayerMsg.CONTINUE_MSG) {
 			Intent intent = new Intent(this, com.renterel.ble.foloveyou.service.PlayerService.class);
 			playBtn.setBackgroundResource(R.drawable.play_selector);
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
-			intent.putExtra("MSG", 4);
+			intent.putExtra("MSG", AppConstant.PlayerMsg.CONTINUE_MSG);
 			intent.setPackage(getPackageName());
 			startService(intent);
 		}
@@ -885,7 +887,7 @@ public class PlayMusicActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				if (BluetoothService.mConnectionState == 2) {
+				if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 					setRightImgClickListener(R.drawable.connection2);
 				} else {
 					setRightImgClickListener(R.drawable.connection1);
@@ -916,7 +918,7 @@ public class PlayMusicActivity extends BaseActivity {
 			} catch (Exception e) {
 
 			}
-			if (BluetoothService.mConnectionState == 2) {
+			if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 				Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
 				String str = "Vibrate:0;";
 				intent.putExtra("STR", str);
@@ -949,7 +951,7 @@ public class PlayMusicActivity extends BaseActivity {
 
 					double frequency = FFT.GetFrequency(buffer);
 					int value = (int) frequency;
-					if ((!isGetFFT) && (BluetoothService.mConnectionState == 2) && (isPlaying)) {
+					if ((!isGetFFT) && (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) && (isPlaying)) {
 						String str = RateUtils.getRateForVoice(value);
 
 						Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
@@ -959,7 +961,7 @@ public class PlayMusicActivity extends BaseActivity {
 						Log.i("MusicDebug", "PLAYing Music!!");
 					}
 
-					Thread.sleep(200);
+					Thread.sleep(RateUtils.SEND_RATE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -63,8 +64,7 @@ public class SelectShakeActivity extends BaseActivity{
             @Override
             public void run() {
 
-                // 2 = connected
-                if (BluetoothService.mConnectionState == 2){
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED){
                     setRightImgClickListener(R.drawable.connection2);
                 }else {
                     setRightImgClickListener(R.drawable.connection1);

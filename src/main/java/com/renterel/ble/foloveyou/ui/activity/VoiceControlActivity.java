@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -171,7 +172,7 @@ public class VoiceControlActivity extends BaseActivity{
 
             }
             /* 发送静音 */
-            if(BluetoothService.mConnectionState == 2)
+            if(BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
             {
                 String String_Sound = "Vibrate:0;";
                 Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
@@ -228,7 +229,7 @@ public class VoiceControlActivity extends BaseActivity{
                     message.setData(bundle);
                     handler.sendMessage(message);
                     /* 发送指令 */
-                    if(BluetoothService.mConnectionState == 2)
+                    if(BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
                     {
                         // The command string is built from the integer decibel value.
                         String String_Sound = RateUtils.getRateForSound((int)volume);
@@ -236,7 +237,7 @@ public class VoiceControlActivity extends BaseActivity{
                         intent.putExtra("STR", String_Sound);
                         sendBroadcast(intent);
                     }
-                    Thread.sleep(150);
+                    Thread.sleep(RateUtils.SEND_RATE);
                 } catch (Exception e) {
 
                 }
@@ -279,7 +280,7 @@ public class VoiceControlActivity extends BaseActivity{
                 // Sends the stop-vibration command, only while connected.
                 case -2:
                     try {
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             String String_Sound = "Vibrate:0;";
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", String_Sound);
@@ -324,7 +325,7 @@ public class VoiceControlActivity extends BaseActivity{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     setRightImgClickListener(R.drawable.connection2);
                 }else{
                     setRightImgClickListener(R.drawable.connection1);
@@ -344,7 +345,7 @@ public class VoiceControlActivity extends BaseActivity{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (BluetoothService.mConnectionState == 2) {
+                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                         String String_Sound = "Vibrate:0;";
                         Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                         intent.putExtra("STR", String_Sound);

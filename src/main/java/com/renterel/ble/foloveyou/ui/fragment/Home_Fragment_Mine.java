@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import android.bluetooth.BluetoothProfile;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -280,7 +281,7 @@ public class Home_Fragment_Mine extends BaseFragment {
         sbDeviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     //发指令
                     if (!isChecked) {
                         new XPopup.Builder(getActivity())
@@ -312,7 +313,7 @@ public class Home_Fragment_Mine extends BaseFragment {
         sbEquipmentLighting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     //发指令
                     if (isChecked) {
                         if(UploadFileService.me!=null)
@@ -343,7 +344,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                     gc_bi = String.valueOf(progress);
                 }
                 //发指令
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     if (mada.equals("Mada:1")) {
                         Intent it = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                         it.putExtra("STR", "Mada:1|" + gc_bi + ";");
@@ -560,7 +561,7 @@ public class Home_Fragment_Mine extends BaseFragment {
 
             //振动/敲击方式
             case R.id.ll_gc:
-                if (BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     final CommList_Dialog commListDialog = new CommList_Dialog(mContext);
                     final List<String> list = new ArrayList<>();
                     list.add("G " + getString(R.string.point) + " + C " + getString(R.string.point));
@@ -683,7 +684,7 @@ public class Home_Fragment_Mine extends BaseFragment {
             } else if ("com.xtkj.ble.dolp.ACTION_DATA_AVAILABLE".equals(action)) {
                 // 输出更新事件信息
                 Log.i("BatteryMonitor", "收到电量更新事件: " + BluetoothService.sb_power);
-                if (BluetoothService.sb_power != -1 && BluetoothService.mConnectionState == 2) {
+                if (BluetoothService.sb_power != -1 && BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     int power = BluetoothService.sb_power;
                     if (power > 100) {
                         power = 100;
@@ -715,7 +716,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                 }
                 try {
                     //设置电池显示
-                    if (BluetoothService.sb_power != -1 && BluetoothService.mConnectionState == 2) {
+                    if (BluetoothService.sb_power != -1 && BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                         int power = BluetoothService.sb_power;
                         if (power > 100) {
                             power = 100;
@@ -733,7 +734,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                         }
                     }
                     //设置原来的状态
-                    if (BluetoothService.mConnectionState == 2) {   //连接成功
+                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {   //连接成功
                         if (isAdded()){
                             sbDeviceSwitch.setChecked(true);
                             sbEquipmentLighting.setChecked(true);

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.fragment;
 
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 import android.content.Intent;
@@ -400,13 +401,13 @@ public class Home_Fragment_Tab1 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The icon is refreshed 300 ms after resume. State 2 shows the connected icon and any
+        // The icon is refreshed 300 ms after resume. STATE_CONNECTED shows the connected icon and any
         // other state the disconnected one. The catch covers iv_conn not being found.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (BluetoothService.mConnectionState == 2) {
+                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                         iv_conn.setImageResource(R.drawable.connection2);
                     } else {
                         iv_conn.setImageResource(R.drawable.connection1);

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.ui.view;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -340,9 +341,9 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
                     lastTimestamps = now;
                 }
                 if (PlayMusicActivity.isPlaying) {
-                    // Only when mConnectionState is 2; when not playing, a zero vibration string
+                    // Only when mConnectionState is STATE_CONNECTED; when not playing, a zero vibration string
                     // is sent instead.
-                    if (BluetoothService.mConnectionState == 2) {
+                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 
                         PlayMusicActivity.isGetFFT = true;
                         String rate = RateUtils.getRateForMusic(currentFrequency);
@@ -351,7 +352,7 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
                         context.sendBroadcast(intent);
                     }
                 } else {
-                    if (BluetoothService.mConnectionState == 2) {
+                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 
                         Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                         intent.putExtra("STR", "Vibrate:" + 0 + ";");

@@ -1,5 +1,6 @@
 package com.renterel.ble.foloveyou.wangyi.vibration;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -209,7 +210,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                             e.printStackTrace();
                         }
                         //如果还在连接状态发送蓝牙指令
-                        if (BluetoothService.mConnectionState == 2) {
+                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             try {
                                 Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                 intent.putExtra("STR", "Vibrate:0;");
@@ -246,7 +247,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                 e.printStackTrace();
             }
             //如果还在连接状态发送蓝牙指令
-            if (BluetoothService.mConnectionState == 2) {
+            if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 try {
                     Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                     intent.putExtra("STR", "Vibrate:0;");
@@ -469,7 +470,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                                     int s_value = vListFromFile.get(mindex);
                                     mindex++;
                                     Log.d("TAG", "发送震动：" + s_value);
-                                    if (BluetoothService.mConnectionState == 2) {
+                                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                         try {
                                             String command = RateUtils.getRateForLine(s_value);
                                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
@@ -489,7 +490,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                                         e.printStackTrace();
                                     }
                                     //如果还在连接状态发送蓝牙指令
-                                    if (BluetoothService.mConnectionState == 2) {
+                                    if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                         try {
                                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                             intent.putExtra("STR", "Vibrate:0;");
