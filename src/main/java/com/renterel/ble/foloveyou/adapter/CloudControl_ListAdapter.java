@@ -62,7 +62,7 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
         dc_news_dynamicLine.setTag(bind);
         // The file is fetched again on every bind and saved under a name of its own. Download
         // errors are ignored and the line stays empty.
-        OkHttpUtils.get().url(url).build().execute(new FileCallBack(AppConfig.getShareVibFolderPath22(), getDate() + ".txt") {
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(AppConfig.getShareVibTempFolderPath(), getDate() + ".txt") {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -102,7 +102,7 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
             iv_news_play.setImageResource(R.drawable.ico_playmusic_pause);
             // The cursor is reset before the download, so playback starts at the first value.
             mindex = 0;
-            OkHttpUtils.get().url(url).build().execute(new FileCallBack(AppConfig.getShareVibFolderPath22(), getDate() + ".txt") {
+            OkHttpUtils.get().url(url).build().execute(new FileCallBack(AppConfig.getShareVibTempFolderPath(), getDate() + ".txt") {
                 @Override
                 public void onError(Call call, Exception e, int id) {
 

@@ -38,7 +38,7 @@ public class AppConfig {
     /**
      * 云端列表预览、播放时临时下载的震动文件
      */
-    public static String getShareVibFolderPath22() {
+    public static String getShareVibTempFolderPath() {
         return folder("share_temp");
     }
 

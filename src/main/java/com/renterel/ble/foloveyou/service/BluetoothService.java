@@ -134,7 +134,7 @@ public class BluetoothService extends Service {
     /**
      * Must be non-empty for beacon connect and disconnect to send anything.
      */
-    public static String getBeaconString = "";
+    public static String beaconString = "";
 
     // 重发次数
     private static int resendCount = 0;
@@ -455,10 +455,10 @@ public class BluetoothService extends Service {
         }
 
         try {
-            // These bytes come from getBeaconString. Both the scheduled resends and the immediate
+            // These bytes come from beaconString. Both the scheduled resends and the immediate
             // send use the values read here.
-            byte bv0 = Utils.getBeaconDevMacByte(0, getBeaconString);
-            byte bv1 = Utils.getBeaconDevMacByte(1, getBeaconString);
+            byte bv0 = Utils.getBeaconDevMacByte(0, beaconString);
+            byte bv1 = Utils.getBeaconDevMacByte(1, beaconString);
 
             long nowTimestamps = System.currentTimeMillis();
             isAdvertisingNow = true;
@@ -561,8 +561,8 @@ public class BluetoothService extends Service {
         try {
             Log.i("WangWei", "start ADV preset again!!!! mode=" + modeVal);
 
-            byte bv0 = Utils.getBeaconDevMacByte(0, getBeaconString);
-            byte bv1 = Utils.getBeaconDevMacByte(1, getBeaconString);
+            byte bv0 = Utils.getBeaconDevMacByte(0, beaconString);
+            byte bv1 = Utils.getBeaconDevMacByte(1, beaconString);
 
             isAdvertisingNow = true;
 
@@ -615,8 +615,8 @@ public class BluetoothService extends Service {
         try {
             Log.i("WangWei", "start ADV Light again!!!! cmd=" + cmdStr);
 
-            byte bv0 = Utils.getBeaconDevMacByte(0, getBeaconString);
-            byte bv1 = Utils.getBeaconDevMacByte(1, getBeaconString);
+            byte bv0 = Utils.getBeaconDevMacByte(0, beaconString);
+            byte bv1 = Utils.getBeaconDevMacByte(1, beaconString);
 
             byte bVal = 0;
 
@@ -675,8 +675,8 @@ public class BluetoothService extends Service {
         }
 
         try {
-            byte bv0 = Utils.getBeaconDevMacByte(0, getBeaconString);
-            byte bv1 = Utils.getBeaconDevMacByte(1, getBeaconString);
+            byte bv0 = Utils.getBeaconDevMacByte(0, beaconString);
+            byte bv1 = Utils.getBeaconDevMacByte(1, beaconString);
 
             isAdvertisingNow = true;
 
@@ -721,9 +721,9 @@ public class BluetoothService extends Service {
      */
     public static void disconnectBeaconDevice(Context context, int retryCount, AdvertiseCallback advCallback) {
         try {
-            // An empty getBeaconString means no target bytes are known. The callback then gets
+            // An empty beaconString means no target bytes are known. The callback then gets
             // onStartFailure(1001) and nothing is sent.
-            if (getBeaconString.length() > 0) {
+            if (beaconString.length() > 0) {
                 Log.i("WangWei", "start disconnect!!!!");
 
                 mConnectionState = STATE_DISCONNECTED;//把当前状态置为可连接
@@ -732,13 +732,13 @@ public class BluetoothService extends Service {
                     @Override
                     public void run() {
                         int count = 0;
-                        // The target bytes are re-read from getBeaconString for every packet, so a
+                        // The target bytes are re-read from beaconString for every packet, so a
                         // change made during the burst takes effect mid-way.
                         while (count < 10) {
                             BleManager.getInstance().getBluetoothAdapter().getBluetoothLeAdvertiser().startAdvertising(createAdvSettings(true, 80),
                                     createIBeaconAdvertiseData((byte) 0x02, (byte) 0x00, (byte) 0x01,
-                                            Utils.getBeaconDevMacByte(0, getBeaconString),
-                                            Utils.getBeaconDevMacByte(1, getBeaconString)), advCallback);
+                                            Utils.getBeaconDevMacByte(0, beaconString),
+                                            Utils.getBeaconDevMacByte(1, beaconString)), advCallback);
 
                             try {
                                 Thread.sleep(90L);
@@ -766,19 +766,19 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * Reads the battery level from getBeaconString, then sends 5 connect packets 80 ms apart. An
+     * Reads the battery level from beaconString, then sends 5 connect packets 80 ms apart. An
      * empty string reports onStartFailure(0) and changes nothing.
      */
     public static void connectBeaconDevice(Context context, AdvertiseCallback advCallback) {
         try {
-            if (getBeaconString.length() > 0) {
+            if (beaconString.length() > 0) {
 
-                sb_power = Utils.getBeaconDevBatteryValue(getBeaconString);
+                sb_power = Utils.getBeaconDevBatteryValue(beaconString);
 
                 Log.i("WangWei", "设置假蓝牙电量：" + sb_power);
 
-                byte bv0 = Utils.getBeaconDevMacByte(0, getBeaconString);
-                byte bv1 = Utils.getBeaconDevMacByte(1, getBeaconString);
+                byte bv0 = Utils.getBeaconDevMacByte(0, beaconString);
+                byte bv1 = Utils.getBeaconDevMacByte(1, beaconString);
                 Log.i("WangWei", "start connect!!!!!!, " + bv0 + ", " + bv1);
 
                 isAdvertisingNow = true;

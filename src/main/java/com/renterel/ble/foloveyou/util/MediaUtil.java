@@ -58,7 +58,7 @@ public class MediaUtil {
     /**
      * 专辑封面；albumId 小于 0 时按歌曲 id 取封面。找不到时 allowDefault 为 true 给默认封面，否则 null。
      */
-    public static Bitmap getArtwork2(Context context, long songId, long albumId, boolean allowDefault, boolean small) {
+    public static Bitmap getArtwork(Context context, long songId, long albumId, boolean allowDefault, boolean small) {
         Uri uri;
         if (albumId < 0) {
             uri = Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
@@ -77,7 +77,7 @@ public class MediaUtil {
             // No cover for this song.
         }
         if (bitmap == null && allowDefault) {
-            return getDefaultArtwork2(context, small);
+            return getDefaultArtwork(context, small);
         }
         return bitmap;
     }
@@ -85,7 +85,7 @@ public class MediaUtil {
     /**
      * 默认封面，small 时缩小一半
      */
-    public static Bitmap getDefaultArtwork2(Context context, boolean small) {
+    public static Bitmap getDefaultArtwork(Context context, boolean small) {
         return BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_playlist_music, options(small));
     }
 

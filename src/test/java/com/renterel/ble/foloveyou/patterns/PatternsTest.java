@@ -330,7 +330,7 @@ public class PatternsTest {
         List<String> device = TestSupport.connectDevice(main);
         CloudControlActivity cloud = cloudWith("wave", "4\r\n8\r\n");
         RecyclerView news = cloud.findViewById(R.id.rv_hottest);
-        File previews = new File(AppConfig.getShareVibFolderPath22());
+        File previews = new File(AppConfig.getShareVibTempFolderPath());
         waitUntil("the preview drawn", () -> line(news, 0).equals(List.of(4f, 8f)));
         assertEquals("4\r\n8\r\n", Files.readString(previews.listFiles()[0].toPath()));
         device.clear();
@@ -446,7 +446,7 @@ public class PatternsTest {
                 && line(news, 1).equals(name(news, 1).equals("low") ? List.of(1f, 2f) : List.of(7f, 9f, 9f));
         waitUntil("each row's preview", ownValues);
 
-        File previews = new File(AppConfig.getShareVibFolderPath22());
+        File previews = new File(AppConfig.getShareVibTempFolderPath());
         int before = previews.list().length;
         news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(0), 0);
         news.getAdapter().bindViewHolder(news.findViewHolderForAdapterPosition(1), 1);

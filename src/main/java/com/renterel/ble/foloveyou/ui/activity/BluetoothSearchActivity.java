@@ -285,13 +285,13 @@ public class BluetoothSearchActivity extends BaseActivity {
                 super.onLeScan(bleDevice);
                 Log.i("LeScan result="+Utils.byte2hex(bleDevice.getScanRecord()));
                 // Only the first beacon per scan is added; its scan record, as hex, is kept in
-                // BluetoothService.getBeaconString for the battery reading.
+                // BluetoothService.beaconString for the battery reading.
                 if(Utils.isAiDou(bleDevice.getScanRecord())&&!mBluetoothSearchAdapter.isFoundBeaconAiDow()){
                     mBluetoothSearchAdapter.setFoundBeaconAiDow(true);
                     mBluetoothSearchAdapter.addData(bleDevice);
                     mBluetoothSearchAdapter.notifyDataSetChanged();
-                    BluetoothService.getBeaconString = Utils.byte2hex(bleDevice.getScanRecord());
-                    com.renterel.ble.foloveyou.tool.Log.i("TestUser", "Beacon DEV battery: "+Utils.getBeaconDevBatteryValue(BluetoothService.getBeaconString));
+                    BluetoothService.beaconString = Utils.byte2hex(bleDevice.getScanRecord());
+                    com.renterel.ble.foloveyou.tool.Log.i("TestUser", "Beacon DEV battery: "+Utils.getBeaconDevBatteryValue(BluetoothService.beaconString));
                 }
             }
 

@@ -984,7 +984,7 @@ public class PlayMusicActivity extends BaseActivity {
 			ivMusicAblum.clearAnimation();
 		}
 		long soundId = mp3Info.getId();
-		Bitmap bitmap = MediaUtil.getArtwork2(PlayMusicActivity.this, soundId, mp3Info.getAlbumId(), true, false);
+		Bitmap bitmap = MediaUtil.getArtwork(PlayMusicActivity.this, soundId, mp3Info.getAlbumId(), true, false);
 
 		albumanim = AnimationUtils.loadAnimation(PlayMusicActivity.this, R.anim.rotate_anim);
 		LinearInterpolator anim_rate = new LinearInterpolator();
@@ -993,7 +993,7 @@ public class PlayMusicActivity extends BaseActivity {
 		if (bitmap != null) {
 			ivMusicAblum.setImageBitmap(bitmap);
 		} else {
-			Bitmap bitmapDefaault = MediaUtil.getDefaultArtwork2(PlayMusicActivity.this, false);
+			Bitmap bitmapDefaault = MediaUtil.getDefaultArtwork(PlayMusicActivity.this, false);
 			ivMusicAblum.setImageBitmap(bitmapDefaault);
 		}
 	}

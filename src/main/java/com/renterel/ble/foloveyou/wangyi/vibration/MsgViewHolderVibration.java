@@ -445,7 +445,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
         OkHttpUtils.get()//
                 .url(attachment.getUrl())//
                 .build()//
-                .execute(new FileCallBack(AppConfig.getShareVibFolderPath22(), getDate() + ".txt") {
+                .execute(new FileCallBack(AppConfig.getShareVibTempFolderPath(), getDate() + ".txt") {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                     }
