@@ -520,8 +520,8 @@ public class MainActivity extends BaseActivity {
 
                                                                                                             new Thread(() -> {
                                                                                                                 try {
-                                                                                                                    String version2 = "https://nrtc.netease.im/demo/getChecksum.action";
-                                                                                                                    String url = version2 + "?uid=" + uid + "&appkey=" + appKey;
+                                                                                                                    String checksumUrl = "https://nrtc.netease.im/demo/getChecksum.action";
+                                                                                                                    String url = checksumUrl + "?uid=" + uid + "&appkey=" + appKey;
                                                                                                                     URL obj = new URL(url);
                                                                                                                     HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
                                                                                                                     conn.setRequestMethod("POST");
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity {
                                                                                                                     conn.setConnectTimeout(6000);
                                                                                                                     conn.setReadTimeout(6000);
                                                                                                                     int responseCode = conn.getResponseCode();
-                                                                                                                    if (responseCode == 200) {
+                                                                                                                    if (responseCode == HttpURLConnection.HTTP_OK) {
                                                                                                                         InputStream in = conn.getInputStream();
                                                                                                                         String stream = readFully(in);
                                                                                                                         Log.d("TAG", stream);

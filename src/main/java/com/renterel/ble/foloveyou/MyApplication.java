@@ -166,12 +166,12 @@ public class MyApplication extends Application {
                 .setConnectOverTime(10000)
                 .setOperateTimeout(5000);
 
-        initCustomactivityoncrash();
+        initCrashReport();
 
         setFloatWindow();
     }
 
-    private void initCustomactivityoncrash() {
+    private void initCrashReport() {
         final String packageName = getPackageName();
         final String processName = getProcessName(android.os.Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
@@ -215,9 +215,9 @@ public class MyApplication extends Application {
         try {
             //结束前，停止震动
             if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
-                Intent rate = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                rate.putExtra("STR", "Vibrate:0;");
-                sendBroadcast(rate);
+                Intent stopIntent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                stopIntent.putExtra("STR", "Vibrate:0;");
+                sendBroadcast(stopIntent);
             }
             stopService(new Intent(MyApplication.this, BluetoothService.class));
             //结束文件上传下载
@@ -433,16 +433,16 @@ public class MyApplication extends Application {
                             msg.setTo_Uid(to_uid);
                             msg.setMessage(control);
                             //send to controler
-                            Intent ill = new Intent("com.xtkj.ble.dolp.ACTION_NEW_MSG");
+                            Intent msgIntent = new Intent("com.xtkj.ble.dolp.ACTION_NEW_MSG");
                             Bundle data = new Bundle();
                             data.putParcelable("MSG", msg);
-                            ill.putExtras(data);
-                            sendBroadcast(ill);
+                            msgIntent.putExtras(data);
+                            sendBroadcast(msgIntent);
                             /*硬件同步*/
                             if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
-                                Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                                rate2.putExtra("STR", rate);
-                                sendBroadcast(rate2);
+                                Intent rateIntent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                rateIntent.putExtra("STR", rate);
+                                sendBroadcast(rateIntent);
                             }
                             /*硬件同步结束*/
                         } catch (Exception ex) {
@@ -472,17 +472,17 @@ public class MyApplication extends Application {
                                 msg.setTo_Uid(to_uid);
                                 msg.setMessage(control);
                                 //send to controler
-                                Intent ill = new Intent("com.xtkj.ble.dolp.ACTION_NEW_MSG");
+                                Intent msgIntent = new Intent("com.xtkj.ble.dolp.ACTION_NEW_MSG");
                                 Bundle data = new Bundle();
                                 data.putParcelable("MSG", msg);
-                                ill.putExtras(data);
-                                sendBroadcast(ill);
+                                msgIntent.putExtras(data);
+                                sendBroadcast(msgIntent);
                                 //=========================指令发送结束====================
 
                                 if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
-                                    Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                                    rate2.putExtra("STR", rate);
-                                    sendBroadcast(rate2);
+                                    Intent rateIntent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                    rateIntent.putExtra("STR", rate);
+                                    sendBroadcast(rateIntent);
                                 }
                             } else {
                                 num = 0;
@@ -500,17 +500,17 @@ public class MyApplication extends Application {
                                 msg.setTo_Uid(to_uid);
                                 msg.setMessage("0");
                                 //send to controler
-                                Intent ill = new Intent("com.xtkj.ble.dolp.ACTION_NEW_MSG");
+                                Intent msgIntent = new Intent("com.xtkj.ble.dolp.ACTION_NEW_MSG");
                                 Bundle data = new Bundle();
                                 data.putParcelable("MSG", msg);
-                                ill.putExtras(data);
-                                sendBroadcast(ill);
+                                msgIntent.putExtras(data);
+                                sendBroadcast(msgIntent);
                             /*发送指令结束*/
                                 rate = "Vibrate:0;";
                                 if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
-                                    Intent rate2 = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                                    rate2.putExtra("STR", rate);
-                                    sendBroadcast(rate2);
+                                    Intent rateIntent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                    rateIntent.putExtra("STR", rate);
+                                    sendBroadcast(rateIntent);
                                 }
                             }
                         }
@@ -667,9 +667,9 @@ public class MyApplication extends Application {
                             if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED && P2PMessageActivity.isTongbu.equals("2")) {
                                 //结束前，停止震动
                                 try {
-                                    Intent rate = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                                    rate.putExtra("STR", "Vibrate:0;");
-                                    sendBroadcast(rate);
+                                    Intent stopIntent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                    stopIntent.putExtra("STR", "Vibrate:0;");
+                                    sendBroadcast(stopIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -695,13 +695,13 @@ public class MyApplication extends Application {
                 })
                 .build();
 
-        ImageView view4 = new ImageView(getApplicationContext());
-        view4.setImageResource(R.drawable.ico_addcontrol_move);
+        ImageView handleView = new ImageView(getApplicationContext());
+        handleView.setImageResource(R.drawable.ico_addcontrol_move);
         // Small handle at 85% across and 40% down. Its tag "new" keeps it apart from the main
         // window, which FloatWindow.get() returns.
         FloatWindow
                 .with(getApplicationContext())
-                .setView(view4)
+                .setView(handleView)
                 .setTag("new")
                 .setWidth(0, 0.15f)
                 .setHeight(1, 0.15f)
@@ -711,7 +711,7 @@ public class MyApplication extends Application {
                 .setMoveType(3)
                 .build();
 
-        view4.setOnClickListener(new View.OnClickListener() {
+        handleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Shows or hides only the main window. The handle stays visible.

@@ -4,7 +4,7 @@ package com.renterel.ble.foloveyou.interface_;
 public interface OnReceiveFileListener
 {
     /**
-     * Passes the ids, phone, saved file path and chat type together.
+     * Passes the sender id, the receiver id, file name, saved file path and type together.
      */
-    void onReceiveFile(int targetUid, int uid, String phone, String filePath, int chatType);
+    void onReceiveFile(int id, int to_Uid, String fileName, String filePath, int type);
 }

@@ -4,7 +4,7 @@ package com.renterel.ble.foloveyou.interface_;
 public interface OnReceiveTextListener
 {
     /**
-     * Passes the chat type, the sender uid and the text.
+     * Passes the sender id, the receiver id and the text.
      */
-    void onReceiveText(int chatType, int uid, String chatText);
+    void onReceiveText(int id, int to_Uid, String content);
 }

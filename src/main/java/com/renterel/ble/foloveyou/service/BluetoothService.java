@@ -126,7 +126,7 @@ public class BluetoothService extends Service {
     /**
      * Counts consecutive reconnect attempts; retrying stops at 2000.
      */
-    private int indexs = 0;
+    private int reconnectCount = 0;
 
 
     // 上次震动广播的时间
@@ -155,7 +155,7 @@ public class BluetoothService extends Service {
                         BleManager.getInstance().stopNotify(mBleDevice, serviceUuid, notifyUuid);
                         isUserChargeConnect = true;
                         isDis = false;
-                        indexs = 0;
+                        reconnectCount = 0;
                     } else {
                         // If the previous link dropped and the retry loop may still be running,
                         // its next connect failure is swallowed once via overReConnecting.
@@ -163,7 +163,7 @@ public class BluetoothService extends Service {
                             overReConnecting = true;
                             isUserChargeConnect = true;
                             isDis = false;
-                            indexs = 0;
+                            reconnectCount = 0;
                         }
                     }
 
@@ -181,7 +181,7 @@ public class BluetoothService extends Service {
                         @Override
                         public void run() {
                             isDis = false;
-                            indexs = 0;
+                            reconnectCount = 0;
 
                             // Devices of this kind have no GATT link. They are reported as
                             // connected immediately, and commands are then sent as advertisements.
@@ -191,7 +191,7 @@ public class BluetoothService extends Service {
                                 broadcastUpdate(ACTION_GATT_CONNECTED);
                                 led_flag = true;
                                 isDis = false;
-                                indexs = 0;
+                                reconnectCount = 0;
                                 isUserChargeConnect = false;//正常连接
                                 try {
                                     if (is_frist) {
@@ -275,8 +275,7 @@ public class BluetoothService extends Service {
                     Log.i("WangWei", "真蓝牙发送数据：" + str);
                     // Sends the command text as platform-default-charset bytes over the selected
                     // write characteristic.
-                    byte[] mm = str.getBytes();
-                    writeData(mm);
+                    writeData(str.getBytes());
                 }
             } else if (action.equals(ACTION_START)) {
                 //开始
@@ -339,19 +338,19 @@ public class BluetoothService extends Service {
         // The array is exactly 16 bytes, so the copy below takes all of it. Index 8 is drawn anew
         // on each call, so two packets for the same command need not be byte-identical. The
         // caller's values land at index 10 (packetType), 12–13 (startFlag, descValue) and 14–15.
-        byte[] originalBytes_24 = new byte[]{0x1a, (byte) 0x11, 0x07,
+        byte[] originalBytes = new byte[]{0x1a, 0x11, 0x07,
                 0x00,
                 0x53, 0x54, 0x11, 0x11,
                 (byte) Utils.getRandomNum(0, 0xfe), // random
-                (byte)0x01,
+                0x01,
                 packetType,
-                (byte)0x00,
+                0x00,
                 startFlag, descValue,
                 macId0, macId1  // mac ID
         };
 
         byte[] value = new byte[16];
-        System.arraycopy(originalBytes_24, 0, value, 0, 16);
+        System.arraycopy(originalBytes, 0, value, 0, 16);
 
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
         // The manufacturer field takes 20 bytes (1 length, 1 type, 2 id, 16 data). Together with
@@ -370,8 +369,7 @@ public class BluetoothService extends Service {
         builder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
         builder.setConnectable(true);
         builder.setTimeout(timeoutMillis);
-        // 3 is AdvertiseSettings.ADVERTISE_TX_POWER_HIGH.
-        builder.setTxPowerLevel(3);
+        builder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         AdvertiseSettings mAdvertiseSettings = builder.build();
         if (mAdvertiseSettings == null) {
             Log.e("WangWei", "mAdvertiseSettings == null");
@@ -955,10 +953,10 @@ public class BluetoothService extends Service {
                 led_flag = false;
                 mConnectionState = STATE_DISCONNECTED;
                 // Retries every second only after a passive drop (isDis), up to 2000 attempts.
-                // indexs is reset to 0 on success and on each new ACTION_CONNECT.
-                if (isDis && indexs < 2000) {
-                    indexs++;
-                    Log.d("WangWei", "重连：" + indexs);
+                // reconnectCount is reset to 0 on success and on each new ACTION_CONNECT.
+                if (isDis && reconnectCount < 2000) {
+                    reconnectCount++;
+                    Log.d("WangWei", "重连：" + reconnectCount);
                     reconnectHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1001,7 +999,7 @@ public class BluetoothService extends Service {
                                         led_flag = true;
                                         mBleDevice = bleDevice;
                                         isDis = false;
-                                        indexs = 0;
+                                        reconnectCount = 0;
                                         isUserChargeConnect = false;//正常连接
                                         // Stores the MAC of the last device that reached the
                                         // connected state under the key "mmcc".
@@ -1050,9 +1048,9 @@ public class BluetoothService extends Service {
                                                     if (tempS.length() > 4) {
                                                         try {
                                                             tempS = tempS.substring(4);
-                                                            int power = myAtoi2(tempS);
+                                                            int power = myAtoi(tempS);
                                                             // Only values from 0 to 100 are broadcast and
-                                                            // stored. myAtoi2 returns 0 for non-numeric text, so
+                                                            // stored. myAtoi returns 0 for non-numeric text, so
                                                             // an unparsable reply reports 0%.
                                                             if (power <= 100 && power >= 0) {
                                                                 broadcastUpdate(ACTION_DATA_AVAILABLE, String.valueOf(power));
@@ -1071,7 +1069,7 @@ public class BluetoothService extends Service {
                                                 if (statIndex != -1) {
                                                     try {
                                                         String str = content.substring(0, statIndex);
-                                                        int power = myAtoi2(str);
+                                                        int power = myAtoi(str);
                                                         if (power <= 100 && power >= 0) {
                                                             broadcastUpdate(ACTION_DATA_AVAILABLE, String.valueOf(power));
                                                             sb_power = power;
@@ -1087,7 +1085,7 @@ public class BluetoothService extends Service {
                                                     // With no marker, the whole reply is parsed. For
                                                     // example, "64" reports 64, and "64abc" also reports
                                                     // 64.
-                                                    int power = myAtoi2(content);
+                                                    int power = myAtoi(content);
                                                     if (power <= 100 && power >= 0) {
                                                         broadcastUpdate(ACTION_DATA_AVAILABLE, String.valueOf(power));
                                                         sb_power = power;
@@ -1120,7 +1118,7 @@ public class BluetoothService extends Service {
                                         mBleDevice = bleDevice;
                                         led_flag = true;
                                         isDis = false;
-                                        indexs = 0;
+                                        reconnectCount = 0;
                                         isUserChargeConnect = false;//正常连接
                                         try {
                                             if (is_frist) {
@@ -1155,7 +1153,7 @@ public class BluetoothService extends Service {
                                                     if (tempS.length() > 4) {
                                                         try {
                                                             tempS = tempS.substring(4);
-                                                            int power = myAtoi2(tempS);
+                                                            int power = myAtoi(tempS);
                                                             if (power <= 100 && power >= 0) {
                                                                 broadcastUpdate(ACTION_DATA_AVAILABLE, String.valueOf(power));
                                                                 sb_power = power;
@@ -1171,7 +1169,7 @@ public class BluetoothService extends Service {
                                                 if (statIndex != -1) {
                                                     try {
                                                         String str = content.substring(0, statIndex);
-                                                        int power = myAtoi2(str);
+                                                        int power = myAtoi(str);
                                                         if (power <= 100 && power >= 0) {
                                                             broadcastUpdate(ACTION_DATA_AVAILABLE, String.valueOf(power));
                                                             sb_power = power;
@@ -1184,7 +1182,7 @@ public class BluetoothService extends Service {
                                             } else {
                                                 //直接是数字
                                                 try {
-                                                    int power = myAtoi2(content);
+                                                    int power = myAtoi(content);
                                                     if (power <= 100 && power >= 0) {
                                                         broadcastUpdate(ACTION_DATA_AVAILABLE, String.valueOf(power));
                                                         sb_power = power;
@@ -1264,11 +1262,11 @@ public class BluetoothService extends Service {
      * "42" and returns -42. An empty string, a string of only spaces, or text that does not start
      * with a sign or digit all return 0.
      */
-    public int myAtoi2(String str) {
+    public int myAtoi(String str) {
         int length = str.length();
         if (length == 0)
             return 0;
-        String stri = "";
+        String digits = "";
         int idx = 0;
         int sign = 1;
         long res = 0;
@@ -1294,30 +1292,30 @@ public class BluetoothService extends Service {
         } else {
             // Leading zeros are dropped before counting digits, so the 10-digit limit below
             // applies only to significant digits. "00000000007" has 11 characters but yields 7. An
-            // all-zero run such as "000" leaves stri empty and falls through to return 0.
+            // all-zero run such as "000" leaves digits empty and falls through to return 0.
             while (idx < ch.length && ch[idx] == '0') {
                 idx++;
             }
             while (idx < ch.length && Character.isDigit(ch[idx])) {
-                stri += ch[idx];
+                digits += ch[idx];
                 idx++;
             }
             // Up to 10 digits fit in a long, so they are parsed and then clamped. "9999999999"
             // becomes Integer.MAX_VALUE, and "-2147483649" becomes Integer.MIN_VALUE.
-            if (!stri.equals("") && stri.length() <= 10) {
-                res = Long.parseLong(stri);
-                if (sign == -1 && -res < -2147483648L)
+            if (!digits.equals("") && digits.length() <= 10) {
+                res = Long.parseLong(digits);
+                if (sign == -1 && -res < Integer.MIN_VALUE)
                     return Integer.MIN_VALUE;
-                else if (sign == 1 && res > 2147483647L)
+                else if (sign == 1 && res > Integer.MAX_VALUE)
                     return Integer.MAX_VALUE;
                 else
                     return (int) (res * sign);
             }
             // With more than 10 significant digits the value cannot fit in an int, so it saturates
             // by sign without parsing.
-            if (stri.length() > 10 && sign == -1)
+            if (digits.length() > 10 && sign == -1)
                 return Integer.MIN_VALUE;
-            if (stri.length() > 10 && sign == 1)
+            if (digits.length() > 10 && sign == 1)
                 return Integer.MAX_VALUE;
         }
         return (int) (res * sign);

@@ -71,7 +71,7 @@ public class PlayerService extends Service {
             }
         });
         IntentFilter filter = new IntentFilter(PlayMusicActivity.CTL_ACTION);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(controlReceiver, filter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(controlReceiver, filter);

@@ -109,12 +109,12 @@ public class UploadFileService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences UID=getSharedPreferences(SET_UID,MODE_PRIVATE);
-        String UID_value=UID.getString("UID",null);
-        String PASS_value=UID.getString("PASS",null);
-        String EMAIL_value=UID.getString("EMAIL",null);
-        int UIDNO_value=UID.getInt("IDNO",1);
-        int NUM_value=UID.getInt("NUM",1);
+        SharedPreferences prefs=getSharedPreferences(SET_UID,MODE_PRIVATE);
+        String UID_value=prefs.getString("UID",null);
+        String PASS_value=prefs.getString("PASS",null);
+        String EMAIL_value=prefs.getString("EMAIL",null);
+        int UIDNO_value=prefs.getInt("IDNO",1);
+        int NUM_value=prefs.getInt("NUM",1);
         me=new MyStat(UID_value,PASS_value,EMAIL_value,"0","0",null,UIDNO_value,NUM_value);
         
 
@@ -155,8 +155,7 @@ public class UploadFileService extends Service {
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(getString(R.string.littleDolphinIsRunning))
                         .setContentIntent(clickPIntent);
-                Notification not = mBuilder.build();
-                startForeground(1012, not);
+                startForeground(1012, mBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,8 +173,8 @@ public class UploadFileService extends Service {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (ACTION_TOY_STAT.equals(action)) {
-                String data = intent.getStringExtra("MY_TOY");
-                UploadFileService.me.setuserToyStat(data);
+                String toyStat = intent.getStringExtra("MY_TOY");
+                UploadFileService.me.setuserToyStat(toyStat);
             }else if (ACTION_MSG.equals(action)) {
                 try {
                     Bundle b = intent.getExtras();
@@ -237,10 +236,10 @@ public class UploadFileService extends Service {
         sendBroadcast(myintent);
     }
 
-    private void sendNo(String tt,String xl)
+    private void sendNotification(String title, String text)
     {
         try {
-            NotificationManager mynof = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Intent clickIntent = new Intent(getApplicationContext(), NotificationClickReceiver.class);
             PendingIntent clickPIntent = PendingIntent.getBroadcast(getApplicationContext(), 111, clickIntent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -248,19 +247,19 @@ public class UploadFileService extends Service {
             mBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.ico_logo)
                     .setWhen(System.currentTimeMillis())
-                    .setContentTitle(tt)
+                    .setContentTitle(title)
                     .setAutoCancel(true)
-                    .setContentText(xl)
+                    .setContentText(text)
                     .setContentIntent(clickPIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channel_ID = "com.xtkj.ble.mydo_no";
                 NotificationChannel channel = new NotificationChannel(channel_ID, "dolp-nf", NotificationManager.IMPORTANCE_DEFAULT);
-                mynof.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
                 mBuilder.setChannelId(channel_ID);
-                mynof.notify(111, mBuilder.build());
+                notificationManager.notify(111, mBuilder.build());
             }else
             {
-                mynof.notify(111, mBuilder.build());
+                notificationManager.notify(111, mBuilder.build());
             }
 
 
@@ -549,8 +548,7 @@ public class UploadFileService extends Service {
                 e.printStackTrace();
             }
         }
-        String msgText =jb.toString()+END;
-        return msgText;
+        return jb.toString()+END;
     }
     private void GetOfflineData()
     {
@@ -592,7 +590,7 @@ public class UploadFileService extends Service {
                                                     .get()
                                                     .url(ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + from_Uid)
                                                     .build()
-                                                    .execute();;
+                                                    .execute();
                                             String photos = photo_response.body().string();
                                             String photo=null;
                                             try {
@@ -607,7 +605,7 @@ public class UploadFileService extends Service {
 
                                             AskUser friend=new AskUser(from_Uid,add_message,photo);
                                             askUsers.add(friend);
-                                            sendNo(getString(R.string.fadd_str),from_Uid+" "+getString(R.string.whoadd_str));
+                                            sendNotification(getString(R.string.fadd_str),from_Uid+" "+getString(R.string.whoadd_str));
                                         }
                                     }
                                 }else if(CMD.equals(CMD_CHAT))
@@ -655,7 +653,7 @@ public class UploadFileService extends Service {
                                         {
                                             CommunicaionReceiver.getDefault().onReceiveFile(user_idNO,my_idno,"",msg,3);
                                         }
-                                        sendNo(getString(R.string.new_str),from_Uid);
+                                        sendNotification(getString(R.string.new_str),from_Uid);
                                     }
                                 }else if(CMD.equals(CMD_ACK_ADD_FRIEND))
                                 {
@@ -800,7 +798,7 @@ public class UploadFileService extends Service {
                                             String md5=MD5.encodeByMD5(user_uid_value);
 
                                             int listSize=MyApplication.getInstance().UserIdList.size();
-                                            boolean abs=false;
+                                            boolean exists=false;
                                             if(listSize>0)
                                             {
                                                 UserID um;
@@ -810,12 +808,12 @@ public class UploadFileService extends Service {
 
                                                     if(md5.equals(um.getuserMd5()))
                                                     {
-                                                        abs=true;
+                                                        exists=true;
                                                         use_IdNo=Integer.parseInt(um.getuserIdNo());
                                                         break;
                                                     }
                                                 }
-                                                if(! abs)//不存在
+                                                if(! exists)//不存在
                                                 {
                                                     int user_idNo_value=me.getuserNum()+1;
                                                     me.setuserNum(user_idNo_value);
@@ -858,8 +856,8 @@ public class UploadFileService extends Service {
                                 }
                             }
 
-                            SharedPreferences sizepre = getSharedPreferences(SET_UID, MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sizepre.edit();
+                            SharedPreferences prefs = getSharedPreferences(SET_UID, MODE_PRIVATE);
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("UID", me.getuserUid());
                             editor.putString("PASS", me.getuserPassword());
                             editor.putString("EMAIL", me.getuserEmail());
@@ -873,8 +871,8 @@ public class UploadFileService extends Service {
                                 noticeUploadList(ACTION_LOGIN_SUCCESS);
                                 IS_FRIST_LOGIN=false;
 
-                                String data= SPUtil.getStringValue(getApplicationContext(), "imagePath","");
-                                EventBus.getDefault().post(new RefreshHead(data));
+                                String imagePath= SPUtil.getStringValue(getApplicationContext(), "imagePath","");
+                                EventBus.getDefault().post(new RefreshHead(imagePath));
                             }else
                             {
                                 Log.d("test","---------notnotnotnotnotnotnotnot GetOfflineData --------");
@@ -946,7 +944,7 @@ public class UploadFileService extends Service {
                                 CommunicaionReceiver.getDefault().onReceiveFile(user_idNO,my_idno,"",msg,3);
                             }
                         }
-                        sendNo(getString(R.string.new_str),from_Uid);
+                        sendNotification(getString(R.string.new_str),from_Uid);
                     }else if(CMD.equals(CMD_ACK_ADD_FRIEND))
                     {
                         //收到添加了好友的应答
@@ -972,8 +970,8 @@ public class UploadFileService extends Service {
                     }else if(CMD.equals(CMD_STOP_CONTROL))
                     {
                         //停止了控制数据.
-                       String res=jb.getString("from_uid");
-                       EventBus.getDefault().post(new StopControl(res));
+                       String from_uid=jb.getString("from_uid");
+                       EventBus.getDefault().post(new StopControl(from_uid));
 
                        if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                            noticeUploadList("com.xtkj.ble.dolp.ACTION_SEND", "STR", "Vibrate:0;");
@@ -986,7 +984,7 @@ public class UploadFileService extends Service {
                                   Thread.sleep(500);
                               } catch (InterruptedException e) {
                               }
-                              SendStopTo(res);
+                              SendStopTo(from_uid);
                               noticeUploadList("com.xtkj.ble.dolp.ACTION_SEND", "STR", "Vibrate:0;");
                           }
                       }).start();
@@ -1034,7 +1032,7 @@ public class UploadFileService extends Service {
                             }
                         }
 
-                        sendNo(getString(R.string.fadd_str),fromUid+" "+getString(R.string.whoadd_str));
+                        sendNotification(getString(R.string.fadd_str),fromUid+" "+getString(R.string.whoadd_str));
                     }else if(CMD.equals(CMD_TOY_STAT))
                     {
                     }
@@ -1088,12 +1086,12 @@ public class UploadFileService extends Service {
 
         @Override
         public void run() {
-            int readMsgNumOfTimes = 0;
+            int connectTimes = 0;
 
             while (true) {
                 try {
-                    readMsgNumOfTimes++;
-                    if (readMsgNumOfTimes > 3) {
+                    connectTimes++;
+                    if (connectTimes > 3) {
                         break;
                     }
                     if (SocketClient(HOST,PORT)) {
@@ -1105,7 +1103,7 @@ public class UploadFileService extends Service {
                     e.printStackTrace();
                 }
             }
-            if(readMsgNumOfTimes>3)
+            if(connectTimes>3)
             {
                 bRun=false;
                 Log.d("test","---------SocketClientfail");
@@ -1116,8 +1114,7 @@ public class UploadFileService extends Service {
             Log.d("test","---------SocketwriteStart");
             while (bRun) {
                 synchronized (data) {
-                    int iWritey = data.size();
-                    if (iWritey <= 0) {
+                    if (data.size() <= 0) {
                         try {
                             data.wait();
                         } catch (Exception e) {
@@ -1127,9 +1124,7 @@ public class UploadFileService extends Service {
                     cache = data.get(0);
                 }
                 if (cache != null) {
-                    boolean isSend = false;
-                    String write_str = preSend(cache);
-                    isSend = sendMsg(write_str);
+                    boolean isSend = sendMsg(preSend(cache));
 
                     if (isSend) {
                         synchronized (data) {
