@@ -18,7 +18,7 @@ public class A_ModelActivity extends BaseActivity {
     protected void initView()
     {
         setLeftImgClickListener();
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         // Retry sets the view back to LOADING and reruns getData, so first load (from initData)
         // and every retry use the same path.
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class A_ModelCode extends BaseActivity {
     @Override
     protected void initView()
     {
-        recyclerview = (RecyclerView)findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         // The adapter starts with a null list, and initData loads nothing, so rows must be
         // supplied later.

@@ -22,7 +22,7 @@ public class Add_PlayListActivity extends BaseActivity {
         // With empty title and right text, tv_right_text is still made visible and its clicks
         // reach onClick.
         setRightTextClickListener("");
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -118,7 +118,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
     public void setTitle(String title) {
         // The title is stored even when the layout has no tv_title.
         this.title = title;
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         if (tv != null) {
             tv.setText(title);
         }
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
      */
     public void setLeftImgClickListener() {
         // On layouts without the back image this does nothing.
-        ImageView iv = (ImageView) findViewById(R.id.public_title_left_img);
+        ImageView iv = findViewById(R.id.public_title_left_img);
         if (iv != null) {
             iv.setVisibility(View.VISIBLE);
             iv.setOnClickListener(this);
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
      * 设置标题栏右侧按钮的图标及点击监听
      */
     public void setRightImgClickListener(int imgID) {
-        ImageView iv = (ImageView) findViewById(R.id.public_title_right_img);
+        ImageView iv = findViewById(R.id.public_title_right_img);
         if (iv != null) {
             iv.setImageResource(imgID);
             iv.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
     public void setRightTextClickListener(String rightText) {
         // There is no null check here, unlike the image setters, so the layout must contain
         // tv_right_text.
-        TextView tv = (TextView) findViewById(R.id.tv_right_text);
+        TextView tv = findViewById(R.id.tv_right_text);
         tv.setText(rightText);
         tv.setVisibility(View.VISIBLE);
         tv.setOnClickListener(this);
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
      * 设置上方右侧文字是否可点击
      */
     public void setRightTextEnable(boolean enable) {
-        TextView tv = (TextView) findViewById(R.id.tv_right_text);
+        TextView tv = findViewById(R.id.tv_right_text);
         tv.setEnabled(enable);
         if (enable) {
             tv.setTextColor(getResources().getColor(R.color.mainColor));
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
         builder.dismissOnTouchOutside(isCancelable);
         // Each call replaces loadingPopupView. Only the latest popup can be closed by
         // dismissProgressDialog.
-        loadingPopupView = (LoadingPopupView) builder.asLoading(title);
+        loadingPopupView = builder.asLoading(title);
         loadingPopupView.show();
     }
 

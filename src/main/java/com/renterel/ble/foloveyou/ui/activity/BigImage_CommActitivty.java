@@ -52,9 +52,9 @@ public class BigImage_CommActitivty extends BaseActivity {
         }
         setLeftImgClickListener();
 
-        tv_page = (TextView) findViewById(R.id.tv_page);
+        tv_page = findViewById(R.id.tv_page);
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         adapter = new BigImageCommPageAdapter(mContext, imgs, null);
         // Keeps size minus two pages on each side, e.g. 5 images keep 3; ViewPager raises values
         // below 1 to 1.

@@ -23,7 +23,7 @@ public class BluetoothListActivity extends BaseActivity {
         setTitle(getString(R.string.searchDevice));
         setLeftImgClickListener();
         setRightTextClickListener(getString(R.string.scanning));
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new DeviceListAdapter(mContext, null);
         recyclerview.setAdapter(adapter);

@@ -91,7 +91,7 @@ public class BluetoothSearchActivity extends BaseActivity {
         }
         // API 28 and below scan at once; newer versions first ask for background location through
         // a dialog.
-        if (android.os.Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             scanBles();
         } else {
             int permissionCheck = PermissionChecker.checkSelfPermission(BluetoothSearchActivity.this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -103,8 +103,8 @@ public class BluetoothSearchActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Request code 21 is the one onRequestPermissionsResult checks.
-                        String[] PERMISSIONS_STORAGE = {android.Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-                        requestPermissions(PERMISSIONS_STORAGE, 21);
+                        String[] permissions = {android.Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+                        requestPermissions(permissions, 21);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.str_jj), new DialogInterface.OnClickListener() {
@@ -125,12 +125,10 @@ public class BluetoothSearchActivity extends BaseActivity {
     }
 
     private boolean checkGPSIsOpen() {
-        boolean isOpen;
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null)
             return false;
-        isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -202,13 +200,13 @@ public class BluetoothSearchActivity extends BaseActivity {
                                                         @Override
                                                         public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                                                             super.onStartSuccess(settingsInEffect);
-                                                            com.renterel.ble.foloveyou.tool.Log.i("TestUser", "manual disconnct OK");
+                                                            Log.i("TestUser", "manual disconnct OK");
                                                         }
 
                                                         @Override
                                                         public void onStartFailure(int errorCode) {
                                                             super.onStartFailure(errorCode);
-                                                            com.renterel.ble.foloveyou.tool.Log.e("TestUser", "manual disconnect failed failed! " + errorCode);
+                                                            Log.e("TestUser", "manual disconnect failed failed! " + errorCode);
                                                         }
                                                     });
                                                     finish();
@@ -291,7 +289,7 @@ public class BluetoothSearchActivity extends BaseActivity {
                     mBluetoothSearchAdapter.addData(bleDevice);
                     mBluetoothSearchAdapter.notifyDataSetChanged();
                     BluetoothService.beaconString = Utils.byte2hex(bleDevice.getScanRecord());
-                    com.renterel.ble.foloveyou.tool.Log.i("TestUser", "Beacon DEV battery: "+Utils.getBeaconDevBatteryValue(BluetoothService.beaconString));
+                    Log.i("TestUser", "Beacon DEV battery: "+Utils.getBeaconDevBatteryValue(BluetoothService.beaconString));
                 }
             }
 

@@ -122,14 +122,10 @@ public class CloudControlActivity extends BaseActivity
             select(1);
             viewpager.setCurrentItem(1);
         }
-        else
+        else if (id == R.id.tv_new)
         {
-
-            if (id == R.id.tv_new)
-            {
-                select(0);
-                viewpager.setCurrentItem(0);
-            }
+            select(0);
+            viewpager.setCurrentItem(0);
         }
     }
 

@@ -90,12 +90,12 @@ public class CreateControlActivity extends BaseActivity {
     protected void initView() {
 
 
-        cvDynamicLine = (SnakeView22) findViewById(R.id.cv_DynamicLine);
-        iv_main = (ImageView) findViewById(R.id.touch_Image);
-        parentView = (RelativeLayout) findViewById(R.id.draw_view);
-        DynamicLine_down = (View) findViewById(R.id.DynamicLine_down);
-        b_loop = (ImageView) findViewById(R.id.btn_loop);
-        b_float = (ImageView) findViewById(R.id.btn_float);
+        cvDynamicLine = findViewById(R.id.cv_DynamicLine);
+        iv_main = findViewById(R.id.touch_Image);
+        parentView = findViewById(R.id.draw_view);
+        DynamicLine_down = findViewById(R.id.DynamicLine_down);
+        b_loop = findViewById(R.id.btn_loop);
+        b_float = findViewById(R.id.btn_float);
         tvSave = findViewById(R.id.tv_save);
         tvSave.setOnClickListener(this);
 
@@ -134,7 +134,7 @@ public class CreateControlActivity extends BaseActivity {
         Loop_FLAG = false;
         Loop_Start_FLAG = false;
         // Connection broadcasts only switch the right-hand connection icon.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(UploadList, makeIntentFilter(), RECEIVER_EXPORTED);
         } else {
             registerReceiver(UploadList, makeIntentFilter());
@@ -259,12 +259,12 @@ public class CreateControlActivity extends BaseActivity {
                         }
                         lastX = rawX;
                         lastY = rawY;
-                        int xx = (int) event.getX();
-                        int yy = (int) event.getY();
+                        int x = (int) event.getX();
+                        int y = (int) event.getY();
                         // Centres the marker on the touch point, using half its current width for
                         // both axes.
-                        int mm = (iv_main.getRight() - iv_main.getLeft())/2;
-                        iv_main.layout(xx - mm, yy - mm, xx + mm, yy + mm);
+                        int halfWidth = (iv_main.getRight() - iv_main.getLeft())/2;
+                        iv_main.layout(x - halfWidth, y - halfWidth, x + halfWidth, y + halfWidth);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         num = event.getY(); //移动时更新按压数值
@@ -372,13 +372,12 @@ public class CreateControlActivity extends BaseActivity {
                             message.what = 0;
                             message.arg1 = tmp;
                             handler.sendMessage(message);
-                            Intent intent;
                             // Samples are sent over Bluetooth only while
                             // BluetoothService.mConnectionState is STATE_CONNECTED, but they are always drawn.
                             if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                 //接受的数据都是历史数据，需要转换成按压深度
                                 String data = RateUtils.getRateForLine(tmp);
-                                intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                 intent.putExtra("STR", data);
                                 sendBroadcast(intent);
                             }
@@ -401,8 +400,7 @@ public class CreateControlActivity extends BaseActivity {
                                 num = 0.0f;
                                 rate = msg;
                                 if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
-                                    Intent intent;
-                                    intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     intent.putExtra("STR", rate);
                                     sendBroadcast(intent);
                                 }
@@ -414,8 +412,7 @@ public class CreateControlActivity extends BaseActivity {
                                 if(!LianXu_FLAG){//非连续模式下一直发数据
                                     String tmp = RateUtils.getRate(height, prev_num);
                                     Log.i("LinFeng", "一直发送命令：" + tmp);
-                                    Intent intent;
-                                    intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     intent.putExtra("STR", tmp);
                                     sendBroadcast(intent);
                                 }
@@ -504,15 +501,13 @@ public class CreateControlActivity extends BaseActivity {
                                 vList.clear();
                                 counter = 0;
                             }
-                            int aaa = tmp;
-                            vList.add(aaa);
+                            vList.add(tmp);
                         }
                     }
                     // Any non-zero level is broadcast again here, once per pass, whether or not it
                     // changed.
                     if (!msg.contains("Vibrate:0")) {
-                        Intent intent;
-                        intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                        Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                         intent.putExtra("STR", msg);
                         sendBroadcast(intent);
                     }
@@ -600,24 +595,21 @@ public class CreateControlActivity extends BaseActivity {
             @Override
             public void run() {
                 if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
-                    Intent intent;
-                    intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                     intent.putExtra("STR", "Vibrate:0;");
                     sendBroadcast(intent);
 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent;
-                            intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                            Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", "Vibrate:0;");
                             sendBroadcast(intent);
 
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent;
-                                    intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                                     intent.putExtra("STR", "Vibrate:0;");
                                     sendBroadcast(intent);
                                 }
@@ -646,7 +638,6 @@ public class CreateControlActivity extends BaseActivity {
             }
 
             new XPopup.Builder(this)
-                    .autoOpenSoftInput(true)
                     .autoOpenSoftInput(true)
                     .moveUpToKeyboard(true)
                     .asInputConfirm(getString(R.string.pleaseEnterTheNameOfTheSavedFile), null,null, getString(R.string.fileName),
@@ -716,8 +707,8 @@ public class CreateControlActivity extends BaseActivity {
             int size = vList.size();
             try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
                 for (int i = 0; i < size; i++) {
-                    int ss = vList.get(i);
-                    bufferedWriter.write(String.valueOf(ss) + "\r\n");
+                    int value = vList.get(i);
+                    bufferedWriter.write(String.valueOf(value) + "\r\n");
                 }
                 return true;
             } catch (IOException e) {
@@ -739,8 +730,8 @@ public class CreateControlActivity extends BaseActivity {
             int size = vList.size();
             try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
                 for (int i = 0; i < size; i++) {
-                    int ss = vList.get(i);
-                    bufferedWriter.write(String.valueOf(ss) + "\r\n");
+                    int value = vList.get(i);
+                    bufferedWriter.write(String.valueOf(value) + "\r\n");
                 }
                 return true;
             } catch (IOException x) {
@@ -758,14 +749,14 @@ public class CreateControlActivity extends BaseActivity {
     private String countTime() {//计算整个录制数据总共时长
         String result = "";
         int vlist_size = vList.size();
-        int tmp = vlist_size/TIME_RATE;
+        int totalSeconds = vlist_size/TIME_RATE;
         if (vlist_size < TIME_RATE) {
             result = "00:00:01";
         } else {
-            int h = tmp / 3600;
-            int i = tmp % 3600 / 60;
-            int j = tmp % 60;
-            result = String.format(Locale.CHINA, "%02d:%02d:%02d", h, i, j);
+            int h = totalSeconds / 3600;
+            int m = totalSeconds % 3600 / 60;
+            int s = totalSeconds % 60;
+            result = String.format(Locale.CHINA, "%02d:%02d:%02d", h, m, s);
         }
         return result;
     }
@@ -777,14 +768,14 @@ public class CreateControlActivity extends BaseActivity {
     private String countTime2() {//计算整个录制数据总共时长
         String result = "";
         int vlist_size = vList.size();
-        int tmp = vlist_size/TIME_RATE;
+        int totalSeconds = vlist_size/TIME_RATE;
         if (vlist_size < TIME_RATE) {
             result = "00:00:01";
         } else {
-            int h = tmp / 3600;
-            int i = tmp % 3600 / 60;
-            int j = tmp % 60;
-            result = String.format(Locale.CHINA, "%02d-%02d-%02d", h, i, j);
+            int h = totalSeconds / 3600;
+            int m = totalSeconds % 3600 / 60;
+            int s = totalSeconds % 60;
+            result = String.format(Locale.CHINA, "%02d-%02d-%02d", h, m, s);
         }
         return result;
     }
