@@ -76,10 +76,10 @@ public class EditPwdActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String str = ServerConfig.BASE + "/mobile_app/modify.php?" +
+                    String url = ServerConfig.BASE + "/mobile_app/modify.php?" +
                             "uid=" +
                             Utils.encode(UploadFileService.me.getuserUid());
-                    Response response = OkHttpUtils.post().url(str)
+                    Response response = OkHttpUtils.post().url(url)
                             .addParams("n_password", password)
                             .addParams("o_password", oldPassword).build().execute();
                     String jsonString = response.body().string();
@@ -124,8 +124,8 @@ public class EditPwdActivity extends BaseActivity {
                     try {
                         String newPwd = edit_change_new_ps.getText().toString().trim();
                         UploadFileService.me.setuserPassword(newPwd);
-                        SharedPreferences temp = getSharedPreferences("UID", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = temp.edit();
+                        SharedPreferences prefs = getSharedPreferences("UID", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("UID", UploadFileService.me.getuserUid());
                         editor.putString("PASS", newPwd);
                         editor.putString("EMAIL", UploadFileService.me.getuserEmail());

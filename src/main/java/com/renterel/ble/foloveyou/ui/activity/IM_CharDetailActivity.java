@@ -12,7 +12,7 @@ public class IM_CharDetailActivity extends BaseActivity {
     @Override
     protected void initView() {
         setLeftImgClickListener();
-        rl_control = (RelativeLayout) findViewById(R.id.rl_control);
+        rl_control = findViewById(R.id.rl_control);
 
     }
 
@@ -30,7 +30,6 @@ public class IM_CharDetailActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int id = view.getId();
         onViewClicked(view);
     }
 

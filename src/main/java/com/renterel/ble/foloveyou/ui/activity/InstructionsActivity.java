@@ -17,7 +17,7 @@ public class InstructionsActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.instructionsForUse));
         setLeftImgClickListener();
-        btnHelpSm = (TextView) findViewById(R.id.btn_help_sm);
+        btnHelpSm = findViewById(R.id.btn_help_sm);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class InstructionsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String jsonStr, int id) {
+            public void onResponse(String helpText, int id) {
                 try {
-                    btnHelpSm.setText(jsonStr);
+                    btnHelpSm.setText(helpText);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import com.renterel.ble.foloveyou.R;
 public class LoadingActivity extends BaseActivity
 {
 
-    private boolean flag;
+    private boolean autoLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -30,7 +30,7 @@ public class LoadingActivity extends BaseActivity
 
         ImmersionBar.with(this).statusBarDarkFont(true).navigationBarDarkIcon(false).init();
         SharedPreferences prefs = getSharedPreferences("AUTO_LOGIN", MODE_PRIVATE);
-        flag = prefs.getBoolean("AUTO", false);
+        autoLogin = prefs.getBoolean("AUTO", false);
 
     }
 

@@ -126,13 +126,13 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int accountNumberLength = etAccountNumber.getEditableText().length();
-                int enterPassword = etEnterPassword.getEditableText().length();
+                int passwordLength = etEnterPassword.getEditableText().length();
                 if (accountNumberLength >= 1) {
                     ivDelete.setVisibility(View.VISIBLE);
                 } else {
                     ivDelete.setVisibility(View.GONE);
                 }
-                if (accountNumberLength >= 1 && enterPassword >= 1) {
+                if (accountNumberLength >= 1 && passwordLength >= 1) {
                     tvLogin.setBackgroundResource(R.drawable.butten_bg2);
                 } else {
                     tvLogin.setBackgroundResource(R.drawable.butten_bg);
@@ -154,8 +154,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int accountNumberLength = etAccountNumber.getEditableText().length();
-                int enterPassword = etEnterPassword.getEditableText().length();
-                if (accountNumberLength >= 1 && enterPassword >= 1) {
+                int passwordLength = etEnterPassword.getEditableText().length();
+                if (accountNumberLength >= 1 && passwordLength >= 1) {
                     tvLogin.setBackgroundResource(R.drawable.butten_bg2);
                 } else {
                     tvLogin.setBackgroundResource(R.drawable.butten_bg);
@@ -192,12 +192,12 @@ public class LoginActivity extends BaseActivity {
     private void onUserLogin() {
         enterAccountNumber = etAccountNumber.getText().toString().trim();
         enterPassword = etEnterPassword.getText().toString().trim();
-        boolean matches = Pattern.matches(REGEX_PASSWORD, enterAccountNumber);
-        boolean matches2 = Pattern.matches(REGEX_PASSWORD, enterPassword);
+        boolean accountValid = Pattern.matches(REGEX_PASSWORD, enterAccountNumber);
+        boolean passwordValid = Pattern.matches(REGEX_PASSWORD, enterPassword);
         if (!TextUtils.isEmpty(enterAccountNumber)) {
             if (!TextUtils.isEmpty(enterPassword)) {
-                if (matches) {
-                    if (matches2) {
+                if (accountValid) {
+                    if (passwordValid) {
                         if (enterPassword.length() >= 6 && enterPassword.length() <= 32) {
                             //保存登录状态
                             ProfileManager.getInstance().setLoggedIn(true);

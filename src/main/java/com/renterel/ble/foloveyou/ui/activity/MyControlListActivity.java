@@ -41,7 +41,6 @@ import com.renterel.ble.foloveyou.util.RateUtils;
 import com.renterel.ble.foloveyou.util.Util;
 import com.renterel.ble.foloveyou.util.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.BufferedReader;
@@ -164,9 +163,9 @@ public class MyControlListActivity extends BaseActivity {
                        } catch (Exception ex) {
                            ex.printStackTrace();
                        }
-                       List<FileBean> data1 = MyControlListActivity.this.adapter.getData();
-                       for (FileBean s : data1) {
-                           s.setPlay(false);
+                       List<FileBean> files = MyControlListActivity.this.adapter.getData();
+                       for (FileBean file : files) {
+                           file.setPlay(false);
                        }
                        cvListDynamicLine.clear();
                        cvListDynamicLine.setVisibility(View.GONE);
@@ -232,15 +231,15 @@ public class MyControlListActivity extends BaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    List<FileBean> data1 = adapter.getData();
-                    if(data1.get(position).isPlay()){ //STOP
+                    List<FileBean> files = adapter.getData();
+                    if(files.get(position).isPlay()){ //STOP
                         if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
                             intent.putExtra("STR", STOP);
                             sendBroadcast(intent);
                             com.renterel.ble.foloveyou.tool.Log.i("WangWei", "STOP vibrate 3");
                         }
-                        data1.get(position).setPlay(false);
+                        files.get(position).setPlay(false);
                         cvListDynamicLine.clear();
                         cvListDynamicLine.setVisibility(View.GONE);
                         ivAdd.setVisibility(View.VISIBLE);
@@ -273,18 +272,18 @@ public class MyControlListActivity extends BaseActivity {
                            }
                         }
                         ivAdd.setVisibility(View.GONE);
-                        for (int i = 0; i < data1.size(); i++) {
+                        for (int i = 0; i < files.size(); i++) {
                             if (i == position) {
-                                data1.get(i).setPlay(true);
+                                files.get(i).setPlay(true);
                             } else {
-                                data1.get(i).setPlay(false);
+                                files.get(i).setPlay(false);
                             }
                             adapter.notifyDataSetChanged();
                         }
                         cvListDynamicLine.clear();
                         mindex=0;
                         vList.clear();
-                        vList = getvListFromFile(data1.get(position).getFiles());
+                        vList = getvListFromFile(files.get(position).getFiles());
                         if (vList.size() > 0) {
                             cvListDynamicLine.setVisibility(View.VISIBLE);
                             handler.postDelayed(new Runnable() {
@@ -324,9 +323,7 @@ public class MyControlListActivity extends BaseActivity {
                     File file = new File(vlistFilePath);
                     if (file.exists()) {
                         String name = file.getName();
-                        PostFormBuilder postFormBuilder = OkHttpUtils.post();
-                        PostFormBuilder postFormBuilder1 = postFormBuilder.addFile("upfile", name, file);
-                        postFormBuilder1.url(ServerConfig.BASE + "/chat_u.php").build().execute(new StringCallback() {
+                        OkHttpUtils.post().addFile("upfile", name, file).url(ServerConfig.BASE + "/chat_u.php").build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 CommToast.showToast(mContext,getString(R.string.sharingFailed));
@@ -341,8 +338,8 @@ public class MyControlListActivity extends BaseActivity {
                                         String url = jsonObject.getString("url");
                                         String uid = UploadFileService.me.getuserUid();
                                         String password = UploadFileService.me.getuserPassword();
-                                        String result_URL = ServerConfig.BASE + "/mobile_app/share.php";
-                                          OkHttpUtils.post().url(result_URL)
+                                        String shareUrl = ServerConfig.BASE + "/mobile_app/share.php";
+                                          OkHttpUtils.post().url(shareUrl)
                                                   .addParams("uid", uid)
                                                   .addParams("password", password)
                                                   .addParams("url", url)
@@ -413,7 +410,7 @@ public class MyControlListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(UploadList, makeIntentFilter(),
                     Context.RECEIVER_EXPORTED);
         } else {
@@ -563,15 +560,15 @@ public class MyControlListActivity extends BaseActivity {
     public class MyTask extends AsyncTask<Void, Integer, List<String>> {
 
         @Override
-        protected List<String> doInBackground(Void... strings) {
+        protected List<String> doInBackground(Void... params) {
             // A new list: the adapter shows the old one until the main thread sets this one.
             List<FileBean> files = new ArrayList<>();
-            List<String> str = getSDCardVibrateFiles(AppConfig.getVlistFolderPath());
-            for (String s : str) {
+            List<String> fileNames = getSDCardVibrateFiles(AppConfig.getVlistFolderPath());
+            for (String s : fileNames) {
                 files.add(new FileBean(s, false, "mm."));
             }
             fileInfos = files;
-            return str;
+            return fileNames;
         }
 
         @Override
@@ -587,11 +584,11 @@ public class MyControlListActivity extends BaseActivity {
     private List<String> getSDCardVibrateFiles(String sPath) {
         List<String> result = new ArrayList<>();
         File file = new File(sPath);
-        File[] t = file.listFiles();
-        if (t != null && t.length>0) {
-            for (int i = 0; i < t.length; i++) {
-                if (!t[i].isDirectory()) {
-                    result.add(t[i].getName());
+        File[] files = file.listFiles();
+        if (files != null && files.length>0) {
+            for (int i = 0; i < files.length; i++) {
+                if (!files[i].isDirectory()) {
+                    result.add(files[i].getName());
                 }
             }
         }

@@ -35,9 +35,9 @@ public class PlayListDetailActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.listDetails));
         setLeftImgClickListener();
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        mTvTitles = (TextView) findViewById(R.id.tv_title);
-        mTvDate = (TextView) findViewById(R.id.tv_date);
+        recyclerview = findViewById(R.id.recyclerview);
+        mTvTitles = findViewById(R.id.tv_title);
+        mTvDate = findViewById(R.id.tv_date);
         findViewById(R.id.iv_play_all).setOnClickListener(this);
         mIntent = getIntent();
         mp3Infos = (List<Mp3Info>) mIntent.getSerializableExtra("musci_list");
@@ -55,11 +55,11 @@ public class PlayListDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<Mp3Info> DataList = adapter.getData();
-                Intent mIntent = new Intent(PlayListDetailActivity.this, PlayMusicActivity.class);
-                mIntent.putExtra("local", -1);
-                mIntent.putExtra("position", position);
-                mIntent.putExtra("musci_list", (Serializable) DataList);
-                startActivity(mIntent);
+                Intent intent = new Intent(PlayListDetailActivity.this, PlayMusicActivity.class);
+                intent.putExtra("local", -1);
+                intent.putExtra("position", position);
+                intent.putExtra("musci_list", (Serializable) DataList);
+                startActivity(intent);
             }
 
         });
@@ -98,11 +98,11 @@ public class PlayListDetailActivity extends BaseActivity {
         }else {
             List<Mp3Info> list = adapter.getData();
             if (!list.isEmpty()) {
-                Intent mIntent = new Intent(PlayListDetailActivity.this, PlayMusicActivity.class);
-                mIntent.putExtra("local", -1);
-                mIntent.putExtra("position", 0);
-                mIntent.putExtra("musci_list", (Serializable) list);
-                startActivity(mIntent);
+                Intent intent = new Intent(PlayListDetailActivity.this, PlayMusicActivity.class);
+                intent.putExtra("local", -1);
+                intent.putExtra("position", 0);
+                intent.putExtra("musci_list", (Serializable) list);
+                startActivity(intent);
             }
         }
     }

@@ -112,8 +112,7 @@ public class PlayMusicActivity extends BaseActivity {
 	private Handler handler = new Handler(Looper.myLooper()) {
 
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				Intent intent = new Intent();
 				intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
@@ -145,7 +144,7 @@ public class PlayMusicActivity extends BaseActivity {
 		setTitle(getString(R.string.SoundControlMode));
 		setLeftImgClickListener();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ivMusicAblum = (CircleImageView) findViewById(R.id.iv_music_ablum);
+		ivMusicAblum = findViewById(R.id.iv_music_ablum);
 		mp3Infos.clear();
 		mIntent = getIntent();
 		int intExtra = mIntent.getIntExtra("local", -1);
@@ -159,16 +158,16 @@ public class PlayMusicActivity extends BaseActivity {
 			mp3Infos = arrayListExtra;
 		}
 		startService(new Intent(this, PlayerService.class));
-		musicTitle = (TextView) findViewById(R.id.musicTitle);
-		musicArtist = (TextView) findViewById(R.id.musicArtist);
-		previousBtn = (ImageView) findViewById(R.id.previous_music);
-		repeatBtn = (ImageView) findViewById(R.id.repeat_music);
-		playBtn = (ImageView) findViewById(R.id.play_music);
-		shuffleBtn = (ImageView) findViewById(R.id.shuffle_music);
-		nextBtn = (ImageView) findViewById(R.id.next_music);
-		music_progressBar = (SeekBar) findViewById(R.id.audioTrack);
-		currentProgress = (TextView) findViewById(R.id.current_progress);
-		finalProgress = (TextView) findViewById(R.id.final_progress);
+		musicTitle = findViewById(R.id.musicTitle);
+		musicArtist = findViewById(R.id.musicArtist);
+		previousBtn = findViewById(R.id.previous_music);
+		repeatBtn = findViewById(R.id.repeat_music);
+		playBtn = findViewById(R.id.play_music);
+		shuffleBtn = findViewById(R.id.shuffle_music);
+		nextBtn = findViewById(R.id.next_music);
+		music_progressBar = findViewById(R.id.audioTrack);
+		currentProgress = findViewById(R.id.current_progress);
+		finalProgress = findViewById(R.id.final_progress);
 
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -177,9 +176,9 @@ public class PlayMusicActivity extends BaseActivity {
 		setViewOnclickListener();
 		initViews();
 		registerReceiver();
-		seekbarLayout = (RelativeLayout) findViewById(R.id.seekbarLayout);
-		pp_lay = (LinearLayout) findViewById(R.id.pp_lay);
-		ghq_lay = (LinearLayout) findViewById(R.id.ghq_lay);
+		seekbarLayout = findViewById(R.id.seekbarLayout);
+		pp_lay = findViewById(R.id.pp_lay);
+		ghq_lay = findViewById(R.id.ghq_lay);
 		ghq_lay.setVisibility(View.GONE);
 		if (isFirstTime) {
 			isFirstTime = false;
@@ -269,8 +268,7 @@ public class PlayMusicActivity extends BaseActivity {
 			public void run() {
 				if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 					Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-					String str = "Vibrate:0;";
-					intent.putExtra("STR", str);
+					intent.putExtra("STR", "Vibrate:0;");
 					sendBroadcast(intent);
 				}
 			}
@@ -286,7 +284,7 @@ public class PlayMusicActivity extends BaseActivity {
 		filter.addAction(MUSIC_DURATION);
 		filter.addAction("com.xtkj.ble.dolp.ACTION_GATT_CONNECTED");
 		filter.addAction("com.xtkj.ble.dolp.ACTION_GATT_DISCONNECTED");
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 26 及以上使用带 flags 的注册方法
 			registerReceiver(playerReceiver, filter, RECEIVER_EXPORTED);
 		} else {
@@ -523,7 +521,7 @@ public class PlayMusicActivity extends BaseActivity {
 				break;
 			case R.id.previous_music: // 上一首
 				if (isFirstTime) {
-					Toast.makeText(PlayMusicActivity.this, getString(R.string.str_mysys), 0).show();
+					Toast.makeText(PlayMusicActivity.this, getString(R.string.str_mysys), Toast.LENGTH_SHORT).show();
 				} else {
 					previous_music();
 				}
@@ -562,8 +560,7 @@ public class PlayMusicActivity extends BaseActivity {
 						public void run() {
 							if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 								Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-								String str = "Vibrate:0;";
-								intent.putExtra("STR", str);
+								intent.putExtra("STR", "Vibrate:0;");
 								sendBroadcast(intent);
 							}
 						}
@@ -588,7 +585,7 @@ public class PlayMusicActivity extends BaseActivity {
 						isFirstTime = false;
 						next_music();
 					} else {
-						Toast.makeText(PlayMusicActivity.this, getString(R.string.str_myxys), 0).show();
+						Toast.makeText(PlayMusicActivity.this, getString(R.string.str_myxys), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {
@@ -774,9 +771,7 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.putExtra("MSG", AppConstant.PlayerMsg.PRIVIOUS_MSG);
 			intent.setPackage(getPackageName());
 			startService(intent);
-			if (isPlaying) {
-
-			} else {
+			if (!isPlaying) {
 				isPause = false;
 			}
 			isPlaying = true;
@@ -810,15 +805,14 @@ public class PlayMusicActivity extends BaseActivity {
 			intent.putExtra("MSG", AppConstant.PlayerMsg.NEXT_MSG);
 			intent.setPackage(getPackageName());
 			startService(intent);
-			if (isPlaying) {
-			} else {
+			if (!isPlaying) {
 				isPause = false;
 			}
 			isPlaying = true;
 		} else {
 
 			listPosition = mp3Infos.size() - 1;
-			Toast.makeText(this, getString(R.string.str_myxys), 0).show();
+			Toast.makeText(this, getString(R.string.str_myxys), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -870,7 +864,7 @@ public class PlayMusicActivity extends BaseActivity {
 			startService(intent);
 
 		} else if (flag == AppConstant.PlayerMsg.CONTINUE_MSG) {
-			Intent intent = new Intent(this, com.renterel.ble.foloveyou.service.PlayerService.class);
+			Intent intent = new Intent(this, PlayerService.class);
 			playBtn.setBackgroundResource(R.drawable.play_selector);
 			intent.setAction("com.xtkj.ble.dolp.MUSIC_SERVICE");
 			intent.putExtra("MSG", AppConstant.PlayerMsg.CONTINUE_MSG);
@@ -920,8 +914,7 @@ public class PlayMusicActivity extends BaseActivity {
 			}
 			if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 				Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-				String str = "Vibrate:0;";
-				intent.putExtra("STR", str);
+				intent.putExtra("STR", "Vibrate:0;");
 				sendBroadcast(intent);
 			}
 		}
@@ -987,14 +980,12 @@ public class PlayMusicActivity extends BaseActivity {
 		Bitmap bitmap = MediaUtil.getArtwork(PlayMusicActivity.this, soundId, mp3Info.getAlbumId(), true, false);
 
 		albumanim = AnimationUtils.loadAnimation(PlayMusicActivity.this, R.anim.rotate_anim);
-		LinearInterpolator anim_rate = new LinearInterpolator();
-		albumanim.setInterpolator(anim_rate);
+		albumanim.setInterpolator(new LinearInterpolator());
 		ivMusicAblum.startAnimation(albumanim);
 		if (bitmap != null) {
 			ivMusicAblum.setImageBitmap(bitmap);
 		} else {
-			Bitmap bitmapDefaault = MediaUtil.getDefaultArtwork(PlayMusicActivity.this, false);
-			ivMusicAblum.setImageBitmap(bitmapDefaault);
+			ivMusicAblum.setImageBitmap(MediaUtil.getDefaultArtwork(PlayMusicActivity.this, false));
 		}
 	}
 

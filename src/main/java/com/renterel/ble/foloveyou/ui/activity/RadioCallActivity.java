@@ -27,7 +27,6 @@ public class RadioCallActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
         onViewClicked(v);
     }
 

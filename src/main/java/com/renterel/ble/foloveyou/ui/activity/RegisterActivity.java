@@ -38,13 +38,13 @@ public class RegisterActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.registered));
         setLeftImgClickListener();
-        etAccountNumber = (EditText) findViewById(R.id.et_accountNumber);
-        etEnterPassword = (EditText) findViewById(R.id.et_enterPassword);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
+        etAccountNumber = findViewById(R.id.et_accountNumber);
+        etEnterPassword = findViewById(R.id.et_enterPassword);
+        ivDelete = findViewById(R.id.iv_delete);
         ivDelete.setOnClickListener(this);
-        tvRegistered = (TextView) findViewById(R.id.tv_registered);
+        tvRegistered = findViewById(R.id.tv_registered);
         tvRegistered.setOnClickListener(this);
-        rbPasswordIsVisible = (CheckBox) findViewById(R.id.rb_passwordIsVisible);
+        rbPasswordIsVisible = findViewById(R.id.rb_passwordIsVisible);
         //默认密码不可见
         etEnterPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
@@ -118,12 +118,12 @@ public class RegisterActivity extends BaseActivity {
         } else if (id == R.id.tv_registered) {
             String userNumber = etAccountNumber.getText().toString().trim();
             String userPassword = etEnterPassword.getText().toString().trim();
-            boolean isTrue = Pattern.matches(REGEX_PASSWORD, userNumber);
-            boolean isTruePass = Pattern.matches(REGEX_PASSWORD, userPassword);
+            boolean accountValid = Pattern.matches(REGEX_PASSWORD, userNumber);
+            boolean passwordValid = Pattern.matches(REGEX_PASSWORD, userPassword);
             if (!TextUtils.isEmpty(userNumber)) {
                 if (!TextUtils.isEmpty(userPassword)) {
-                    if (isTrue) {
-                        if (isTruePass) {
+                    if (accountValid) {
+                        if (passwordValid) {
                             if (userPassword.length() < 6 || userPassword.length() > 32) {
                                 CommToast.showToast(mContext, getString(R.string.password_length_illegal));
                             } else {
@@ -141,8 +141,8 @@ public class RegisterActivity extends BaseActivity {
                                                 RegisterInfo info = GsonUtil.GsonToBean(response.body(), RegisterInfo.class);
                                                 if (info != null) {
                                                     try {
-                                                        String newUID = info.getRet();
-                                                        if (newUID.equals("1")) {
+                                                        String ret = info.getRet();
+                                                        if (ret.equals("1")) {
                                                             CommToast.showToast(mContext, getString(R.string.registrationSuccess));
                                                             SharedPreferences sp = getSharedPreferences("UID", Context.MODE_PRIVATE);
                                                             SharedPreferences.Editor editor = sp.edit();
@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
                                                             editor.putInt("NUM", 1);
                                                             editor.commit();
                                                             finish();
-                                                        } else if (newUID.equals("0")) {
+                                                        } else if (ret.equals("0")) {
                                                             CommToast.showToast(mContext, getString(R.string.cannotRegisterTwice));
                                                         } else {
                                                             CommToast.showToast(mContext, getString(R.string.registrationFailed));

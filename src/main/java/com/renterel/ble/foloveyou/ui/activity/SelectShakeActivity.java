@@ -20,7 +20,7 @@ public class SelectShakeActivity extends BaseActivity{
     RecyclerView recyclerview;
     SelectShakeAdapter selectShakeAdapter;
 
-    private android.os.Handler handler = new android.os.Handler(Looper.myLooper());
+    private Handler handler = new Handler(Looper.myLooper());
 
     CommCallBack callBack = new CommCallBack() {
         @Override
@@ -32,8 +32,8 @@ public class SelectShakeActivity extends BaseActivity{
     protected void initView() {
         setTitle(getString(R.string.selectVibration));
         setLeftImgClickListener();
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
+        recyclerview = findViewById(R.id.recyclerview);
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,6 @@ public class SelectShakeActivity extends BaseActivity{
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     @Override

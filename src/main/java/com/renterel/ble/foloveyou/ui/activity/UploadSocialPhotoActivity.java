@@ -85,7 +85,6 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                                                     try {
                                                         JSONObject json = new JSONObject(response);
                                                         String ret = json.getString("ret");
-                                                        String url = json.optString("url");
                                                         if (ret.equals("1")) {
                                                             //上传成功
                                                             String urlparams = ServerConfig.BASE + "/mobile_app/tantan/photo.php?uid=" + Uri.encode(myId)
@@ -227,10 +226,6 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
         setLeftImgClickListener();
 
         userSocialPhoto = findViewById(R.id.user_social_photo);
-        is_show = findViewById(R.id.is_show);
-
-
-        userSocialPhoto = findViewById(R.id.user_social_photo);
         userSocialPhoto.setOnClickListener(this);
         is_show = findViewById(R.id.is_show);
         is_show.setOnClickListener(this);
@@ -248,7 +243,6 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
         SharedPreferences spuser = getSharedPreferences("UID", Context.MODE_PRIVATE);
 
         String myId = spuser.getString("UID", "");
-        String mypassword = spuser.getString("PASS", null);
 
 
         String url = ServerConfig.BASE + "/mobile_app/get_show_me.php?uid="+myId;
@@ -312,9 +306,9 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                         .build()//
                         .execute(new StringCallback() {
                             @Override
-                            public void onResponse(String response2, int id6) {
+                            public void onResponse(String response, int id) {
                                 try {
-                                    JSONObject json = new JSONObject(response2);
+                                    JSONObject json = new JSONObject(response);
 
                                     String ret = json.getString("ret");
                                     if (ret != null && ret.equals("1")) {
@@ -349,9 +343,9 @@ public class UploadSocialPhotoActivity extends BaseActivity  implements View.OnC
                         .build()//
                         .execute(new StringCallback() {
                             @Override
-                            public void onResponse(String response2, int id6) {
+                            public void onResponse(String response, int id) {
                                 try {
-                                    JSONObject json = new JSONObject(response2);
+                                    JSONObject json = new JSONObject(response);
                                     String ret = json.getString("ret");
                                     if (ret != null && ret.equals("1")) {
 

@@ -174,9 +174,8 @@ public class VoiceControlActivity extends BaseActivity{
             /* 发送静音 */
             if(BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
             {
-                String String_Sound = "Vibrate:0;";
                 Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                intent.putExtra("STR", String_Sound);
+                intent.putExtra("STR", "Vibrate:0;");
                 sendBroadcast(intent);
             }
         }
@@ -232,9 +231,9 @@ public class VoiceControlActivity extends BaseActivity{
                     if(BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
                     {
                         // The command string is built from the integer decibel value.
-                        String String_Sound = RateUtils.getRateForSound((int)volume);
+                        String rate = RateUtils.getRateForSound((int)volume);
                         Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                        intent.putExtra("STR", String_Sound);
+                        intent.putExtra("STR", rate);
                         sendBroadcast(intent);
                     }
                     Thread.sleep(RateUtils.SEND_RATE);
@@ -266,7 +265,7 @@ public class VoiceControlActivity extends BaseActivity{
                     int progress;
                     try{
                         progress = Integer.parseInt(msg.getData().getString("DATA"));
-                        ChooseImage(progress);
+                        showVolume(progress);
                     }catch (Exception e){
 
                     }
@@ -281,9 +280,8 @@ public class VoiceControlActivity extends BaseActivity{
                 case -2:
                     try {
                         if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
-                            String String_Sound = "Vibrate:0;";
                             Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                            intent.putExtra("STR", String_Sound);
+                            intent.putExtra("STR", "Vibrate:0;");
                             sendBroadcast(intent);
                         }
                     } catch (Exception e) {
@@ -294,7 +292,7 @@ public class VoiceControlActivity extends BaseActivity{
         }
     };
 
-    private void ChooseImage(int volume) {
+    private void showVolume(int volume) {
         Log.d("TAG", "获取到的分贝：" + volume);
         //显示声音曲线
         try {
@@ -304,7 +302,7 @@ public class VoiceControlActivity extends BaseActivity{
             {
                 sound_level.addValue(40f);
             }else{
-                sound_level.addValue((float) (volume));
+                sound_level.addValue(volume);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,9 +344,8 @@ public class VoiceControlActivity extends BaseActivity{
                 @Override
                 public void run() {
                     if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
-                        String String_Sound = "Vibrate:0;";
                         Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                        intent.putExtra("STR", String_Sound);
+                        intent.putExtra("STR", "Vibrate:0;");
                         sendBroadcast(intent);
                     }
                 }
