@@ -16,7 +16,7 @@ public class A_ModelFragment extends BaseFragment {
     protected void initView() {
         // Looks in the host activity's layout, not this fragment's view, so it is null if the
         // activity lacks that id.
-        ll_title = (LinearLayout) getActivity().findViewById(R.id.ll_title);
+        ll_title = getActivity().findViewById(R.id.ll_title);
     }
 
     @Override

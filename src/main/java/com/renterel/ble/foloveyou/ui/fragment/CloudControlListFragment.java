@@ -61,7 +61,7 @@ public class CloudControlListFragment extends BaseFragment {
         // The local files are read before the first request, so the matching on the first
         // response has data, and again on each refresh. Downloads in between mark their item
         // directly.
-        setSDCrdedata();
+        setSDCardData();
         rvHottest.setItemViewCacheSize(20);
         rvHottest.setDrawingCacheEnabled(true);
         rvHottest.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -80,15 +80,15 @@ public class CloudControlListFragment extends BaseFragment {
 
 
 
-    private void setSDCrdedata() {
+    private void setSDCardData() {
         fileList.clear();
         List<String> fileName_List = getSDCardVibrateFiles();
         if(!fileName_List.isEmpty()){
             for(String s : fileName_List){
                 // Local names are expected as uid_desc_time_..., with at least three
                 // underscore-separated parts, or the indexing throws.
-                String fileSize_s[] = s.split("_");
-                fileList.add(new CloudBean(fileSize_s[0],fileSize_s[1],fileSize_s[2]));
+                String parts[] = s.split("_");
+                fileList.add(new CloudBean(parts[0],parts[1],parts[2]));
             }
         }
 
@@ -104,7 +104,7 @@ public class CloudControlListFragment extends BaseFragment {
                 // Resetting the offset makes the next response replace the list rather than append
                 // to it, so the local files are read again to mark the new items.
                 page = 0;
-                setSDCrdedata();
+                setSDCardData();
                 initDatas();
             }
         });
@@ -170,7 +170,7 @@ public class CloudControlListFragment extends BaseFragment {
                         }, null,false).show();
                         break;
                     case R.id.iv_news_play:
-                        List<NewsBean.ShareBean> list = (List<NewsBean.ShareBean>) baseQuickAdapter.getData();
+                        List<NewsBean.ShareBean> list = baseQuickAdapter.getData();
                         if(list.get(i).isPlay()){
                             list.get(i).setPlay(false);
                             Log.d("TAG","停止");
@@ -247,7 +247,7 @@ public class CloudControlListFragment extends BaseFragment {
      */
     private List<Integer> getvListFromFile(String path) {
         // Returns an empty list when the file does not exist.
-        List<Integer> vlist = new ArrayList();
+        List<Integer> vlist = new ArrayList<>();
         File file = new File(path);
         if(!file.exists())
             return vlist;
@@ -366,7 +366,7 @@ public class CloudControlListFragment extends BaseFragment {
      */
     private boolean downloadFile(String shareDesc,String shareUid,String shareSharkTime,List<Integer> vlist){
         boolean flag = false;
-        // This name uses the same three fields in the same order that setSDCrdedata splits back
+        // This name uses the same three fields in the same order that setSDCardData splits back
         // out for the downloaded check.
         File target = new File(AppConfig.getVlistFilePath(shareUid+"_"+shareDesc+"_"+shareSharkTime+"_his.txt"));
         if(!isInsideFolder(new File(AppConfig.getVlistFolderPath()), target)){

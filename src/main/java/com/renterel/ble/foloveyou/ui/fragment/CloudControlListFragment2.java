@@ -76,9 +76,9 @@ public class CloudControlListFragment2 extends BaseFragment {
     protected void initView() {
         // Views are found through the activity, not the fragment root, so these ids must be unique
         // in the activity's whole view tree.
-        rvHottest = (RecyclerView) getActivity().findViewById(R.id.rv_hottest2);
-        refreshLayoutHottest = (SwipeRefreshLayout) getActivity().findViewById(R.id.refreshLayout_hottest2);
-        setSDCrdedata();    //获取已下载的文件
+        rvHottest = getActivity().findViewById(R.id.rv_hottest2);
+        refreshLayoutHottest = getActivity().findViewById(R.id.refreshLayout_hottest2);
+        setSDCardData();    //获取已下载的文件
 
         rvHottest.setItemViewCacheSize(20);     //ItemCache==20个
         rvHottest.setDrawingCacheEnabled(true);
@@ -115,7 +115,7 @@ public class CloudControlListFragment2 extends BaseFragment {
      * [uid, desc, time, "his.txt"], and the first three become the match key. A name with fewer
      * than three parts makes split[2] throw.
      */
-    private void setSDCrdedata() {
+    private void setSDCardData() {
         fileList.clear();
         List<String> sdCardVibrateFiles = getSDCardVibrateFiles();
         if (!sdCardVibrateFiles.isEmpty()) {
@@ -139,7 +139,7 @@ public class CloudControlListFragment2 extends BaseFragment {
                 // An offset of 0 makes onResponse replace the list instead of appending to it, so
                 // the local files are read again to mark the new items.
                 page = 0;
-                setSDCrdedata();
+                setSDCardData();
                 initDatas();
             }
         });
@@ -200,7 +200,7 @@ public class CloudControlListFragment2 extends BaseFragment {
                                 List<Integer> vListFromFile = getvListFromFile(response.getAbsolutePath());
                                 if (vListFromFile.size() > 0) {
                                     // The values are copied into the vlist folder as _his.txt,
-                                    // which is the name format setSDCrdedata and the download-flag
+                                    // which is the name format setSDCardData and the download-flag
                                     // matching expect.
                                     boolean isSuccess = downloadFile(shareBean.getShare_desc(), shareBean.getUid(), shareBean.getShark_time(), vListFromFile);
                                     if (isSuccess) {
@@ -316,8 +316,7 @@ public class CloudControlListFragment2 extends BaseFragment {
             userUid = UploadFileService.me.getuserUid();
         } else {
             SharedPreferences mysp = getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE);
-            String uid = mysp.getString("UID", null);
-            userUid = uid;
+            userUid = mysp.getString("UID", null);
         }
         String urlstr = ServerConfig.BASE + "/mobile_app/get_share_list.php?uid=" + Utils.encode(userUid) +
                 "&sort=hot&b=" + Utils.encode(String.valueOf(page)) + "&len=" + Utils.encode(String.valueOf(PAGESIZE));
@@ -380,7 +379,7 @@ public class CloudControlListFragment2 extends BaseFragment {
                 } else {
                     adapter.getLoadMoreModule().loadMoreComplete();
                 }
-                page += 12;
+                page += PAGESIZE;
             }
 
             @Override
@@ -403,18 +402,18 @@ public class CloudControlListFragment2 extends BaseFragment {
      *
      * @param shareDesc
      * @param uid
-     * @param shareTime
+     * @param sharkTime
      * @param vlistArray
      * @return
      */
-    private boolean downloadFile(String shareDesc, String uid, String shareTime, List<Integer> vlistArray) {
+    private boolean downloadFile(String shareDesc, String uid, String sharkTime, List<Integer> vlistArray) {
         // Writes the values one per line with CRLF line endings to uid_desc_time_his.txt in the
         // vlist folder, replacing any existing file. Returns true only after every value has been
         // written.
         try {
             // 生成文件并保存数据
             int size = vlistArray.size();
-            File vlistFile_his = new File(AppConfig.getVlistFilePath(uid + "_" + shareDesc + "_" + shareTime + "_his.txt"));
+            File vlistFile_his = new File(AppConfig.getVlistFilePath(uid + "_" + shareDesc + "_" + sharkTime + "_his.txt"));
             if (!isInsideFolder(AppConfig.getVlistFolderPath(), vlistFile_his)) {
                 return false;
             }
@@ -436,7 +435,7 @@ public class CloudControlListFragment2 extends BaseFragment {
             e.printStackTrace();
             // 生成文件并保存数据
             int size = vlistArray.size();
-            File vlistFile_his = new File(AppConfig.getVlistFilePath(uid + "_" + shareDesc + "_" + shareTime + "_his.txt"));
+            File vlistFile_his = new File(AppConfig.getVlistFilePath(uid + "_" + shareDesc + "_" + sharkTime + "_his.txt"));
             if (!isInsideFolder(AppConfig.getVlistFolderPath(), vlistFile_his)) {
                 return false;
             }
@@ -478,12 +477,12 @@ public class CloudControlListFragment2 extends BaseFragment {
      * @return
      */
     private List<String> getSDCardVibrateFiles() {
-        String vibrateDatas = AppConfig.getVlistFolderPath();
+        String path = AppConfig.getVlistFolderPath();
         List<String> sdVList = new ArrayList<String>();
         //获取文件目录设备 ,可以进去获取文件
-        File filedevice = new File(vibrateDatas);
+        File folder = new File(path);
         // listFiles returns null when the folder is missing, which yields an empty list.
-        File[] files = filedevice.listFiles();
+        File[] files = folder.listFiles();
         if (files != null && files.length > 0) {
             //循环查询文件的名称
             for (int i = 0; i < files.length; i++) {
@@ -516,8 +515,8 @@ public class CloudControlListFragment2 extends BaseFragment {
             try {
                 // 隐藏，停止所有播放
                 List<NewsBean.ShareBean> data = adapter.getData();
-                for (NewsBean.ShareBean newsBean : data) {
-                    newsBean.setPlay(false);
+                for (NewsBean.ShareBean shareBean : data) {
+                    shareBean.setPlay(false);
                 }
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

@@ -74,7 +74,7 @@ public class Home_Fragment_AI extends BaseFragment implements CardStackListener 
 
     @Override
     protected void initView() {
-        ll_title = (LinearLayout) getActivity().findViewById(R.id.ll_title);
+        ll_title = getActivity().findViewById(R.id.ll_title);
         ImmersionBar.setTitleBar(getActivity(), ll_title);//，可以是XML根节点，或者是普通View。
         //资源初始化
         moreBtn = getActivity().findViewById(R.id.ai_more_btn);

@@ -189,12 +189,10 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
     }
 
     public static Home_Fragment_Discover newInstance() {
-        Home_Fragment_Discover fg = null;
         if (null == fragment) {
             fragment = new Home_Fragment_Discover();
         }
-        fg = fragment ;
-        return fg;
+        return fragment;
     }
 
     @Override
@@ -597,11 +595,11 @@ public class Home_Fragment_Discover extends BaseFragment implements CardStackLis
             Log.e(TAG, "上传头像");
             startActivity(new Intent(getActivity(), UploadSocialPhotoActivity.class));
         } else if (v.getId() == R.id.ll_store_btn) {
-            Intent store_url = new Intent(getActivity(), AboutActivity.class);
+            Intent storeIntent = new Intent(getActivity(), AboutActivity.class);
             Home_Fragment_Tab1.newInstance();
-            store_url.putExtra("webUrl", Home_Fragment_Tab1.getStoreUrl());
-            store_url.putExtra("title", getActivity().getString(R.string.store));
-            startActivity(store_url);
+            storeIntent.putExtra("webUrl", Home_Fragment_Tab1.getStoreUrl());
+            storeIntent.putExtra("title", getActivity().getString(R.string.store));
+            startActivity(storeIntent);
         }
     }
 

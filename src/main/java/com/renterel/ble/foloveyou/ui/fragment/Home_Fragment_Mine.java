@@ -128,13 +128,13 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                 SharedPreferences loginPreferences = mContext.getSharedPreferences("UID", Context.MODE_PRIVATE);
                                                 String uid = loginPreferences.getString("UID", "");
                                                 String password = loginPreferences.getString("PASS", null);
-                                                String string = ServerConfig.BASE + "/mobile_app/photo.php?uid=" +
+                                                String reqUrl = ServerConfig.BASE + "/mobile_app/photo.php?uid=" +
                                                         Uri.encode(uid) +
                                                         "&photo=" +
                                                         Uri.encode(url);
                                                 OkHttpUtils
                                                         .post()
-                                                        .url(string)
+                                                        .url(reqUrl)
                                                         .addParams("password", password)
                                                         .build()
                                                         .execute(new StringCallback() {
@@ -147,8 +147,7 @@ public class Home_Fragment_Mine extends BaseFragment {
                                                             @Override
                                                             public void onResponse(String response, int id) {
                                                                 try {
-                                                                    JSONObject jsonObject = null;
-                                                                    jsonObject = new JSONObject(response);
+                                                                    JSONObject jsonObject = new JSONObject(response);
                                                                     String ret = jsonObject.getString("ret");
                                                                     if (ret.equals("1")) {
                                                                         CommToast.showToast(Home_Fragment_Mine.this.mContext, mContext.getString(R.string.str_sccg));
@@ -478,12 +477,12 @@ public class Home_Fragment_Mine extends BaseFragment {
                                         SharedPreferences loginPreferences = getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE);
                                         String uid = loginPreferences.getString("UID", "");
                                         String password = loginPreferences.getString("PASS", null);
-                                        String string = ServerConfig.BASE + "/mobile_app/del_self.php?uid=" +
+                                        String reqUrl = ServerConfig.BASE + "/mobile_app/del_self.php?uid=" +
                                                 Uri.encode(uid) +
                                                 "&show_me=0";
                                         OkHttpUtils
                                                 .post()
-                                                .url(string)
+                                                .url(reqUrl)
                                                 .addParams("password", password)
                                                 .build()
                                                 .execute(new StringCallback() {
@@ -614,9 +613,9 @@ public class Home_Fragment_Mine extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     try {
-                        String sdcardTempFile = AppConfig.getHeadFolderPath() + "/" + "head.jpg";
-                        if (FileUtil.isFileExist(sdcardTempFile)) {
-                            Bitmap bitmap = BitmapFactory.decodeFile(sdcardTempFile, null);
+                        String headPath = AppConfig.getHeadFolderPath() + "/" + "head.jpg";
+                        if (FileUtil.isFileExist(headPath)) {
+                            Bitmap bitmap = BitmapFactory.decodeFile(headPath, null);
                             iv_head.setImageBitmap(bitmap);
 
                             if (getActivity() != null) {

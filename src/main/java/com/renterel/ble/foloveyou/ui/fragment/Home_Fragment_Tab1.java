@@ -3,6 +3,7 @@ package com.renterel.ble.foloveyou.ui.fragment;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -127,7 +128,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
 
     @Override
     protected void initView() {
-        ll_title = (LinearLayout) getActivity().findViewById(R.id.ll_title);
+        ll_title = getActivity().findViewById(R.id.ll_title);
 
         ImmersionBar.with(this)
                 .statusBarDarkFont(true)
@@ -168,7 +169,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
                                                     @Override
                                                     public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                                                         super.onStartSuccess(settingsInEffect);
-                                                        com.renterel.ble.foloveyou.tool.Log.i("DevLog", "manual disconnct OK");
+                                                        Log.i("DevLog", "manual disconnct OK");
                                                         Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_GATT_DISCONNECTED");
                                                         mContext.sendBroadcast(intent);
                                                     }
@@ -176,7 +177,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
                                                     @Override
                                                     public void onStartFailure(int errorCode) {
                                                         super.onStartFailure(errorCode);
-                                                        com.renterel.ble.foloveyou.tool.Log.e("DevLog", "manual disconnect failed failed! " + errorCode);
+                                                        Log.e("DevLog", "manual disconnect failed failed! " + errorCode);
                                                     }
                                                 });
                                     } else {
@@ -254,7 +255,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
         TransformersTip transformersTip = new TransformersTip(mRootView.findViewById(R.id.iv_device), R.layout.view_home_popup) {
             @Override
             protected void initView(View rootView) {
-                LinearLayout ll_content = (LinearLayout) rootView.findViewById(R.id.ll_content);
+                LinearLayout ll_content = rootView.findViewById(R.id.ll_content);
                 setContent(ll_content, list, this);
             }
         }
@@ -336,9 +337,9 @@ public class Home_Fragment_Tab1 extends BaseFragment {
             switch (msg.what) {
                 case -1:
                     if (getActivity() != null) {
-                        SharedPreferences.Editor uidEditor = getActivity().getSharedPreferences("HEAD", 0).edit();
-                        uidEditor.putBoolean("HEAD", false);
-                        uidEditor.commit();
+                        SharedPreferences.Editor headEditor = getActivity().getSharedPreferences("HEAD", Context.MODE_PRIVATE).edit();
+                        headEditor.putBoolean("HEAD", false);
+                        headEditor.commit();
                     }
                     break;
                 case 1:
@@ -347,9 +348,9 @@ public class Home_Fragment_Tab1 extends BaseFragment {
                         if (FileUtil.isFileExist(filename)) {
                             BitmapFactory.decodeFile(filename, null);
                             if (getActivity() != null) {
-                                SharedPreferences.Editor uidEditor = getActivity().getSharedPreferences("HEAD", 0).edit();
-                                uidEditor.putBoolean("HEAD", true);
-                                uidEditor.commit();
+                                SharedPreferences.Editor headEditor = getActivity().getSharedPreferences("HEAD", Context.MODE_PRIVATE).edit();
+                                headEditor.putBoolean("HEAD", true);
+                                headEditor.commit();
                             }
                         }
                     } catch (Exception e) {
@@ -363,7 +364,7 @@ public class Home_Fragment_Tab1 extends BaseFragment {
     private void getMyHead() {
         // The fragment must be attached to an activity here. With no stored UID, the string "null"
         // is concatenated into the query.
-        String url = ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + getActivity().getSharedPreferences("UID", 0).getString("UID", null);
+        String url = ServerConfig.BASE + "/mobile_app/get_photo.php?uid=" + getActivity().getSharedPreferences("UID", Context.MODE_PRIVATE).getString("UID", null);
         OkHttpUtils.get()
                 .url(url)
                 .build()

@@ -225,11 +225,11 @@ public class Home_Fragment_Tab2 extends BaseFragment {
         tv_title.setText(getString(R.string.remoteMode));
         publicTitleRightImg = getActivity().findViewById(R.id.public_title_right_img);
         publicTitleRightImg.setOnClickListener(this);
-        lv = (ListView) getActivity().findViewById(R.id.lv_contactlist);
-        ll_head = (RelativeLayout) getActivity().findViewById(R.id.ll_head);
+        lv = getActivity().findViewById(R.id.lv_contactlist);
+        ll_head = getActivity().findViewById(R.id.ll_head);
 
-        lv_view = (View) getActivity().findViewById(R.id.lv_view);
-        ask_lv = (ListView) getActivity().findViewById(R.id.lv_ask_contactlist);
+        lv_view = getActivity().findViewById(R.id.lv_view);
+        ask_lv = getActivity().findViewById(R.id.lv_ask_contactlist);
 
         ll_google_pay_view = getActivity().findViewById(R.id.lv_discon_google);
         btn_purchase_chat = (Button) getActivity().findViewById(R.id.btn_purchase_chat);
@@ -309,8 +309,7 @@ public class Home_Fragment_Tab2 extends BaseFragment {
 
                                                     //删除聊天记录
                                                     if (toUid != null && toUid.length() > 0) {
-                                                        String otherName = toUid;
-                                                        NIMClient.getService(MsgService.class).clearChattingHistory(otherName, SessionTypeEnum.P2P);
+                                                        NIMClient.getService(MsgService.class).clearChattingHistory(toUid, SessionTypeEnum.P2P);
                                                     }
                                                 }
                                             }
@@ -502,8 +501,7 @@ public class Home_Fragment_Tab2 extends BaseFragment {
                                 public void onConfirm() {
                                     try {
                                         if (sessionId != null && sessionId.length() > 0) {
-                                            String chatId = sessionId;
-                                            NIMClient.getService(MsgService.class).clearChattingHistory(chatId, SessionTypeEnum.P2P);
+                                            NIMClient.getService(MsgService.class).clearChattingHistory(sessionId, SessionTypeEnum.P2P);
                                             com.renterel.ble.foloveyou.tool.Log.e("session id: "+sessionId);
                                             MessageListPanelHelper.getInstance().notifyClearMessages(sessionId);
                                         }
@@ -518,7 +516,7 @@ public class Home_Fragment_Tab2 extends BaseFragment {
             clearHistory.iconId = R.drawable.icopnd;
 
 
-            SessionCustomization.OptionsButton rmViewBack = new SessionCustomization.OptionsButton() {
+            SessionCustomization.OptionsButton stopControlButton = new SessionCustomization.OptionsButton() {
                 @Override
                 public void onClick(final Context context, View view, final String sessionId) {
                     if(!P2PMessageActivity.isConnectToControl){
@@ -571,12 +569,12 @@ public class Home_Fragment_Tab2 extends BaseFragment {
 
                 }
             };
-            rmViewBack.iconId = R.drawable.icopn;
+            stopControlButton.iconId = R.drawable.icopn;
 
 
 
             optionsButtons.add(clearHistory);
-            optionsButtons.add(rmViewBack);
+            optionsButtons.add(stopControlButton);
             p2pCustomization.buttons = optionsButtons;
         }
 
@@ -664,11 +662,11 @@ public class Home_Fragment_Tab2 extends BaseFragment {
     public class AskContactAdapter extends BaseAdapter {
         private Context context;//运行上下文
         private List<AskUser> listItems;//信息集合
-        private LayoutInflater listContainer;//视图容器
+        private LayoutInflater inflater;//视图容器
 
         public AskContactAdapter(Context context, List<AskUser> listItems) {
             this.context = context;
-            listContainer = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             this.listItems = listItems;
         }
 
@@ -693,14 +691,14 @@ public class Home_Fragment_Tab2 extends BaseFragment {
             ListItemView listItemView = null;
             if (convertView == null) {
                 listItemView = new ListItemView();
-                convertView = listContainer.inflate(R.layout.item_ask_contacts, null);
+                convertView = inflater.inflate(R.layout.item_ask_contacts, null);
                 //头像
-                listItemView.image = (ImageView) convertView.findViewById(R.id.ask_contact_image);
+                listItemView.image = convertView.findViewById(R.id.ask_contact_image);
                 //姓名
-                listItemView.name = (TextView) convertView.findViewById(R.id.ask_contact_name);
-                listItemView.msg = (TextView) convertView.findViewById(R.id.ask_contact_msg);
-                listItemView.agree = (Button) convertView.findViewById(R.id.btn_ask_new_friend_agree);
-                listItemView.refuse = (Button) convertView.findViewById(R.id.btn_ask_new_friend_refuse);
+                listItemView.name = convertView.findViewById(R.id.ask_contact_name);
+                listItemView.msg = convertView.findViewById(R.id.ask_contact_msg);
+                listItemView.agree = convertView.findViewById(R.id.btn_ask_new_friend_agree);
+                listItemView.refuse = convertView.findViewById(R.id.btn_ask_new_friend_refuse);
                 // 设置控件集到convertView
                 convertView.setTag(listItemView);
             } else {

@@ -22,7 +22,7 @@ public class Home_TuiJianFragment extends BaseFragment {
      */
     RecyclerView recyclerview,recyclerview_list;
     HomeTabListAdapter adapter;
-    Home_TuiJian_ListAdapter sheJiShiListAdapter;
+    Home_TuiJian_ListAdapter tuiJianListAdapter;
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_home_tuijian;
@@ -41,8 +41,8 @@ public class Home_TuiJianFragment extends BaseFragment {
 
         // Two-column staggered grid: items keep their own heights, so the rows do not line up.
         recyclerview_list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        sheJiShiListAdapter = new Home_TuiJian_ListAdapter(mContext, null);
-        recyclerview_list.setAdapter(sheJiShiListAdapter);
+        tuiJianListAdapter = new Home_TuiJian_ListAdapter(mContext, null);
+        recyclerview_list.setAdapter(tuiJianListAdapter);
         recyclerview_list.addItemDecoration(new MyItemDecoration(mContext, 15));
 
     }

@@ -48,8 +48,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             mFragments[AI] = Home_Fragment_AI.newInstance();
             mFragments[DISCOVER] = Home_Fragment_Discover.newInstance();
             mFragments[MINE] = Home_Fragment_Mine.newInstance();
-            // All five tabs are added at once, and the 0 makes HOME the one shown first.
-            loadMultipleRootFragment(R.id.content, 0, mFragments[HOME], mFragments[CATEGORY], mFragments[AI], mFragments[DISCOVER], mFragments[MINE]);
+            // All five tabs are added at once, and passing HOME makes it the one shown first.
+            loadMultipleRootFragment(R.id.content, HOME, mFragments[HOME], mFragments[CATEGORY], mFragments[AI], mFragments[DISCOVER], mFragments[MINE]);
 
         } else {
             mFragments[HOME] = firstFragment;
