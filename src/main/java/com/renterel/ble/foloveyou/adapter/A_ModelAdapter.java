@@ -40,8 +40,7 @@ public class A_ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_model, null, false);
-        ContentViewHolder viewHolder = new ContentViewHolder(viewGroup);
-        return viewHolder;
+        return new ContentViewHolder(viewGroup);
     }
 
     @Override
@@ -71,7 +70,7 @@ public class A_ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView tv_text;
         public ContentViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = view.findViewById(R.id.tv_text);
         }
     }
 

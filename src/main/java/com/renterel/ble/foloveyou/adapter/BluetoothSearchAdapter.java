@@ -32,18 +32,16 @@ public class BluetoothSearchAdapter extends BaseQuickAdapter<BleDevice, BaseView
         byte[] scanRecord = device.getScanRecord();
         // Devices that pass Utils.isAiDou take their state from BluetoothService, which is not
         // tied to this device. Every such row shows connected while that connection is up.
-        boolean deviceType = Utils.isAiDou(scanRecord);
+        boolean isAiDou = Utils.isAiDou(scanRecord);
         boolean isConnected;
-        if (deviceType) {//Y：信标设备
+        if (isAiDou) {//Y：信标设备
             isConnected = BluetoothService.isBeaconDeviceConnect();
         } else
             isConnected = BleManager.getInstance().isConnected(device);
         if (isConnected) {
-            String connected = getContext().getString(R.string.connected);
-            device_connect.setText(connected);
+            device_connect.setText(getContext().getString(R.string.connected));
         } else {
-            String notConnected = getContext().getString(R.string.notConnected);
-            device_connect.setText(notConnected);
+            device_connect.setText(getContext().getString(R.string.notConnected));
         }
     }
 

@@ -132,9 +132,9 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
                                         // RateUtils turns the value into the command string sent
                                         // in the "STR" extra.
                                         String share_rate = RateUtils.getRateForLine(data);
-                                        Intent BluetoothService = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                                        BluetoothService.putExtra("STR", share_rate);
-                                        getContext().sendBroadcast(BluetoothService);
+                                        Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                        intent.putExtra("STR", share_rate);
+                                        getContext().sendBroadcast(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -148,9 +148,9 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
                                 mBaseTimer.killTimer();
                                 if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                                     try {
-                                        Intent BluetoothService = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                                        BluetoothService.putExtra("STR", "Vibrate:0;");
-                                        getContext().sendBroadcast(BluetoothService);
+                                        Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                                        intent.putExtra("STR", "Vibrate:0;");
+                                        getContext().sendBroadcast(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -169,9 +169,9 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
             mBaseTimer.killTimer();
             if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 try {
-                    Intent BluetoothService = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                    BluetoothService.putExtra("STR", "Vibrate:0;");
-                    getContext().sendBroadcast(BluetoothService);
+                    Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                    intent.putExtra("STR", "Vibrate:0;");
+                    getContext().sendBroadcast(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,9 +187,9 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
         mBaseTimer.killTimer();
         if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
             try {
-                Intent BluetoothService = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                BluetoothService.putExtra("STR", "Vibrate:0;");
-                getContext().sendBroadcast(BluetoothService);
+                Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
+                intent.putExtra("STR", "Vibrate:0;");
+                getContext().sendBroadcast(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,8 +199,7 @@ public class CloudControl_ListAdapter extends BaseQuickAdapter<NewsBean.ShareBea
         // Millisecond timestamp used as a file name, moved past the last one given when two
         // downloads start in the same millisecond.
         lastDate = Math.max(lastDate + 1, System.currentTimeMillis());
-        String unit = String.valueOf(lastDate);
-        return unit;
+        return String.valueOf(lastDate);
     }
     private List<Integer> subList(List<Integer> sourceList) {
         List<Integer> targetList = new ArrayList<>();

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ContactAdapter extends BaseAdapter {
     private Context context;
-    private LayoutInflater listContainer;
+    private LayoutInflater inflater;
     private List<User> listItems;
 
     private Dialog dia;
@@ -38,7 +38,7 @@ public class ContactAdapter extends BaseAdapter {
      */
     public ContactAdapter(Context context, List<User> contactDatas) {
         this.context = context;
-        this.listContainer = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.listItems = contactDatas;
     }
 
@@ -48,13 +48,13 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return listItems.get(arg0);
+    public Object getItem(int position) {
+        return listItems.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -66,10 +66,10 @@ public class ContactAdapter extends BaseAdapter {
         // of looking them up again.
         if (convertView == null) {
             listItemView = new ListItemView();
-            view = listContainer.inflate(R.layout.item_contacts, null);
-            listItemView.image = (ImageView) view.findViewById(R.id.contact_image);
-            listItemView.name = (TextView) view.findViewById(R.id.contact_name);
-            listItemView.online = (TextView) view.findViewById(R.id.contact_online);
+            view = inflater.inflate(R.layout.item_contacts, null);
+            listItemView.image = view.findViewById(R.id.contact_image);
+            listItemView.name = view.findViewById(R.id.contact_name);
+            listItemView.online = view.findViewById(R.id.contact_online);
             view.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();
@@ -95,12 +95,12 @@ public class ContactAdapter extends BaseAdapter {
         // filling the row is only printed, and the rest of the row is left unset.
         try {
             listItemView.name.setText(listItems.get(position).getuserUid());
-            String STAT = listItems.get(position).getuserStat();
+            String status = listItems.get(position).getuserStat();
             // Only status "1" shows the online state: online "1" in pink-red, anything else in
             // grey. Any other status shows the no-order text in the row's own grey.
-            if ("1".equals(STAT)) {//有订单
-                String ONLI = listItems.get(position).getuserOnline();
-                if ("1".equals(ONLI)) {//座位上在线
+            if ("1".equals(status)) {//有订单
+                String onlineStatus = listItems.get(position).getuserOnline();
+                if ("1".equals(onlineStatus)) {//座位上在线
                     listItemView.online.setText(R.string.str_zx);
                     listItemView.online.setTextColor(Color.parseColor("#FF1F6D"));
                 } else {//座位上离线

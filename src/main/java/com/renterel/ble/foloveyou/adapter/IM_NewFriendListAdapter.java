@@ -38,7 +38,6 @@ public class IM_NewFriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ContentViewHolder viewHolder = (ContentViewHolder) holder;
     }
 
     @Override

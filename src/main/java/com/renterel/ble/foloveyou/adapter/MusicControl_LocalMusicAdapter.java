@@ -4,7 +4,6 @@ import android.content.ContentUris;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.renterel.ble.foloveyou.R;
@@ -25,17 +24,17 @@ public class MusicControl_LocalMusicAdapter extends BaseQuickAdapter<Mp3Info,Bas
      */
     @Override
     protected void convert(BaseViewHolder helper, final Mp3Info item) {
-        final RoundImageView imageView = (RoundImageView) helper.getView(R.id.ri_song_image);
+        final RoundImageView imageView = helper.getView(R.id.ri_song_image);
         helper.setText(R.id.tv_song_name,item.getTitle())
                 .setText(R.id.tv_song_author,item.getArtist())
                 .setText(R.id.tv_song_time, MediaUtil.formatTime(item.getDuration()));
         // 用Glide加载相应的专辑封面
         long albumId = item.getAlbumId();
-        long albumId1 = item.getId();
+        long trackId = item.getId();
         Uri uri;
         // A negative album id falls back to an album art path keyed by the track id instead.
         if(albumId < 0){
-            String albumArt = "content://media/external/audio/media/"+albumId1+"/albumart";
+            String albumArt = "content://media/external/audio/media/"+trackId+"/albumart";
             uri = Uri.parse(albumArt);
         }else {
             uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
@@ -43,10 +42,10 @@ public class MusicControl_LocalMusicAdapter extends BaseQuickAdapter<Mp3Info,Bas
         // The same icon serves as placeholder and error image, so tracks without cover art show
         // the music icon.
         if (uri != null) {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getContext()).load(uri)
-                    .centerCrop())
-                    .placeholder(R.drawable.ico_playlist_music))
-                    .error(R.drawable.ico_playlist_music))
+            Glide.with(getContext()).load(uri)
+                    .centerCrop()
+                    .placeholder(R.drawable.ico_playlist_music)
+                    .error(R.drawable.ico_playlist_music)
                     .into(imageView);
 
         } else {

@@ -16,8 +16,8 @@ public class MyControlListAdapter extends BaseQuickAdapter<FileBean, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, FileBean item) {
-        ImageView play = (ImageView) helper.getView(R.id.iv_file_paly);
-        ImageView share = (ImageView) helper.getView(R.id.iv_vibrate_share);
+        ImageView play = helper.getView(R.id.iv_file_paly);
+        ImageView share = helper.getView(R.id.iv_vibrate_share);
         // The name without extension is read as parts split on "_": user, file name, time, and
         // optionally a final "his". For example, "user_track_1200" shows user, track and 1200.
         String fileNameNoEx = Utils.getFileNameNoEx(item.getFiles());

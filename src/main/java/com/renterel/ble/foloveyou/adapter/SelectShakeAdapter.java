@@ -33,8 +33,8 @@ public class SelectShakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The list is kept by reference, not copied, so later changes to it show only after another
      * notify call. Every row is redrawn.
      */
-    public void setData(List<Object> l) {
-        list = l;
+    public void setData(List<Object> data) {
+        list = data;
         notifyDataSetChanged();
     }
 
@@ -43,13 +43,11 @@ public class SelectShakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         final ViewGroup llContainer = (ViewGroup) LayoutInflater.from(mContext)
                 .inflate(R.layout.item_select_shake, null, false);
-        ContentViewHolder viewHolder = new ContentViewHolder(llContainer);
-        return viewHolder;
+        return new ContentViewHolder(llContainer);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
-        ContentViewHolder holder=(ContentViewHolder) viewHolder;
     }
 
     @Override

@@ -9,8 +9,8 @@ public class FileBean {
      * The arguments are file name, playing flag and vibration data. vibShare is package-visible,
      * unlike the other fields.
      */
-    public FileBean (String f,boolean play,String vibshare) {
-        files = f;
+    public FileBean (String files,boolean play,String vibshare) {
+        this.files = files;
         isPlay = play;
         vibShare= vibshare;
     }

@@ -8,9 +8,9 @@ public class FileBean22 {
     private String files;//文件名
     private String localPath;//本地路径
 
-    public FileBean22 (String f,String pa) {
-        files = f;
-        localPath=pa;
+    public FileBean22 (String files,String localPath) {
+        this.files = files;
+        this.localPath=localPath;
     }
 
     public String getFiles() {

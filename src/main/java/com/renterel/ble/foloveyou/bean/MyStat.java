@@ -24,13 +24,13 @@ public class MyStat {
      * The "userid" argument fills userIdNo, the vibration count, not a user id, and "usernum"
      * fills the app open count.
      */
-    public MyStat(String uid,String password,String useremail,String userstat, String userol,String headulr , int userid,int usernum) {
+    public MyStat(String uid,String password,String useremail,String userstat, String userol,String headUrl , int userid,int usernum) {
             userUid = uid;
             userPassword = password;
             userEmail = useremail;
             userToyStat = userstat;
             userOnline = userol;
-            userHeadUrl= headulr;
+            userHeadUrl= headUrl;
 
             userIdNo = userid;
             userNum = usernum;
@@ -53,8 +53,8 @@ public class MyStat {
     public String getuserHeadUrl() {
         return userHeadUrl;
     }
-    public void setuserHeadUrl(String headulr) {
-        this.userHeadUrl = headulr;
+    public void setuserHeadUrl(String headUrl) {
+        this.userHeadUrl = headUrl;
     }
 
     public String getuserEmail() {

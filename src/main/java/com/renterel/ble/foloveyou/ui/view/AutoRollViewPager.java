@@ -34,7 +34,7 @@ public class AutoRollViewPager extends FrameLayout {
     private List<BannerInfo> items = new ArrayList<>();
     ViewPager viewPager;
     LinearLayout dotContainer;
-    public int viewPagerStatu = ViewPager.SCROLL_STATE_IDLE;
+    public int viewPagerState = ViewPager.SCROLL_STATE_IDLE;
     MyPagerAdapter adapter;
     private boolean allow;
     Timer timer = new Timer();
@@ -48,14 +48,14 @@ public class AutoRollViewPager extends FrameLayout {
      * Static, so every instance posts to the same handler; removeCallbacks with a given runnable
      * only removes that instance's posts.
      */
-    static Handler hanlder = new Handler();
+    static Handler handler = new Handler();
     private static final int ROLL_DELAY = 3000;
     Runnable rollRunnable = new Runnable() {
         @Override
         public void run() {
             // Removing any pending post first keeps at most one roll queued, even when
             // setAllowAutoRoll or a finger lift posts it again.
-            hanlder.removeCallbacks(this);
+            handler.removeCallbacks(this);
             // When rolling is not allowed the loop ends here without reposting; only
             // setAllowAutoRoll or a finger lift starts it again.
             if (!allow) return;
@@ -64,11 +64,11 @@ public class AutoRollViewPager extends FrameLayout {
             }
             // Reposts even while a finger is down, so rolling resumes on its own after the touch
             // ends.
-            hanlder.postDelayed(this, ROLL_DELAY);
+            handler.postDelayed(this, ROLL_DELAY);
         }
     };
 
-    private ViewPager.OnPageChangeListener opcl = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset,
                                    int positionOffsetPixels) {
@@ -76,16 +76,16 @@ public class AutoRollViewPager extends FrameLayout {
 
         @Override
         public void onPageSelected(int position) {
-            int indexActual = dotContainer.getChildCount();
+            int dotCount = dotContainer.getChildCount();
             // Map the copies onto real pages before lighting a dot: with five padded items,
             // position 0 becomes 3 and position 4 becomes 1, and dot position - 1 is lit.
             position = position == 0 ? items.size() - 2 : position;
             position = position == items.size() - 1 ? 1 : position;
-            for (int i = 0; i < indexActual; i++) {
+            for (int i = 0; i < dotCount; i++) {
                 if (i == position - 1) {
-                    (dotContainer.getChildAt(i)).setBackgroundResource(R.drawable.shape_circle_ffffff);
+                    dotContainer.getChildAt(i).setBackgroundResource(R.drawable.shape_circle_ffffff);
                 } else {
-                    (dotContainer.getChildAt(i)).setBackgroundResource(R.drawable.shape_circle_80ffffff);
+                    dotContainer.getChildAt(i).setBackgroundResource(R.drawable.shape_circle_80ffffff);
                 }
             }
         }
@@ -112,11 +112,11 @@ public class AutoRollViewPager extends FrameLayout {
             gestureDetector.onTouchEvent(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    hanlder.postDelayed(rollRunnable, ROLL_DELAY);
+                    handler.postDelayed(rollRunnable, ROLL_DELAY);
                     isTouching = false;
                     break;
                 case MotionEvent.ACTION_DOWN:
-                    hanlder.removeCallbacks(rollRunnable);
+                    handler.removeCallbacks(rollRunnable);
                     isTouching = true;
                     break;
             }
@@ -184,8 +184,8 @@ public class AutoRollViewPager extends FrameLayout {
 
     private void init() {
         View.inflate(getContext(), R.layout.arl_auto_roll_layout, this);
-        viewPager = (ViewPager) findViewById(R.id.arl_view_pager);
-        dotContainer = (LinearLayout) findViewById(R.id.arl_dot_container);
+        viewPager = findViewById(R.id.arl_view_pager);
+        dotContainer = findViewById(R.id.arl_dot_container);
         viewPager.setOnTouchListener(onTouchListener);
         gestureDetector = new GestureDetector(onGestureListener);
 
@@ -203,9 +203,9 @@ public class AutoRollViewPager extends FrameLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Records the state for readers of viewPagerStatu and passes null to the callback,
+                // Records the state for readers of viewPagerState and passes null to the callback,
                 // which is only told that the state changed.
-                viewPagerStatu = state;
+                viewPagerState = state;
                 if (callBack != null)
                     callBack.onResult(null);
             }
@@ -215,7 +215,7 @@ public class AutoRollViewPager extends FrameLayout {
     public void setAllowAutoRoll(boolean isAllow) {
         allow = isAllow;
         // Posts even when isAllow is false; the runnable then stops at its allow check.
-        hanlder.postDelayed(rollRunnable, ROLL_DELAY);
+        handler.postDelayed(rollRunnable, ROLL_DELAY);
     }
 
     public void showNextPager() {
@@ -226,20 +226,20 @@ public class AutoRollViewPager extends FrameLayout {
         }
     }
 
-    public void setItems(List<BannerInfo> urls) {
+    public void setItems(List<BannerInfo> banners) {
         // A null or empty list is ignored and the current banners stay.
-        if (urls == null || urls.isEmpty()) return;
+        if (banners == null || banners.isEmpty()) return;
         items.clear();
         // With more than one banner the list is padded with a copy of the last one in front and of
         // the first one at the end, so [A, B, C] becomes [C, A, B, C, A] and swiping past either
         // end lands on a copy.
-        if (urls.size() > 1) {
-            items.add(urls.get(urls.size() - 1));
-            items.addAll(urls);
-            items.add(urls.get(0));
+        if (banners.size() > 1) {
+            items.add(banners.get(banners.size() - 1));
+            items.addAll(banners);
+            items.add(banners.get(0));
         } else {
             // A single banner is copied as is, and no dots are added.
-            items.addAll(urls);
+            items.addAll(banners);
         }
         dotContainer.removeAllViews();
         adapter = new MyPagerAdapter();
@@ -248,8 +248,8 @@ public class AutoRollViewPager extends FrameLayout {
         // to the ViewPager minimum of 1.
         viewPager.setOffscreenPageLimit(items.size() - 1);
         // This listener slot is separate from the one added in init, so both fire; calling
-        // setItems again replaces opcl instead of adding a second copy.
-        viewPager.setOnPageChangeListener(opcl);
+        // setItems again replaces pageChangeListener instead of adding a second copy.
+        viewPager.setOnPageChangeListener(pageChangeListener);
         addDots();
     }
 
@@ -280,9 +280,9 @@ public class AutoRollViewPager extends FrameLayout {
             // At position 0 getCurrentIndex returns items.size() - 2, which no dot index matches,
             // so no dot is lit until the move below fires onPageSelected.
             if (getCurrentIndex() == i) { // 当前页的点设置为白色
-                (view).setBackgroundResource(R.drawable.shape_circle_ffffff);
+                view.setBackgroundResource(R.drawable.shape_circle_ffffff);
             } else { // 其他点设置为半透明
-                (view).setBackgroundResource(R.drawable.shape_circle_80ffffff);
+                view.setBackgroundResource(R.drawable.shape_circle_80ffffff);
             }
             dotContainer.addView(view);
         }
@@ -296,13 +296,13 @@ public class AutoRollViewPager extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Rolling that was allowed starts again when the view comes back on screen.
-        if (allow) hanlder.postDelayed(rollRunnable, ROLL_DELAY);
+        if (allow) handler.postDelayed(rollRunnable, ROLL_DELAY);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // The handler is static: a post left queued would hold this view and its screen.
-        hanlder.removeCallbacks(rollRunnable);
+        handler.removeCallbacks(rollRunnable);
         super.onDetachedFromWindow();
     }
 
@@ -318,8 +318,8 @@ public class AutoRollViewPager extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

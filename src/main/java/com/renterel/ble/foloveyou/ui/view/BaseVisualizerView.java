@@ -189,20 +189,16 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
         for (int i = 0; i < CYLINDER_NUM; i++) {
             // Bar i reads FFT bin 25 - i, so bars run from high to low bin; for example magnitude
             // 90 / levelStep 9 gives 10 segments. Needs fft.length of at least 50.
-            byte rfkData = (byte) (Math.abs(levels[CYLINDER_NUM - i]) / levelStep);
+            byte barLevel = (byte) (Math.abs(levels[CYLINDER_NUM - i]) / levelStep);
             // Peak hold: a bar jumps up at once but falls by one segment per capture.
-            if (rfkData > mData[i]) {
-                mData[i] = rfkData; // 保存最大值
+            if (barLevel > mData[i]) {
+                mData[i] = barLevel; // 保存最大值
             } else if (mData[i] > 0) {
                 mData[i] -= 1;
             }
         }
 
-        if (flag) {
-            flag = false;
-        } else {
-            flag = true;
-        }
+        flag = !flag;
 
     }
 
@@ -243,16 +239,16 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
                 storedMaxFreq.add(topFreq[limitA]);
             } else {
                 int[][] repeated = new int[8][2];
-                ArrayList<Integer> uniques = new ArrayList<>();
+                ArrayList<Integer> repeatedRows = new ArrayList<>();
                 ArrayList<Integer> outliers = new ArrayList<>();
-                ArrayList<Integer> smoothed = new ArrayList<>();
+                ArrayList<Integer> previousPeaks = new ArrayList<>();
 
                 // The newest peak goes first and the seventh is dropped, so the history holds the
                 // six latest values.
-                smoothed.addAll(storedMaxFreq);
+                previousPeaks.addAll(storedMaxFreq);
                 storedMaxFreq.clear();
                 storedMaxFreq.add(0, topFreq[limitA]);
-                storedMaxFreq.addAll(1, smoothed);
+                storedMaxFreq.addAll(1, previousPeaks);
                 storedMaxFreq.remove(6);
 
                 // Each row of repeated holds a value and how many extra times it appeared; 0 marks
@@ -276,17 +272,17 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
 
                 avgFr = avgFr / storedMaxFreq.size();
                 // 取最接近平均值的频率
-                int avgFr2 = 100000;
+                int closestDistance = 100000;
                 int closestFr = 0;
                 for (int i = 0; i < storedMaxFreq.size(); i++) {
 
-                    if (Math.abs(avgFr - storedMaxFreq.get(i)) < avgFr2) {
-                        avgFr2 = Math.abs(avgFr - storedMaxFreq.get(i));
+                    if (Math.abs(avgFr - storedMaxFreq.get(i)) < closestDistance) {
+                        closestDistance = Math.abs(avgFr - storedMaxFreq.get(i));
                         closestFr = storedMaxFreq.get(i);
                     }
                 }
 
-                int avgFrB = 0;
+                int frequencySum = 0;
                 int divisor = 0;
 
                 // Worked example with history 600, 600, 600, 612, 1200, 300: average 652, closest
@@ -294,27 +290,27 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
                 // is within 10%, giving 2412 / 4 = 603.
                 for (int i = 0; i < repeated.length; i++) {
                     if (repeated[i][1] > 0) {
-                        uniques.add(i);
-                        avgFrB += repeated[i][0] * (repeated[i][1] + 1);
+                        repeatedRows.add(i);
+                        frequencySum += repeated[i][0] * (repeated[i][1] + 1);
                         divisor += repeated[i][1] + 1;
                     } else
                         outliers.add(repeated[i][0]);
                 }
                 // Drop repeated values more than 21% away from the closest frequency.
-                for (int i = 0; i < uniques.size(); i++) {
-                    if (repeated[uniques.get(i)][0] != closestFr
-                            && (repeated[uniques.get(i)][0] < (closestFr * 0.79) || repeated[uniques
+                for (int i = 0; i < repeatedRows.size(); i++) {
+                    if (repeated[repeatedRows.get(i)][0] != closestFr
+                            && (repeated[repeatedRows.get(i)][0] < (closestFr * 0.79) || repeated[repeatedRows
                             .get(i)][0] > (closestFr * 1.21))) {
-                        avgFrB -= repeated[uniques.get(i)][0]
-                                * (repeated[uniques.get(i)][1] + 1);
-                        divisor -= repeated[uniques.get(i)][1] + 1;
+                        frequencySum -= repeated[repeatedRows.get(i)][0]
+                                * (repeated[repeatedRows.get(i)][1] + 1);
+                        divisor -= repeated[repeatedRows.get(i)][1] + 1;
                     }
                 }
 
                 for (int i = 0; i < outliers.size(); i++) {
                     if (outliers.get(i) > (closestFr * 0.9)
                             && outliers.get(i) < (closestFr * 1.1)) {
-                        avgFrB += outliers.get(i);
+                        frequencySum += outliers.get(i);
                         divisor += 1;
                     }
 
@@ -323,12 +319,11 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
                 currentFrequency = 0;
                 if (divisor > 0) {
 
-                    // The division is integer, so the result is truncated before rounding.
-                    currentFrequency = (int) Math.round((double) (avgFrB / divisor));
+                    // The division is integer, so the result is truncated.
+                    currentFrequency = frequencySum / divisor;
                 }
 
-                boolean mAiDou = Utils.isAiDou(BluetoothService.getmBleDevice());
-                if (mAiDou) {
+                if (Utils.isAiDou(BluetoothService.getmBleDevice())) {
 
                     long now = System.currentTimeMillis();
                     // For these devices, results less than 400 ms after the last sent one are
@@ -355,7 +350,7 @@ public class BaseVisualizerView extends View implements Visualizer.OnDataCapture
                     if (BluetoothService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 
                         Intent intent = new Intent("com.xtkj.ble.dolp.ACTION_SEND");
-                        intent.putExtra("STR", "Vibrate:" + 0 + ";");
+                        intent.putExtra("STR", "Vibrate:0;");
                         context.sendBroadcast(intent);
                     }
                 }

@@ -62,26 +62,26 @@ public class Comm_SubmitBtnView extends RelativeLayout {
     /**
      * 初始化界面
      */
-    private void initView(AttributeSet AS) {
+    private void initView(AttributeSet attrs) {
         //加载父级视图
         View.inflate(context, R.layout.view_comm_submit_btn, this);
         //初始化控件
-        tv_btn = (TextView) findViewById(R.id.tv_btn);
+        tv_btn = findViewById(R.id.tv_btn);
 
 
         // Attributes exist only when inflated from XML; the one-argument constructor keeps the
         // layout defaults.
-        if (AS != null) {
+        if (attrs != null) {
             //获取style
-            TypedArray ta = context.obtainStyledAttributes(AS, R.styleable.Comm_SubmitBtnView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Comm_SubmitBtnView);
             //按钮文字
-            String text_btn = ta.getString(1);
+            String text_btn = ta.getString(R.styleable.Comm_SubmitBtnView_btn_text);
             tv_btn.setText(text_btn);
             //按钮字号
-            int textSize_Btn = ta.getInteger(2, 14);
+            int textSize_Btn = ta.getInteger(R.styleable.Comm_SubmitBtnView_btn_textSize, 14);
             tv_btn.setTextSize(textSize_Btn);
             //按钮背景
-            int background_Btn = ta.getResourceId(0, -1);
+            int background_Btn = ta.getResourceId(R.styleable.Comm_SubmitBtnView_btn_background, -1);
             // -1 means no background was given, so the layout's background stays.
             if (background_Btn != -1)
                 tv_btn.setBackgroundResource(background_Btn);
