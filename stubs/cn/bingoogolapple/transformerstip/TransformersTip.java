@@ -2,6 +2,7 @@
 package cn.bingoogolapple.transformerstip;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public abstract class TransformersTip {
         this.anchorView = anchorView;
         View contentView = LayoutInflater.from(anchorView.getContext()).inflate(layoutId, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView(contentView);
     }
 

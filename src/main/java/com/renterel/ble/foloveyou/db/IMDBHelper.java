@@ -37,6 +37,6 @@ public class IMDBHelper extends SQLiteOpenHelper {
 
     @Override
     /*onUpgrade方法只有是在数据库版本升级的时候才会被调用,在系统自动生成数据库之后才会去调用这个方法*/
-    public void onUpgrade(SQLiteDatabase db, int oleVsion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

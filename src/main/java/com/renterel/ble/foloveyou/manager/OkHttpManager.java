@@ -133,8 +133,7 @@ public class OkHttpManager
                                        Class<? extends BaseResponce> clazz, File file, OkHttpCallBack okHttpCallBack)
     {
 
-        BodyRequest request;
-        request = OkGo.post(url).tag(context);
+        BodyRequest request = OkGo.post(url).tag(context);
 
         if (headers != null && headers.size() > 0)
         {
@@ -264,11 +263,11 @@ public class OkHttpManager
         int times = 0;
         Class<? extends BaseResponce> responseClass;
 
-        public MyAbsCallback(Context context, Request request, Class<? extends BaseResponce> bean, OkHttpCallBack callBack)
+        public MyAbsCallback(Context context, Request request, Class<? extends BaseResponce> responseClass, OkHttpCallBack callBack)
         {
             this.request = request;
             this.context = context;
-            this.responseClass = bean;
+            this.responseClass = responseClass;
             this.callBack = callBack;
         }
 

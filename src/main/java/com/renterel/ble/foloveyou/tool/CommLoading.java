@@ -15,7 +15,7 @@ public class CommLoading {
     public static void showLoading(Activity activity, String msg) {
         // A new call closes the one still showing, so dismissLoading always reaches the latest.
         dismissLoading();
-        loadingPopupView = (LoadingPopupView) new XPopup.Builder(activity).asLoading(msg);
+        loadingPopupView = new XPopup.Builder(activity).asLoading(msg);
         loadingPopupView.show();
     }
 

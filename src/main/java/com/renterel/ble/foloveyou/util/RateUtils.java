@@ -35,11 +35,11 @@ public class RateUtils {
 
     public static final int SEND_RATE = 200;
 
-    public static String getControl(String i) {
+    public static String getControl(String rate) {
         // Matching is on the exact text, trailing semicolon included, so "Vibrate:5" without it
         // and STOP itself both give "0". A null argument makes the switch throw
         // NullPointerException.
-        switch (i){
+        switch (rate){
             case RATE_01:return "1";
             case RATE_02:return "2";
             case RATE_03:return "3";
@@ -64,10 +64,10 @@ public class RateUtils {
         }
     }
 
-    public static String getToControl(String i) {
+    public static String getToControl(String level) {
         // This is the inverse of getControl for "1" to "20". Any other text, such as "0", "05" or
         // " 5", gives STOP, and null makes the switch throw NullPointerException.
-        switch (i){
+        switch (level){
             case "1":return RATE_01;
             case "2":return RATE_02;
             case "3":return RATE_03;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -51,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device jobs of issue 4, from the main screen, with Robolectric's Bluetooth shadows as the toy. */
+/** The device jobs, from the main screen, with Robolectric's Bluetooth shadows as the toy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingAdvertiser.class)
 public class DeviceTest {
@@ -122,7 +123,7 @@ public class DeviceTest {
 
     @Test
     public void connectingAGattDeviceSubscribesAndSendsBatteryAndTheSavedMode() {
-        app().getSharedPreferences("MADA", 0).edit().putString("MADA", "Mada:3|40").commit();
+        app().getSharedPreferences("MADA", Context.MODE_PRIVATE).edit().putString("MADA", "Mada:3|40").commit();
         List<String> writes = TestSupport.connectDevice(main);
         assertTrue(shadowOf(gatt()).isConnected());
         assertEquals(R.drawable.connection2, drawableOf(main.findViewById(R.id.iv_connection)));
@@ -219,11 +220,11 @@ public class DeviceTest {
         main.findViewById(R.id.ll_gc).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         awaitWrite(writes, "Mada:3|50;");
-        ((CheckBox) main.findViewById(R.id.sb_deviceSwitch)).performClick();
+        main.findViewById(R.id.sb_deviceSwitch).performClick();
         confirm();
         awaitWrite(writes, "PowerOff;");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        assertEquals("Mada:3|50", app().getSharedPreferences("MADA", 0).getString("MADA", null));
+        assertEquals("Mada:3|50", app().getSharedPreferences("MADA", Context.MODE_PRIVATE).getString("MADA", null));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 

@@ -3,6 +3,7 @@ package com.renterel.ble.foloveyou.discover;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -275,7 +276,7 @@ public class DiscoverTest {
         File head = new File(AppConfig.getHeadFolderPath(), "head.jpg");
         head.delete();
         main = TestSupport.login("ann", PW);
-        TestSupport.waitUntil("head downloaded", () -> main.getSharedPreferences("HEAD", 0).getBoolean("HEAD", false));
+        TestSupport.waitUntil("head downloaded", () -> main.getSharedPreferences("HEAD", Context.MODE_PRIVATE).getBoolean("HEAD", false));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(head.toPath()));
 
         EventBus.getDefault().register(this);

@@ -94,8 +94,8 @@ public class PatternsTest {
         e.recycle();
     }
 
-    private static void await(List<String> commands, String str) {
-        waitUntil(str + " sent", () -> commands.contains(str));
+    private static void await(List<String> commands, String command) {
+        waitUntil(command + " sent", () -> commands.contains(command));
     }
 
     /** The vibration commands among the device's writes (it is also polled for its battery). */
@@ -107,7 +107,7 @@ public class PatternsTest {
 
     /** Presses OK on the latest dialog and lets its click run. */
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -83,7 +83,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
         tv_currentPlayingTime = view.findViewById(R.id.tv_currentPlayingTime);
         tv_currentPlayingTime.setBase(SystemClock.elapsedRealtime());
         int hour = (int) ((SystemClock.elapsedRealtime() - tv_currentPlayingTime.getBase()) / 1000 / 60);
-        tv_currentPlayingTime.setFormat("0" + String.valueOf(hour) + ":%s");
+        tv_currentPlayingTime.setFormat("0" + hour + ":%s");
 
         tv_totalTime = view.findViewById(R.id.tv_totalTime);
         tv_whetherToSave = view.findViewById(R.id.tv_whetherToSave);
@@ -97,13 +97,13 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             public void onClick(View v) {
                 mindex = 0;
                 playBase = SystemClock.elapsedRealtime();
-                String str = SPUtils.getString(context, "uuids", "");
+                String playingUuid = SPUtils.getString(context, "uuids", "");
                 String message_id = message.getUuid();
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(playingUuid)) {
                     SPUtils.putString(context, "uuids", message_id);
                     sendVibration(attachment);
                 } else {
-                    if (message_id.equals(str)) {
+                    if (message_id.equals(playingUuid)) {
                         SPUtils.putString(context, "uuids", "");
                     } else {
                         SPUtils.putString(context, "uuids", message_id);
@@ -122,7 +122,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             public void onClick(View v) {
                 String strName = new File(attachment.getFileName()).getName();
                 String name = Utils.getFileNameNoEx(strName);
-                final String[] str = name.split("_");
+                final String[] parts = name.split("_");
                 String content = tv_whetherToSave.getText().toString();
                 if (!content.equals(context.getString(R.string.saved))) {
                     //没有保存才保存
@@ -134,17 +134,17 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                             .url(attachment.getUrl())//
                             .build()//
                             .execute(new FileCallBack(AppConfig.getShareVibFolderPath(),
-                                    str[0] + "_" + str[1] + "_" + str[2] + "_NULL_NULL.txt") {
+                                    parts[0] + "_" + parts[1] + "_" + parts[2] + "_NULL_NULL.txt") {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     Toast.makeText(context, context.getString(R.string.saveFailed), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onResponse(File dire, int id) {
-                                    List<Integer> vListFromFile = getvListFromFile(dire.getAbsolutePath());
+                                public void onResponse(File file, int id) {
+                                    List<Integer> vListFromFile = getvListFromFile(file.getAbsolutePath());
                                     if (vListFromFile.size() > 0) {
-                                        boolean savestatus = downloadFile(str[1], str[0], str[2], vListFromFile);
+                                        boolean savestatus = downloadFile(parts[1], parts[0], parts[2], vListFromFile);
                                         if (!savestatus) {
                                             Toast.makeText(context, context.getString(R.string.saveFailed), Toast.LENGTH_SHORT).show();
                                         } else {
@@ -162,7 +162,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
 
         tv_namess.setText(attachment.getName());
 
-        tv_totalTime.setText("/" + GetMinutes(attachment.getDuration()));
+        tv_totalTime.setText("/" + formatDuration(attachment.getDuration()));
 
         String fileName = attachment.getFileName();
         if (!TextUtils.isEmpty(fileName)) {
@@ -171,10 +171,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                 exists = exists(AppConfig.getVlistFilePath(attachment.getFileName()));
             } else {
                 //由用户传过来的名称 转换成保存到本地的名称
-                String a = fileName.substring(0, fileName.length() - 4);
-                String b = "_his.txt";
-                String c = (a + b);
-                exists = exists(AppConfig.getVlistFilePath(c));
+                exists = exists(AppConfig.getVlistFilePath(fileName.substring(0, fileName.length() - 4) + "_his.txt"));
             }
             if (exists) {
                 tv_whetherToSave.setText(context.getString(R.string.saved));
@@ -183,21 +180,21 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             }
         }
 
-        String currentFile = SPUtils.getString(context, "uuids", "");
+        String playingUuid = SPUtils.getString(context, "uuids", "");
         String message_id = message.getUuid();
-        if (message_id.equals(currentFile)) {
+        if (message_id.equals(playingUuid)) {
             iv_playFile.setImageResource(R.drawable.ico_playmusic_pause);
             tv_currentPlayingTime.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
                     String s = chronometer.getText().toString();
-                    String duration = GetMinutes(attachment.getDuration());
+                    String duration = formatDuration(attachment.getDuration());
                     if (s.equals(duration)) {
                         //当前播放结束
 
                         SPUtils.putString(context, "uuids", "");
                         tv_currentPlayingTime.stop();
-                        tv_currentPlayingTime.setText("00" + ":" + "00" + ":" + "00");
+                        tv_currentPlayingTime.setText("00:00:00");
                         iv_playFile.setImageResource(R.drawable.ico_cloud_play);
                         try {
                             if (task != null) {
@@ -230,7 +227,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             if (tv_currentPlayingTime != null) {
                 tv_currentPlayingTime.stop();
             }
-            tv_currentPlayingTime.setText("00" + ":" + "00" + ":" + "00");
+            tv_currentPlayingTime.setText("00:00:00");
             iv_playFile.setImageResource(R.drawable.ico_cloud_play);
 
             // Only the message that the timer plays stops it; binding other messages, as when the
@@ -264,29 +261,29 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
     /**
      * 获取分钟
      *
-     * @param second
+     * @param seconds
      * @return 时长 00:00:00
      */
-    private String GetMinutes(int second) {
-        String T = "";
-        int uu = second / 60;
-        if (uu < 60) {
+    private String formatDuration(int seconds) {
+        String time = "";
+        int minutes = seconds / 60;
+        if (minutes < 60) {
             //不足60分
-            int mm = second % 60;
-            T = (unitFormat(0) + ":" + unitFormat(uu) + ":" + unitFormat(mm));
+            int ss = seconds % 60;
+            time = (unitFormat(0) + ":" + unitFormat(minutes) + ":" + unitFormat(ss));
         } else {
-            int MM = uu / 60;
-            if (MM > 99) {
-                T = "";
+            int hours = minutes / 60;
+            if (hours > 99) {
+                time = "";
             } else {
                 //超过60分,计算分钟
-                int mm = uu % 60;
+                int mm = minutes % 60;
                 //计算
-                int ss = second - (MM * 3600) - (mm * 60);
-                T = (unitFormat(MM) + ":" + unitFormat(mm) + ":" + unitFormat(ss));
+                int ss = seconds - (hours * 3600) - (mm * 60);
+                time = (unitFormat(hours) + ":" + unitFormat(mm) + ":" + unitFormat(ss));
             }
         }
-        return T;
+        return time;
     }
 
     private String unitFormat(int i) {
@@ -313,8 +310,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
     private String getDate2String(long time, String format) {
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
 
@@ -352,8 +348,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
             String line = "";
             // 分行读取
             while ((line = buffreader.readLine()) != null) {
-                int i = Integer.parseInt(line);
-                intlist.add(i);
+                intlist.add(Integer.parseInt(line));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -364,9 +359,9 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
     }
 
 
-    private boolean downloadFile(String second, String first, String third, List<Integer> integers) {
+    private boolean downloadFile(String shareDesc, String uid, String shareTime, List<Integer> integers) {
         try {
-            String fileName = first + "_" + second + "_" + third + "_his.txt";
+            String fileName = uid + "_" + shareDesc + "_" + shareTime + "_his.txt";
             String path = AppConfig.getVlistFilePath(fileName);
             File file = new File(path);
             if (!file.getParentFile().exists()) {
@@ -395,7 +390,7 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
 
         } catch (Exception e) {
             e.printStackTrace();
-            String fileName = first + "_" + second + "_" + third + "_his.txt";
+            String fileName = uid + "_" + shareDesc + "_" + shareTime + "_his.txt";
             String path = AppConfig.getVlistFilePath(fileName);
             File file = new File(path);
             if (!file.getParentFile().exists()) {
@@ -451,11 +446,11 @@ public class MsgViewHolderVibration extends MsgViewHolderBase {
                     }
 
                     @Override
-                    public void onResponse(File dire, int id) {
+                    public void onResponse(File file, int id) {
                         // A download that returns after its message stopped, or after another one
                         // was tapped, plays nothing.
                         if (!uuid.equals(SPUtils.getString(context, "uuids", ""))) return;
-                        final List<Integer> vListFromFile = getvListFromFile(dire.getAbsolutePath());
+                        final List<Integer> vListFromFile = getvListFromFile(file.getAbsolutePath());
                         // An earlier playback still running ends here, so one timer sends at a time.
                         cancelAllTimers();
                         timerUuid = uuid;

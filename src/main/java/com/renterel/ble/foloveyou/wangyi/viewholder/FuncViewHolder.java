@@ -44,9 +44,9 @@ public class FuncViewHolder extends AbsContactViewHolder<FuncViewHolder.FuncItem
     @Override
     public View inflate(LayoutInflater inflater) {
         final View view = inflater.inflate(R.layout.func_contacts_item, null);
-        image= (ImageView) view.findViewById(R.id.img_head);
-        funcName = (TextView) view.findViewById(R.id.tv_func_name);
-        unreadNum=(TextView)view.findViewById(R.id.tab_new_msg_label);
+        image= view.findViewById(R.id.img_head);
+        funcName = view.findViewById(R.id.tv_func_name);
+        unreadNum=view.findViewById(R.id.tab_new_msg_label);
         return view;
     }
     @Override
