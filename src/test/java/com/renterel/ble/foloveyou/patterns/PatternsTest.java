@@ -332,7 +332,14 @@ public class PatternsTest {
         RecyclerView news = cloud.findViewById(R.id.rv_hottest);
         File previews = new File(AppConfig.getShareVibTempFolderPath());
         waitUntil("the preview drawn", () -> line(news, 0).equals(List.of(4f, 8f)));
-        assertEquals("4\r\n8\r\n", Files.readString(previews.listFiles()[0].toPath()));
+        // A row may be bound again while its first download is still being written: wait for the file.
+        waitUntil("the preview saved", () -> {
+            try {
+                return "4\r\n8\r\n".equals(Files.readString(previews.listFiles()[0].toPath()));
+            } catch (IOException e) {
+                return false;
+            }
+        });
         device.clear();
         row(news, 0, R.id.iv_news_play).performClick();
         waitUntil("played to the end", () -> {
